@@ -1,0 +1,10 @@
+package jaldevel.logic.imaging;
+
+/**
+ * Provides the currently selected image group.
+ */
+public interface ImageGroupSelector {
+
+	ImageGroup getSelected();
+	
+}
