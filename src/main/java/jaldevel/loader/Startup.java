@@ -74,8 +74,9 @@ public class Startup
 			for(int i=0;i<libs.length;i++) urls[i+1]=new File(FileUtils.combine(FileUtils.getRuntimeFolder(),libs[i])).toURI().toURL();
       
             //Set class loader
-			ClassLoader loader=ClassLoader.getSystemClassLoader();
-			for(URL u:urls) ClassPathUpdater.addURL(u);
+			// The system class loader is no URLClassLoader on Java 9+, so the application jars get
+			// a class loader of their own.
+			ClassLoader loader=new URLClassLoader(urls, Startup.class.getClassLoader());
             // Swing reads the "ClassLoader" key when loading UI classes, so it must see the loader
             // that now holds the application jars.
             UIManager.put("ClassLoader", loader);

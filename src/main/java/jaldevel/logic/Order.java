@@ -242,9 +242,10 @@ public class Order implements PropertyChangeListener, Comparable<Order>
         return colorSpaceInstance;
     }
 
-    public OrderProperties getOrderProperties()
+    @SuppressWarnings("unchecked")
+    public <T extends OrderProperties> T getOrderProperties()
     {
-        return orderProperties;
+        return (T) orderProperties;
     }
 
     public OrderState getOrderState()

@@ -373,13 +373,23 @@ public final class OrderManager {
     
     public void shutdown(){
         isShutdown = true;
-        // Interrupting cuts the writer's sleep short. Cached orders are then saved directly here
-        // rather than through the queue.
+        // Interrupting ends the writer's wait. Once it has stopped, cached orders are saved
+        // directly here rather than through the queue.
         orderStateWriterThread.interrupt();
+        try {
+            orderStateWriterThread.join();
+        } catch (InterruptedException ex) {
+            Logger.getLogger(OrderManager.class.getName()).log(Level.WARNING, null, ex);
+        }
         
         // Save state of cached orders
-        for(Order ord: orderCache.values())
-            ord.saveState();
+        for(Order ord: orderCache.values()) {
+            try {
+                ord.writeOrderState();
+            } catch (IOException ex) {
+                Logger.getLogger(OrderManager.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        }
         
         saveState();
     }

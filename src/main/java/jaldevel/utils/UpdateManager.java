@@ -7,11 +7,13 @@ import com.enterprisedt.net.ftp.FTPTransferType;
 import com.enterprisedt.net.ftp.FileTransferClient;
 import com.enterprisedt.net.ftp.FileTransferInputStream;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
@@ -37,7 +39,8 @@ public class UpdateManager {
             ftp.getAdvancedFTPSettings().setConnectMode(
                     info == null || info.isFtpPassive() == null || info.isFtpPassive().booleanValue()
                     ? FTPConnectMode.PASV : FTPConnectMode.ACTIVE);
-            ftp.setRemoteHost("updates.example");
+            ftp.setRemoteHost(System.getProperty("jaldevel.updateServer.host", "updates.example"));
+            ftp.setRemotePort(Integer.getInteger("jaldevel.updateServer.port", 21));
             ftp.setUserName("update-user");
             ftp.setPassword("PASSWORD_PLACEHOLDER");
 
@@ -49,8 +52,26 @@ public class UpdateManager {
         }
     }
     
+    /**
+     * Reads the server's version file; returns its version when it is newer than this build's,
+     * else null.
+     */
     public static synchronized String checkForUpates() throws IOException, FTPException {
-        return null;
+        FileTransferClient ftp = getFTPClient();
+        ftp.connect();
+        try {
+            FileTransferInputStream is = ftp.downloadStream(VERSION_SERVER_FILE);
+            String version;
+            try {
+                version = new BufferedReader(new InputStreamReader(is, "UTF-8")).readLine();
+            } finally {
+                is.close();
+            }
+            version = version == null ? "" : version.trim();
+            return version.compareTo(Storage.versionString()) > 0 ? version : null;
+        } finally {
+            ftp.disconnect();
+        }
     }
 
     public static synchronized boolean downloadUpdate(ProgressHandler progressHandler) throws IOException, FTPException {

@@ -161,8 +161,8 @@ public class CanvasOrderProperties extends OrderProperties
         if (format.isCustom())
         {
             PrintFormat customFormat = new PrintFormat(format);
-            customFormat.width = customWidth;
-            customFormat.height = customHeight;
+            customFormat.width = (float) customWidth;
+            customFormat.height = (float) customHeight;
             orderImage.setFormat(customFormat);
         }
         else

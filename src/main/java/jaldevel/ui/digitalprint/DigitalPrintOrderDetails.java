@@ -14,8 +14,8 @@ import org.jdesktop.beansbinding.BindingGroup;
 import org.jdesktop.beansbinding.Bindings;
 
 import jaldevel.logic.Order;
+import jaldevel.logic.OrderProperties;
 import jaldevel.logic.Product;
-import jaldevel.logic.digitalprint.DigitalPrintOrderProperties;
 import jaldevel.utils.Strings;
 
 /**
@@ -31,7 +31,7 @@ public class DigitalPrintOrderDetails extends javax.swing.JPanel
    * events that this setup fires.
    */
   private boolean bindingCompleted;
-  private DigitalPrintOrderProperties details;
+  private OrderProperties details;
   
   /**
    * Új példányosítása.
@@ -85,7 +85,7 @@ public class DigitalPrintOrderDetails extends javax.swing.JPanel
 
       if (this.order != null) {
 
-        details = (DigitalPrintOrderProperties) order.getOrderProperties();
+        details = order.getOrderProperties();
         order.addChangeListener(this);
 
         // Unbound before the combo model is replaced, so the new model's selection is not pushed

@@ -1,0 +1,92 @@
+package jaldevel;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
+
+import jaldevel.logic.UserInfo;
+import jaldevel.utils.Storage;
+
+/**
+ * Test helper: runs the program as a user starts it, in a temporary home folder. Each test class
+ * runs in a JVM of its own (surefire reuseForks=false), so the program's singletons start fresh.
+ */
+public final class AppFixture {
+
+    private AppFixture() {
+    }
+
+    /** A new empty home folder; the data folder is created below it on first use. */
+    public static File useTempHome() throws Exception {
+        File home = Files.createTempDirectory("jaldevel-home").toFile();
+        System.setProperty("user.home", home.getPath());
+        // No update server in tests: the background check at start fails at once.
+        System.setProperty("jaldevel.updateServer.host", "127.0.0.1");
+        System.setProperty("jaldevel.updateServer.port", "1");
+        return home;
+    }
+
+    /** Stores valid user data, as the settings dialog does at the first start. */
+    public static UserInfo saveUser(String number, String workplace) {
+        UserInfo user = new UserInfo();
+        user.setNumber(number);
+        user.setWorkplace(workplace);
+        user.setName("Test Lab");
+        Storage.getInstance().saveUserInfo(user);
+        return user;
+    }
+
+    /** Starts the program through its main method and waits until its start has finished. */
+    public static Program start() throws Exception {
+        Program.main(new String[0]);
+        for (int i = 0; i < 600; i++) {
+            Program app = onEdt(() -> Program.getApplication());
+            if (app.startupCompleted) {
+                onEdt(() -> null);
+                return app;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("the program did not start");
+    }
+
+    /** Runs code on the event thread and returns its result. */
+    public static <T> T onEdt(Callable<T> code) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(code.call());
+            } catch (Exception ex) {
+                error.set(ex);
+            }
+        });
+        if (error.get() != null) {
+            throw error.get();
+        }
+        return result.get();
+    }
+
+    /** Waits for a visible window of the given type, e.g. a dialog the program opened. */
+    public static <T extends Window> T waitForWindow(Class<T> type) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T found = onEdt(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (type.isInstance(w) && w.isShowing()) {
+                        return type.cast(w);
+                    }
+                }
+                return null;
+            });
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " showed");
+    }
+}

@@ -1,0 +1,8 @@
+package org.jvnet.substance.button;
+
+/**
+ * Stand-in for the Substance 4.x classic (rectangular) button shaper. A marker: Metal ignores
+ * it.
+ */
+public class ClassicButtonShaper implements SubstanceButtonShaper {
+}

@@ -1,0 +1,7 @@
+package org.jvnet.substance.painter;
+
+/**
+ * Stand-in for the Substance 4.x glass gradient painter. A marker: Metal paints its own gradients.
+ */
+public class GlassGradientPainter implements SubstanceGradientPainter {
+}
