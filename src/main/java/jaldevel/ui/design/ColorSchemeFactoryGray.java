@@ -12,21 +12,21 @@ public class ColorSchemeFactoryGray extends ColorSchemeFactory {
 
 	@Override
 	public JaldevelColorScheme getMainScheme() {
-		return new GrayScheme("JaldevelGrayMain", SubstanceTheme.ThemeKind.LIGHT, "#000000",
+		return new Scheme("JaldevelGrayMain", SubstanceTheme.ThemeKind.LIGHT, "#000000",
 				"#F4F4F4", "#E4E4E4", "#CFCFCF", "#B4B4B4", "#7A7A7A", "#505050");
 	}
 
 	@Override
 	public JaldevelColorScheme getHeadScheme() {
-		return new GrayScheme("JaldevelGrayHead", SubstanceTheme.ThemeKind.DARK, "#FFFFFF",
+		return new Scheme("JaldevelGrayHead", SubstanceTheme.ThemeKind.DARK, "#FFFFFF",
 				"#9A9A9A", "#858585", "#6E6E6E", "#585858", "#404040", "#2A2A2A");
 	}
 
 	/**
 	 * Colours ordered from ultra light down to ultra dark, as in JaldevelActiveScheme. The name is
-	 * returned by toString and becomes part of the theme name.
+	 * returned by toString and becomes part of the theme name. The blue style uses it too.
 	 */
-	protected static class GrayScheme implements JaldevelColorScheme {
+	protected static class Scheme implements JaldevelColorScheme {
 
 		private final String name;
 		private final SubstanceTheme.ThemeKind kind;
@@ -38,7 +38,7 @@ public class ColorSchemeFactoryGray extends ColorSchemeFactory {
 		private final Color darkColor;
 		private final Color ultraDarkColor;
 
-		public GrayScheme(String name, SubstanceTheme.ThemeKind kind, String foreground, String ultraLight,
+		public Scheme(String name, SubstanceTheme.ThemeKind kind, String foreground, String ultraLight,
 				String extraLight, String light, String mid, String dark, String ultraDark) {
 			this.name = name;
 			this.kind = kind;
