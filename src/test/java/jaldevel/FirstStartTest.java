@@ -1,0 +1,82 @@
+package jaldevel;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.util.Locale;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import jaldevel.ui.ProductList;
+import jaldevel.ui.dialogs.SettingsForm;
+import jaldevel.utils.file.FileUtils;
+
+/**
+ * Jobs 4 and 44: at the first start the settings dialog comes before the product list, cannot be
+ * cancelled, refuses invalid user data and saves valid data into User.xml.
+ */
+public class FirstStartTest {
+
+    static void enter(SettingsForm form, String field, String text) throws Exception {
+        AppFixture.onEdt(() -> {
+            SwingLookup.byName(form, field, JTextField.class).setText(text);
+            return null;
+        });
+    }
+
+    /** Presses Save and expects the warning about invalid user data; the dialog stays open. */
+    static void saveRefused(SettingsForm form, JButton save, File userXml) throws Exception {
+        SwingUtilities.invokeLater(save::doClick);
+        SwingLookup.close(SwingLookup.waitForMessage());
+        assertTrue(AppFixture.onEdt(form::isShowing));
+        assertFalse(userXml.exists());
+    }
+
+    @Test
+    void settingsDialogRefusesInvalidUserDataAndSavesValidData() throws Exception {
+        File home = AppFixture.useTempHome();
+        Locale.setDefault(Locale.ENGLISH);
+        File userXml = new File(home, ".JaldevelOrderTest/data/User.xml");
+
+        Program.main(new String[0]);
+        SettingsForm form = AppFixture.waitForWindow(SettingsForm.class);
+        JButton save = SwingLookup.byName(form, "btnOK", JButton.class);
+        assertFalse(AppFixture.onEdt(() -> SwingLookup.byName(form, "btnCancel", JButton.class).isEnabled()));
+        assertFalse(AppFixture.onEdt(() -> Program.getApplication().startupCompleted));
+
+        // A customer number shorter than 6 characters.
+        enter(form, "tbNumber", "12345");
+        enter(form, "tbWorkplace", "21");
+        saveRefused(form, save, userXml);
+        // A workplace that is not a number.
+        enter(form, "tbNumber", "0001234567");
+        enter(form, "tbWorkplace", "ab");
+        saveRefused(form, save, userXml);
+
+        enter(form, "tbWorkplace", "21");
+        enter(form, "tbName", "Test Lab");
+        enter(form, "tbCity", "Bonn");
+        enter(form, "tbEmail", "lab@test.example");
+        AppFixture.onEdt(() -> {
+            save.doClick();
+            return null;
+        });
+
+        for (int i = 0; i < 100 && !AppFixture.onEdt(() -> Program.getApplication().startupCompleted); i++) {
+            Thread.sleep(100);
+        }
+        Program app = AppFixture.onEdt(Program::getApplication);
+        assertTrue(app.startupCompleted);
+        assertFalse(AppFixture.onEdt(form::isShowing));
+        assertTrue(AppFixture.onEdt(() -> ProgramStartTest.contains(app.mainForm, ProductList.class)));
+        String xml = FileUtils.readFile(userXml);
+        for (String value : new String[] {"<number>0001234567</number>", "<workplace>21</workplace>",
+                "<name>Test Lab</name>", "<city>Bonn</city>", "<email>lab@test.example</email>"}) {
+            assertTrue(xml.contains(value), value);
+        }
+    }
+}
