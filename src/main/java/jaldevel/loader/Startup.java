@@ -81,6 +81,9 @@ public class Startup
             // that now holds the application jars.
             UIManager.put("ClassLoader", loader);
 			Thread.currentThread().setContextClassLoader(loader);
+			// The event thread already runs, with the system class loader as its context loader;
+			// beansbinding finds its Swing adapters (JComboBox "selectedItem") through that loader.
+			java.awt.EventQueue.invokeAndWait(() -> Thread.currentThread().setContextClassLoader(loader));
 			
 			//Get mainclass method main
 			Class appClass=loader.loadClass(mainClass);
