@@ -80,7 +80,10 @@ public class TemplateContainer extends Order
 
         if (order == null)
         {
-            order = new TemplateContainer(new TemplateOrderProperties());
+            // The container takes the calendar's page format, which sets its page size and folder.
+            TemplateOrderProperties templateProperties = new TemplateOrderProperties();
+            templateProperties.setAlbumFormat(properties.getAlbumFormat());
+            order = new TemplateContainer(templateProperties);
             order.addTemplatePage();
         }
         return order;
