@@ -124,6 +124,19 @@ public class CalendarOrderProperties extends OrderProperties
 		}
 	}
 
+	/**
+	 * The holidays and weekend days are copied, so orders and stored setups made from one
+	 * another do not share them.
+	 */
+	@Override
+	public CalendarOrderProperties clone()
+	{
+		CalendarOrderProperties copy = (CalendarOrderProperties) super.clone();
+		copy.holidays = new ArrayList<>(holidays);
+		copy.weekEndDays = (BitSet) weekEndDays.clone();
+		return copy;
+	}
+
 	@Override
 	public void onOrderCreated(Order order)
 	{
@@ -208,6 +221,8 @@ public class CalendarOrderProperties extends OrderProperties
 	{
 		final OrderImage image = order.addImage(page, false);
 		image.selectIntoOrder();
+		// Numbered now, so the page lists refreshed after a generation sort the new pages right.
+		image.completeTransition();
 		AlbumHelper.assignImageType(image, AlbumImageType.AlbumPage);
 		AlbumHelper.setPageIndex(image, index);
 	}
