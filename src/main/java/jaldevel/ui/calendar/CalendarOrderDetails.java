@@ -156,10 +156,10 @@ public class CalendarOrderDetails extends JPanel implements ChangeListener {
         addRow(1, "#Order_Product", tbProduct, "tbProduct", true);
         addRow(2, "#Order_Surface", cbSurface, "cbSurface", true);
         addRow(3, "#Album_Format", cbFormat, "cbFormat", true);
-        addRow(4, "#Month_Start", datePickerStart, "datePickerStart", false);
+        addRow(4, "#Month_Start", datePickerStart, "datePickerStart", true);
         addRow(5, "#Calendar_Months", spMonths, "spMonths", false);
         addRow(6, "#Image_Prints", spCopies, "spCopies", false);
-        addRow(7, "#Album_Pages", tbPages, "tbPages", false);
+        addRow(7, "#Album_Pages", tbPages, "tbPages", true);
     }
 
     /**
