@@ -183,13 +183,13 @@ public class CalendarOrderProperties extends OrderProperties
 	private int pageIndex = 0;
 
 	/**
-	 * Setzt <code>pageIndex</code> auf 1 und übernimmt dann sukzessive den Seitenindex zu allen Seiten.
+	 * Setzt <code>pageIndex</code> auf 0 und übernimmt dann sukzessive den Seitenindex zu allen Seiten.
 	 */
 	private void refreshPageNames(Order order, boolean saveState)
 	{
 		// The cover keeps -1. All other album pages are renumbered 1, 2, 3 in assigned order,
-		// leaving pageIndex one past the last number.
-		pageIndex = 1;
+		// leaving pageIndex at the last number, as generateCalendar does.
+		pageIndex = 0;
 		for (OrderImage img : order.getAssignedImages())
 		{
 			if (AlbumHelper.getImageType(img) != AlbumImageType.AlbumPage)
@@ -197,8 +197,7 @@ public class CalendarOrderProperties extends OrderProperties
 
 			if (AlbumHelper.getPageIndex(img) != -1)
 			{
-				AlbumHelper.setPageIndex(img, pageIndex);
-				pageIndex++;
+				AlbumHelper.setPageIndex(img, ++pageIndex);
 			}
 		}
 		if (saveState)
