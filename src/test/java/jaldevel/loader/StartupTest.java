@@ -19,12 +19,14 @@ import jaldevel.utils.file.FileUtils;
 public class StartupTest {
 
     static String[] startedWith;
+    static ClassLoader eventThreadLoader;
     static File home;
 
     /** Stands for the application's Main-Class. */
     public static class Recorder {
-        public static void main(String[] args) {
+        public static void main(String[] args) throws Exception {
             startedWith = args;
+            java.awt.EventQueue.invokeAndWait(() -> eventThreadLoader = Thread.currentThread().getContextClassLoader());
         }
     }
 
@@ -69,6 +71,8 @@ public class StartupTest {
         assertFalse(new File(FileUtils.getRuntimeFolder(), "old.jar.deleted").exists());
         assertFalse(new File(FileUtils.getUpdateFolder(), "Application.jar").exists());
         assertArrayEquals(new String[] {"updated"}, startedWith);
+        // The event thread finds the program's libraries (beansbinding's Swing adapters) too.
+        assertTrue(eventThreadLoader instanceof java.net.URLClassLoader);
     }
 
     @Test
