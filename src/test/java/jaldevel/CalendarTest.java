@@ -2,8 +2,10 @@ package jaldevel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -11,6 +13,7 @@ import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -36,6 +39,7 @@ import jaldevel.logic.SessionInfo;
 import jaldevel.logic.UserInfo;
 import jaldevel.logic.album.AlbumElement;
 import jaldevel.logic.album.AlbumFormat;
+import jaldevel.logic.album.AlbumHelper;
 import jaldevel.logic.album.AlbumPage;
 import jaldevel.logic.calendar.CalendarController;
 import jaldevel.logic.calendar.CalendarOrderProperties;
@@ -45,13 +49,11 @@ import jaldevel.logic.calendar.CalendarTemplatePage;
 import jaldevel.logic.calendar.Holiday;
 import jaldevel.logic.calendar.SimpleDate;
 import jaldevel.logic.calendar.TemplateContainer;
-import jaldevel.logic.imaging.ImageGroup;
 import jaldevel.logic.imaging.ImageListListener;
 import jaldevel.logic.imaging.OrderImage;
 import jaldevel.ui.ProductList;
 import jaldevel.ui.album.AlbumEditor;
 import jaldevel.ui.calendar.CalendarOrderDetails;
-import jaldevel.ui.calendar.CalendarOrderView;
 import jaldevel.ui.calendar.CalendarProductDetails;
 import jaldevel.ui.calendar.CalendarSetup;
 import jaldevel.ui.calendar.CalendarTableEditor;
@@ -342,7 +344,7 @@ public class CalendarTest {
         clickThenAnswer("btnGenerateCalendar", GenerateCalendarDialog.class, "btnClear");
         List<OrderImage> pages = pages(order);
         assertEquals(13, pages.size());
-        assertEquals(-1, jaldevel.logic.album.AlbumHelper.getPageIndex(pages.get(0)));
+        assertEquals(-1, AlbumHelper.getPageIndex(pages.get(0)));
         List<String> shown = shownPages();
         assertEquals(13, shown.size());
         assertEquals("Cover", shown.get(0));
@@ -470,7 +472,7 @@ public class CalendarTest {
     void tableIsLaidOutForTheMonthAndWeekStart() throws Exception {
         Order order = newCalendar("A4");
         CalendarOrderProperties props = props(order);
-        props.setHolidays(java.util.Collections.singletonList(new Holiday(new SimpleDate(2027, 11, 25), "Christmas")));
+        props.setHolidays(Collections.singletonList(new Holiday(new SimpleDate(2027, 11, 25), "Christmas")));
         AlbumPage december = (AlbumPage) pages(order).get(12).getImageSource();
         CalendarTable table = AppFixture.onEdt(() -> {
             CalendarTable t = new CalendarTable();
@@ -504,8 +506,8 @@ public class CalendarTest {
     static boolean[][] ink(CalendarTable table, boolean redOnly) {
         int w = (int) table.getWidth(), h = (int) table.getHeight();
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = img.createGraphics();
-        g.setColor(java.awt.Color.WHITE);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
         g.fillRect(0, 0, w, h);
         table.paint(254f, g);
         g.dispose();
