@@ -124,6 +124,19 @@ public class CalendarOrderProperties extends OrderProperties
 		}
 	}
 
+	/**
+	 * The holidays and weekend days are copied, so orders and stored setups made from one
+	 * another do not share them.
+	 */
+	@Override
+	public CalendarOrderProperties clone()
+	{
+		CalendarOrderProperties copy = (CalendarOrderProperties) super.clone();
+		copy.holidays = new ArrayList<>(holidays);
+		copy.weekEndDays = (BitSet) weekEndDays.clone();
+		return copy;
+	}
+
 	@Override
 	public void onOrderCreated(Order order)
 	{
@@ -170,13 +183,13 @@ public class CalendarOrderProperties extends OrderProperties
 	private int pageIndex = 0;
 
 	/**
-	 * Setzt <code>pageIndex</code> auf 1 und übernimmt dann sukzessive den Seitenindex zu allen Seiten.
+	 * Setzt <code>pageIndex</code> auf 0 und übernimmt dann sukzessive den Seitenindex zu allen Seiten.
 	 */
 	private void refreshPageNames(Order order, boolean saveState)
 	{
 		// The cover keeps -1. All other album pages are renumbered 1, 2, 3 in assigned order,
-		// leaving pageIndex one past the last number.
-		pageIndex = 1;
+		// leaving pageIndex at the last number, as generateCalendar does.
+		pageIndex = 0;
 		for (OrderImage img : order.getAssignedImages())
 		{
 			if (AlbumHelper.getImageType(img) != AlbumImageType.AlbumPage)
@@ -184,8 +197,7 @@ public class CalendarOrderProperties extends OrderProperties
 
 			if (AlbumHelper.getPageIndex(img) != -1)
 			{
-				AlbumHelper.setPageIndex(img, pageIndex);
-				pageIndex++;
+				AlbumHelper.setPageIndex(img, ++pageIndex);
 			}
 		}
 		if (saveState)
@@ -208,6 +220,8 @@ public class CalendarOrderProperties extends OrderProperties
 	{
 		final OrderImage image = order.addImage(page, false);
 		image.selectIntoOrder();
+		// Numbered now, so the page lists refreshed after a generation sort the new pages right.
+		image.completeTransition();
 		AlbumHelper.assignImageType(image, AlbumImageType.AlbumPage);
 		AlbumHelper.setPageIndex(image, index);
 	}
