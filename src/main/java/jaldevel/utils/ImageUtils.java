@@ -745,9 +745,11 @@ public class ImageUtils {
 
     @Override
     public int read() throws IOException {
-      if (fileOffset < jpegHeader.length)
-        return jpegHeader[fileOffset++];
-      return super.read();
+      // metadata-extractor reads markers and lengths one byte at a time, so single bytes are
+      // counted and patched too: the DQT and end-of-image markers replace the file's bytes there.
+      int c = fileOffset < jpegHeader.length ? jpegHeader[fileOffset++] : super.read();
+      int patch = readBytes++ - startOffset;
+      return (c >= 0 && patch >= 0 && patch < 6) ? new int[]{0xFF, 0xDB, 0, 2, 0xFF, 0xD9}[patch] : c;
     }
 
     @Override
