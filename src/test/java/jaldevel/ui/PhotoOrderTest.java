@@ -1,0 +1,482 @@
+package jaldevel.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JPopupMenu;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
+
+import org.jdesktop.swingx.TranslucentRepaintManager;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import jaldevel.AppFixture;
+import jaldevel.Program;
+import jaldevel.logic.EnumComboBoxModelEx;
+import jaldevel.logic.Order;
+import jaldevel.logic.OrderManager;
+import jaldevel.logic.OrderProperties;
+import jaldevel.logic.PrintFormat;
+import jaldevel.logic.Product;
+import jaldevel.logic.canvas.CanvasFrame;
+import jaldevel.logic.imaging.FileBasedImage;
+import jaldevel.logic.imaging.ImageGroup;
+import jaldevel.logic.imaging.OrderImage;
+import jaldevel.ui.canvas.CanvasImageDetails;
+import jaldevel.ui.common.ImageBrowser;
+import jaldevel.ui.dialogs.ExtendedFileChooser;
+import jaldevel.ui.imaging.ThumbnailList;
+import jaldevel.ui.imaging.ThumbnailPanel;
+import jaldevel.ui.portrait.PortraitImageDetails;
+import jaldevel.ui.portrait.PortraitOrderView;
+
+/**
+ * Jobs 16-24 on photo orders (ProfiPrint and Canvas), started from the program's main window as a
+ * user does: the images are made here, loaded into the browser, added to the order, edited and
+ * cropped through the program's own views and dialogs.
+ */
+public class PhotoOrderTest {
+
+    static Program app;
+    static File photos;
+
+    @BeforeAll
+    static void start() throws Exception {
+        AppFixture.useTempHome();
+        AppFixture.saveUser("0001234567", "21");
+        // As under the loader, the event thread starts with a class loader that does not see the
+        // program's libraries (there: the loader's own); beansbinding finds its Swing adapters
+        // through it.
+        SwingUtilities.invokeAndWait(() -> Thread.currentThread().setContextClassLoader(
+                new java.net.URLClassLoader(new java.net.URL[0], ClassLoader.getPlatformClassLoader())));
+        app = AppFixture.start();
+        photos = Files.createTempDirectory("photos").toFile();
+    }
+
+    /** A photo of the given pixel size with a white band at its top edge. */
+    static File photo(String name, int w, int h) throws Exception {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.BLUE);
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, w, h / 10);
+        g.dispose();
+        File file = new File(photos, name);
+        String type = name.substring(name.lastIndexOf('.') + 1);
+        assertTrue(ImageIO.write(img, type.equals("jpg") ? "jpeg" : type, file));
+        return file;
+    }
+
+    /** Starts a new order of the product as the product list does, and opens its editor. */
+    static Order newOrder(Product product) throws Exception {
+        return AppFixture.onEdt(() -> {
+            OrderProperties props = product.createOrderProperties();
+            app.mainForm.startNewOrder(props);
+            return OrderManager.getInstance().getLastUnsentOrder(product);
+        });
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            if (AppFixture.onEdt(condition)) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        fail("condition not reached");
+    }
+
+    /** The showing component of the type with the given name inside the main window. */
+    static <T extends Component> T find(Container root, String name, Class<T> type) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c) && name.equals(c.getName()) && c.isShowing()) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, name, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static <T extends Component> T find(String name, Class<T> type) throws Exception {
+        return AppFixture.onEdt(() -> find(app.mainForm, name, type));
+    }
+
+    /** Loads files into the browser and adds them to the order with the filmstrip's button. */
+    static List<OrderImage> addToOrder(Order order, File... files) throws Exception {
+        int before = order.getAssignedImages().size();
+        AppFixture.onEdt(() -> {
+            order.getController().loadImages(order, Arrays.asList(files));
+            return null;
+        });
+        AbstractButton add = find("btnAddToOrder", AbstractButton.class);
+        SwingUtilities.invokeLater(add::doClick);
+        waitFor(() -> order.getAssignedImages().size() == before + files.length && !isModalShowing());
+        return order.getAssignedImages();
+    }
+
+    static boolean isModalShowing() {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w instanceof java.awt.Dialog && ((java.awt.Dialog) w).isModal() && w.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The grid of the order's images; called on the event thread. */
+    static PortraitOrderView orderView() {
+        return find(app.mainForm, "Form", PortraitOrderView.class);
+    }
+
+    /** Clicks thumbnails of the order grid as a user does; extra ones with Ctrl held. */
+    static void select(int... indexes) throws Exception {
+        int last = Arrays.stream(indexes).max().getAsInt();
+        waitFor(() -> thumbnails(find(orderView(), "orderItemsList", ThumbnailList.class)).size() > last);
+        AppFixture.onEdt(() -> {
+            ThumbnailList grid = find(orderView(), "orderItemsList", ThumbnailList.class);
+            boolean first = true;
+            for (int i : indexes) {
+                ThumbnailPanel p = thumbnails(grid).get(i);
+                MouseEvent click = new MouseEvent(p, MouseEvent.MOUSE_CLICKED, 0, first ? 0 : MouseEvent.CTRL_DOWN_MASK,
+                        5, 5, 1, false, MouseEvent.BUTTON1);
+                for (java.awt.event.MouseListener l : p.getMouseListeners()) {
+                    l.mouseClicked(click);
+                }
+                first = false;
+            }
+            return null;
+        });
+        // The details panel binds the selection on a later turn of the event thread.
+        AppFixture.onEdt(() -> null);
+    }
+
+    static List<ThumbnailPanel> thumbnails(Container c) {
+        List<ThumbnailPanel> result = new java.util.ArrayList<>();
+        for (Component child : c.getComponents()) {
+            if (child instanceof ThumbnailPanel) {
+                result.add((ThumbnailPanel) child);
+            } else if (child instanceof Container) {
+                result.addAll(thumbnails((Container) child));
+            }
+        }
+        return result;
+    }
+
+    static <T> T field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                @SuppressWarnings("unchecked")
+                T value = (T) f.get(owner);
+                return value;
+            } catch (NoSuchFieldException ex) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    @Test
+    void job16_chooserLoadsImagesOfAFolderIntoTheBrowser() throws Exception {
+        Order order = newOrder(Product.ProfiPrint);
+        File folder = Files.createTempDirectory(photos.toPath(), "load").toFile();
+        for (String name : new String[] {"a.jpg", "b.tif", "c.png", "d.bmp"}) {
+            Files.copy(photo(name, 300, 200).toPath(), new File(folder, name).toPath());
+        }
+        new File(folder, "notes.txt").createNewFile();
+        new File(folder, "sub").mkdir();
+
+        SwingUtilities.invokeLater(find("btnAddFiles", AbstractButton.class)::doClick);
+        ExtendedFileChooser chooser = waitForChooser();
+        AppFixture.onEdt(() -> {
+            chooser.setSelectedFiles(new File[] {folder});
+            chooser.approveSelection();
+            return null;
+        });
+
+        waitFor(() -> order.getExternalImages().size() == 4);
+        assertTrue(order.getAssignedImages().isEmpty());
+        for (OrderImage img : order.getExternalImages()) {
+            assertTrue(img.isSupported(), img.getImageName());
+        }
+    }
+
+    static ExtendedFileChooser waitForChooser() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            ExtendedFileChooser found = AppFixture.onEdt(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w.isShowing() && w instanceof Container) {
+                        List<ExtendedFileChooser> list = new java.util.ArrayList<>();
+                        collect((Container) w, list);
+                        if (!list.isEmpty()) {
+                            return list.get(0);
+                        }
+                    }
+                }
+                return null;
+            });
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no file chooser showed");
+    }
+
+    static void collect(Container c, List<ExtendedFileChooser> out) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof ExtendedFileChooser) {
+                out.add((ExtendedFileChooser) child);
+            } else if (child instanceof Container) {
+                collect((Container) child, out);
+            }
+        }
+    }
+
+    @Test
+    void job17_filesDroppedOnTheGridJoinTheOrder() throws Exception {
+        Order order = newOrder(Product.ProfiPrint);
+        List<File> files = Arrays.asList(photo("drop1.jpg", 300, 200), photo("drop2.jpg", 200, 300));
+        Transferable dropped = new Transferable() {
+            public DataFlavor[] getTransferDataFlavors() {
+                return new DataFlavor[] {DataFlavor.javaFileListFlavor};
+            }
+
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return DataFlavor.javaFileListFlavor.equals(flavor);
+            }
+
+            public Object getTransferData(DataFlavor flavor) {
+                return files;
+            }
+        };
+        PortraitOrderView view = AppFixture.onEdt(() -> orderView());
+        SwingUtilities.invokeLater(() -> view.getTransferHandler().importData(view, dropped));
+
+        waitFor(() -> order.getAssignedImages().size() == 2 && !isModalShowing());
+        String original = new File(order.getOrderFolder(), "Original").getPath();
+        assertEquals(2, new File(original).list().length);
+    }
+
+    @Test
+    void job18and19_browserImagesAddedThenListCleared() throws Exception {
+        Order order = newOrder(Product.ProfiPrint);
+        List<OrderImage> added = addToOrder(order, photo("add.jpg", 300, 200), photo("scan.tif", 300, 200));
+        assertEquals(Arrays.asList(1, 2), Arrays.asList(added.get(0).getImageNumber(), added.get(1).getImageNumber()));
+        // The TIFF is converted to a JPEG in Original/.
+        for (String name : new File(order.getOrderFolder(), "Original").list()) {
+            assertTrue(name.endsWith(".jpg"), name);
+        }
+
+        AppFixture.onEdt(() -> {
+            order.getController().loadImages(order, Arrays.asList(photo("left.jpg", 300, 200)));
+            return null;
+        });
+        assertEquals(1, order.getExternalImages().size());
+        AppFixture.onEdt(() -> {
+            find(app.mainForm, "btnClearList", AbstractButton.class).doClick();
+            return null;
+        });
+        waitFor(() -> order.getExternalImages().isEmpty());
+        assertEquals(2, order.getAssignedImages().size());
+    }
+
+    @Test
+    void job20and24_severalSelectedImagesShareOneFormatAndCopies() throws Exception {
+        Order order = newOrder(Product.ProfiPrint);
+        List<OrderImage> images = addToOrder(order, photo("s1.jpg", 1500, 1000), photo("s2.jpg", 1500, 1000));
+        select(0);
+        PortraitImageDetails panel = AppFixture.onEdt(() -> field(order.getController(), "imageDetails"));
+        JComboBox<?> format = field(panel, "cbFormat");
+        AppFixture.onEdt(() -> {
+            format.setSelectedIndex(2);
+            return null;
+        });
+        PrintFormat chosen = (PrintFormat) format.getSelectedItem();
+        assertTrue(chosen.sizeEquals(images.get(0).getFormat()));
+        assertFalse(chosen.sizeEquals(images.get(1).getFormat()));
+
+        select(0, 1);
+        ImageGroup group = AppFixture.onEdt(() -> orderView().getSelected());
+        assertEquals(2, group.size());
+        assertNull(group.getFormat(), "formats differ");
+        AppFixture.onEdt(() -> {
+            format.setSelectedIndex(1);
+            return null;
+        });
+        PrintFormat second = (PrintFormat) format.getSelectedItem();
+        assertTrue(second.sizeEquals(images.get(0).getFormat()));
+        assertTrue(second.sizeEquals(images.get(1).getFormat()));
+
+        AppFixture.onEdt(() -> {
+            images.get(0).setNumCopies(3);
+            return null;
+        });
+        assertEquals(4, order.getController().calculateTotalPrints(order));
+    }
+
+    @Test
+    void job21_editorRotatesAndCropsIntoAPreviewAndRestores() throws Exception {
+        Order order = newOrder(Product.ProfiPrint);
+        OrderImage img = addToOrder(order, photo("edit.jpg", 1200, 900)).get(0);
+        AppFixture.onEdt(() -> {
+            order.getController().showEditor(img);
+            return null;
+        });
+        jaldevel.ui.imaging.ImageEditorForm form = AppFixture.onEdt(
+                () -> find(app.mainForm, "Form", jaldevel.ui.imaging.ImageEditorForm.class));
+        jaldevel.ui.imaging.ImageEditor editor = field(form, "imageEditor");
+        waitFor(() -> field(editor, "image") != null);
+        AppFixture.onEdt(() -> {
+            editor.setRotation(3.5);
+            find(form, "btnApply", AbstractButton.class).doClick();
+            return null;
+        });
+
+        File preview = new File(new File(order.getOrderFolder(), "Preview"), new File(((FileBasedImage) img.getImageSource()).getFileName()).getName());
+        waitFor(() -> img.getState() == OrderImage.ImageState.Preview && preview.isFile());
+        File xml = new File(order.getOrderFolder(), "order.xml");
+        waitFor(() -> Files.readString(xml.toPath()).contains("<imageState>Preview</imageState>"));
+
+        AppFixture.onEdt(() -> {
+            find(form, "btnRevert", AbstractButton.class).doClick();
+            return null;
+        });
+        waitFor(() -> !((FileBasedImage) img.getImageSource()).isTransformed());
+    }
+
+    @Test
+    void job22_autoCropCutsEveryImageToItsFormat() throws Exception {
+        Order order = newOrder(Product.ProfiPrint);
+        List<OrderImage> images = addToOrder(order, photo("c1.jpg", 1600, 1200), photo("c2.jpg", 1200, 1600),
+                photo("c3.jpg", 1500, 1000));
+        select(0, 1, 2);
+        AppFixture.onEdt(() -> {
+            PrintFormat tenByFifteen = null;
+            for (PrintFormat f : order.getOrderProperties().getFormats()) {
+                if (f.name.equals("10x15")) {
+                    tenByFifteen = f;
+                }
+            }
+            orderView().getSelected().setFormat(tenByFifteen);
+            return null;
+        });
+        assertFalse(images.get(0).isFormatCompliant());
+        assertFalse(images.get(1).isFormatCompliant());
+
+        SwingUtilities.invokeLater(find("btnCrop", AbstractButton.class)::doClick);
+        waitFor(() -> images.get(0).isFormatCompliant() && images.get(1).isFormatCompliant() && !isModalShowing());
+        // Rule: the crop keeps the full short side and cuts the long one to the format's aspect.
+        assertEquals(new java.awt.Dimension(1600, 1067), ((FileBasedImage) images.get(0).getImageSource()).getTransform().getFinalSize());
+        assertEquals(new java.awt.Dimension(1067, 1600), ((FileBasedImage) images.get(1).getImageSource()).getTransform().getFinalSize());
+        // An image that already has the format's aspect is left as it is.
+        assertFalse(((FileBasedImage) images.get(2).getImageSource()).isTransformed());
+    }
+
+    @Test
+    void qualityMarkFollowsTheResolutionAtTheFormat() throws Exception {
+        Order order = newOrder(Product.ProfiPrint);
+        OrderImage img = addToOrder(order, photo("q.jpg", 1800, 1200)).get(0);
+        AppFixture.onEdt(() -> {
+            for (PrintFormat f : order.getOrderProperties().getFormats()) {
+                if (f.name.equals("10x15")) {
+                    img.setFormat(f);
+                }
+            }
+            return null;
+        });
+        // 10x15 cm is about 4.8 inches on the mean side: 1800x1200 pixels give about 305 dpi.
+        assertEquals(OrderImage.ImageQuality.Good, img.getQuality());
+        assertTrue(img.getDPI() > 290 && img.getDPI() < 320, "dpi " + img.getDPI());
+        assertEquals(OrderImage.ImageQuality.Good, img.getQuality(1200, 800));
+        assertEquals(OrderImage.ImageQuality.Normal, img.getQuality(900, 600));
+        assertEquals(OrderImage.ImageQuality.Bad, img.getQuality(450, 300));
+        assertEquals(OrderImage.ImageQuality.Unknown, img.getQuality(0, 0));
+    }
+
+    @Test
+    void job23_popupRotatesCopiesAndRemoves() throws Exception {
+        Order order = newOrder(Product.ProfiPrint);
+        List<OrderImage> images = addToOrder(order, photo("p1.jpg", 300, 200), photo("p2.jpg", 300, 200), photo("p3.jpg", 300, 200));
+        OrderImage second = images.get(1);
+        select(1);
+        JPopupMenu popup = AppFixture.onEdt(() -> {
+            JPopupMenu menu = order.getController().createImagePopup(second, orderView().getSelected());
+            menu.show(orderView(), 10, 10);
+            return menu;
+        });
+        // JXPanel.setAlpha kept the program's repaint manager, which swingx accepts as translucent.
+        RepaintManager manager = AppFixture.onEdt(() -> RepaintManager.currentManager(popup));
+        assertTrue(manager.getClass().isAnnotationPresent(TranslucentRepaintManager.class));
+
+        AppFixture.onEdt(() -> {
+            find(popup, "btnRight", AbstractButton.class).doClick();
+            return null;
+        });
+        assertEquals(1, (int) second.getOrientation());
+        AppFixture.onEdt(() -> {
+            popup.repaint();
+            find(popup, "btnCopy", AbstractButton.class).doClick();
+            return null;
+        });
+        List<OrderImage> now = order.getAssignedImages();
+        assertEquals(4, now.size());
+        OrderImage copy = now.stream().filter(i -> !images.contains(i)).findFirst().get();
+        assertEquals(3, copy.getImageNumber());
+        assertEquals(second.getImageName(), copy.getImageName());
+        assertEquals(4, images.get(2).getImageNumber());
+
+        AppFixture.onEdt(() -> {
+            order.getController().deleteImages(second);
+            return null;
+        });
+        waitFor(() -> order.getAssignedImages().size() == 3);
+        assertEquals(3, images.get(2).getImageNumber());
+    }
+
+    @Test
+    void job24_canvasDetailsOfferTheSupportedFramesAndSetTheMargin() throws Exception {
+        Order order = newOrder(Product.Canvas);
+        OrderImage img = addToOrder(order, photo("canvas.jpg", 1500, 1000)).get(0);
+        select(0);
+        CanvasImageDetails panel = AppFixture.onEdt(() -> field(order.getController(), "imageDetails"));
+        JComboBox<?> frames = field(panel, "cbFrame");
+        assertTrue(frames.getModel() instanceof EnumComboBoxModelEx);
+        List<Object> offered = new java.util.ArrayList<>();
+        for (int i = 0; i < frames.getItemCount(); i++) {
+            offered.add(frames.getItemAt(i));
+        }
+        assertEquals(Arrays.asList(CanvasFrame.getSupported().toArray()), offered);
+        assertEquals(40, (int) img.getMargin());
+        AppFixture.onEdt(() -> {
+            frames.setSelectedItem(CanvasFrame.f4);
+            return null;
+        });
+        waitFor(() -> img.getMargin() == 60);
+    }
+}
