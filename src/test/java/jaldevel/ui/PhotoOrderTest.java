@@ -399,6 +399,50 @@ public class PhotoOrderTest {
     }
 
     @Test
+    void job22_progressDialogCountsAndCancels() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger done = new java.util.concurrent.atomic.AtomicInteger();
+        java.util.concurrent.atomic.AtomicBoolean completed = new java.util.concurrent.atomic.AtomicBoolean();
+        jaldevel.logic.ImageProcessingTask task = new jaldevel.logic.ImageProcessingTask() {
+            jaldevel.logic.ImageProcessingCallback callback;
+
+            public void setCallback(jaldevel.logic.ImageProcessingCallback callback) {
+                this.callback = callback;
+            }
+
+            public Object processImages() {
+                // The first image is done at once, the second waits for the user to cancel.
+                callback.reportProgress(done.incrementAndGet(), 3, "two.jpg");
+                while (!callback.isCancelled()) {
+                    Thread.yield();
+                }
+                return "cancelled";
+            }
+
+            public void onCompleted(Object result) {
+                completed.set("cancelled".equals(result));
+            }
+
+            public int getTotalImages() {
+                return 3;
+            }
+
+            public String getFirstImageName() {
+                return "one.jpg";
+            }
+        };
+        SwingUtilities.invokeLater(() -> new jaldevel.ui.dialogs.EditMultipleImages().processImages(task));
+        jaldevel.ui.dialogs.EditMultipleImages dialog = AppFixture.waitForWindow(jaldevel.ui.dialogs.EditMultipleImages.class);
+        javax.swing.JProgressBar bar = field(dialog, "progressBar");
+        waitFor(() -> bar.getValue() == 1);
+        AppFixture.onEdt(() -> {
+            find(dialog, "btnCancel", AbstractButton.class).doClick();
+            return null;
+        });
+        waitFor(() -> !dialog.isShowing() && completed.get());
+        assertEquals(1, done.get());
+    }
+
+    @Test
     void qualityMarkFollowsTheResolutionAtTheFormat() throws Exception {
         Order order = newOrder(Product.ProfiPrint);
         OrderImage img = addToOrder(order, photo("q.jpg", 1800, 1200)).get(0);
