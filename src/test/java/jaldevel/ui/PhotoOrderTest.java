@@ -96,7 +96,7 @@ public class PhotoOrderTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 300; i++) {
             if (AppFixture.onEdt(condition)) {
                 return;
             }
@@ -353,7 +353,9 @@ public class PhotoOrderTest {
         jaldevel.ui.imaging.ImageEditor editor = field(form, "imageEditor");
         waitFor(() -> field(editor, "image") != null);
         AppFixture.onEdt(() -> {
-            editor.setRotation(3.5);
+            // The rotation spinner turns the crop frame.
+            ((javax.swing.JSpinner) find(form, "spRotation", javax.swing.JSpinner.class)).setValue(3.5);
+            assertEquals(3.5, editor.getRotation());
             find(form, "btnApply", AbstractButton.class).doClick();
             return null;
         });

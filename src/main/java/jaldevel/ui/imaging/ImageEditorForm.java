@@ -125,7 +125,7 @@ public class ImageEditorForm extends EditorComponent
 		// must therefore stay Double-based.
 		AutoBinding binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, 
 			imageEditor, BeanProperty.<ImageEditor, Double>create("rotation"),
-			spRotation, BeanProperty.<JSpinner, Double>create("double"));
+			spRotation, BeanProperty.<JSpinner, Double>create("value"));
 		binding.bind();
 		
 		Design.colorizeButtons(toolBar,btnApply);
