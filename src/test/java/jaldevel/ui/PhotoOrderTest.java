@@ -341,6 +341,32 @@ public class PhotoOrderTest {
     }
 
     @Test
+    void job20_editStepFilterShowsOnlyImagesWithABadRatio() throws Exception {
+        Order order = newOrder(Product.ProfiPrint);
+        List<OrderImage> images = addToOrder(order, photo("fine.jpg", 1800, 1200), photo("square.jpg", 1000, 1000));
+        assertTrue(images.get(0).isFormatCompliant());
+        assertFalse(images.get(1).isFormatCompliant());
+        AppFixture.onEdt(() -> {
+            for (AbstractButton step : order.getController().getStepButtons()) {
+                if (step.getText().equals(jaldevel.utils.Strings.get("Toolbar_Edit_Images"))) {
+                    step.doClick();
+                }
+            }
+            return null;
+        });
+        waitFor(() -> find(app.mainForm, "chkHideNormal", AbstractButton.class) != null);
+        ImageBrowser strip = AppFixture.onEdt(() -> (ImageBrowser) SwingUtilities.getAncestorOfClass(ImageBrowser.class,
+                find(app.mainForm, "chkHideNormal", AbstractButton.class)));
+        waitFor(() -> thumbnails(strip).size() == 2);
+        AppFixture.onEdt(() -> {
+            find(app.mainForm, "chkHideNormal", AbstractButton.class).doClick();
+            return null;
+        });
+        waitFor(() -> thumbnails(strip).size() == 1);
+        assertSame(images.get(1), AppFixture.onEdt(() -> thumbnails(strip).get(0).getOrderImage()));
+    }
+
+    @Test
     void job21_editorRotatesAndCropsIntoAPreviewAndRestores() throws Exception {
         Order order = newOrder(Product.ProfiPrint);
         OrderImage img = addToOrder(order, photo("edit.jpg", 1200, 900)).get(0);
