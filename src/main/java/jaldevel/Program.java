@@ -58,10 +58,6 @@ public class Program extends SingleFrameApplication {
 
     @Override
     protected void startup() {
-        // The loader touches Swing before it makes the class loader of the application jars, so
-        // the event thread would keep the loader's own one; beansbinding looks up its Swing
-        // adapters (JComboBox selectedItem, JTextField text) through this thread's loader.
-        Thread.currentThread().setContextClassLoader(Program.class.getClassLoader());
         // Checked before Storage is created, because creating it may clean or extract the data
         // folder that the other instance is using. The message comes in the system language, as
         // the user's language is not read yet.

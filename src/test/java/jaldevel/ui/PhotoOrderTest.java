@@ -62,11 +62,6 @@ public class PhotoOrderTest {
     static void start() throws Exception {
         AppFixture.useTempHome();
         AppFixture.saveUser("0001234567", "21");
-        // As under the loader, the event thread starts with a class loader that does not see the
-        // program's libraries (there: the loader's own); beansbinding finds its Swing adapters
-        // through it.
-        SwingUtilities.invokeAndWait(() -> Thread.currentThread().setContextClassLoader(
-                new java.net.URLClassLoader(new java.net.URL[0], ClassLoader.getPlatformClassLoader())));
         app = AppFixture.start();
         photos = Files.createTempDirectory("photos").toFile();
     }
