@@ -13,6 +13,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import jaldevel.utils.file.FileUtils;
@@ -81,6 +82,9 @@ public class Startup
             // that now holds the application jars.
             UIManager.put("ClassLoader", loader);
 			Thread.currentThread().setContextClassLoader(loader);
+			// The event thread took the system class loader as its context loader when the look and
+			// feel was set above; beansbinding finds its Swing adapters through that loader.
+			SwingUtilities.invokeAndWait(() -> Thread.currentThread().setContextClassLoader(loader));
 			
 			//Get mainclass method main
 			Class appClass=loader.loadClass(mainClass);
