@@ -6,6 +6,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
+import org.jdesktop.beansbinding.AbstractBindingListener;
 import org.jdesktop.beansbinding.AutoBinding;
 import org.jdesktop.beansbinding.BeanProperty;
 import org.jdesktop.beansbinding.Binding;
@@ -25,6 +26,7 @@ import jaldevel.utils.Strings;
 public class ClientDetails extends JPanel {
 
     private BindingGroup group;
+    private Order order;
     private JLabel jLabel1;
     private JLabel jLabel6;
     private JLabel jLabel7;
@@ -48,6 +50,7 @@ public class ClientDetails extends JPanel {
     public void bind(Order order) {
         // A null order changes nothing; the fields keep their previous binding.
         if (order != null) {
+            this.order = order;
             ClientInfo client = order.getOrderProperties().getClientInfo();
             for (Component comp : getComponents()) {
                 // Only direct text field children are affected. They are editable only while the
@@ -76,6 +79,13 @@ public class ClientDetails extends JPanel {
                         tbEmail, BeanProperty.create("text"));
                 group.addBinding(binding);
                 group.bind();
+                // Added after bind, so only later edits save the order.
+                group.addBindingListener(new AbstractBindingListener() {
+                    @Override
+                    public void synced(Binding binding) {
+                        ClientDetails.this.order.saveState();
+                    }
+                });
             } else {
                 // Unbound before the source is swapped and bound again afterwards, so the fields
                 // reload from the new client. All three bindings share that one source.

@@ -2,8 +2,10 @@ package jaldevel.ui.common;
 
 import javax.swing.JPanel;
 
+import org.jdesktop.beansbinding.AbstractBindingListener;
 import org.jdesktop.beansbinding.AutoBinding;
 import org.jdesktop.beansbinding.BeanProperty;
+import org.jdesktop.beansbinding.Binding;
 import org.jdesktop.beansbinding.Bindings;
 
 import jaldevel.logic.Order;
@@ -36,6 +38,13 @@ public class OrderNotes extends JPanel {
                 BeanProperty.create("text"));
             // READ_WRITE copies the notes into the area now and writes later edits back.
             binding.bind();
+            // Added after bind, so only later edits save the order.
+            binding.addBindingListener(new AbstractBindingListener() {
+                @Override
+                public void synced(Binding b) {
+                    order.saveState();
+                }
+            });
 
         }
     }
