@@ -42,7 +42,7 @@ public class CanvasController extends PortraitController
             orderDetailsPane.add(orderDetails);
             orderDetailsPane.setTitle(Strings.get("Label_Order"));
 
-            details = new Component[] { photoPane, orderDetails, getClientDetailsPane(), getOrderNotesPane() };
+            details = new Component[] { photoPane, orderDetailsPane, getClientDetailsPane(), getOrderNotesPane() };
         }
 
         // Runs on every call so the image pane shows the currently selected image.
