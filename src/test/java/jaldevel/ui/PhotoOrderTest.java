@@ -333,6 +333,13 @@ public class PhotoOrderTest {
             return null;
         });
         assertEquals(4, order.getController().calculateTotalPrints(order));
+
+        // Different counts leave the copies field empty and change no image.
+        select(1);
+        select(0, 1);
+        jaldevel.ui.common.BigSpinner copies = field(panel, "spCopies");
+        assertEquals("", AppFixture.onEdt(copies::getText));
+        assertEquals(4, order.getController().calculateTotalPrints(order));
     }
 
     @Test

@@ -205,6 +205,9 @@ public class CanvasImageDetails extends BaseImageDetails implements PropertyChan
                             group.addBinding(binding);
 
                             binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, images, BeanProperty.create("numCopies"), spCopies, BeanProperty.create("int"));
+                            // Several images with different counts give null, which the int property can't take; 0 is
+                            // out of the spinner's range and changes nothing, and the field is cleared below.
+                            binding.setSourceNullValue(0);
                             group.addBinding(binding);
 
                             group.bind();
@@ -220,6 +223,10 @@ public class CanvasImageDetails extends BaseImageDetails implements PropertyChan
                                 binding.setSourceObject(images);
                             }
                             group.bind();
+                        }
+                        if (images.getNumCopies() == null)
+                        {
+                            spCopies.loadValue(null);
                         }
                         tbQuality.setText(getQualityString());
                         tbRatio.setText(getFrameString());

@@ -139,6 +139,9 @@ public class PortraitImageDetails extends BaseImageDetails
                             PortraitImageDetails.this.group.addBinding(binding);
 
                             binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, PortraitImageDetails.this.images, BeanProperty.<ImageInfo, Integer>create("numCopies"), spCopies, BeanProperty.<BigSpinner, Integer>create("int"));
+                            // Several images with different counts give null, which the int property can't take; 0 is
+                            // out of the spinner's range and changes nothing, and the field is cleared below.
+                            binding.setSourceNullValue(0);
                             PortraitImageDetails.this.group.addBinding(binding);
 
                             PortraitImageDetails.this.group.bind();
@@ -155,6 +158,10 @@ public class PortraitImageDetails extends BaseImageDetails
                             }
 
                             PortraitImageDetails.this.group.bind();
+                        }
+                        if (PortraitImageDetails.this.images.getNumCopies() == null)
+                        {
+                            spCopies.loadValue(null);
                         }
 
                         // Quality and frame are not bound. They are refreshed here and again in
