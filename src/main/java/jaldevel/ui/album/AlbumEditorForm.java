@@ -571,17 +571,20 @@ public class AlbumEditorForm extends EditorComponent implements AlbumEditorConta
                     new FilterAlbumImages(AlbumImageType.Image),
                     orderImage.getOrder().getController());
 
+            // Digital prints have no frame, background or mask library (their lists stay empty),
+            // so they get no loader and thus no Load and Remove buttons.
+            boolean hasLibrary = product != Product.DigitalPrint;
             listFrames.bind(img.getOrder(), ImageBrowser.BrowserMode.AlbumElements,
                     new FilterAlbumImages(AlbumImageType.Frame),
-                    new LoadPredefinedImages(AlbumImageType.Frame));
+                    hasLibrary ? new LoadPredefinedImages(AlbumImageType.Frame) : null);
 
             listBackgrounds.bind(img.getOrder(), ImageBrowser.BrowserMode.AlbumElements,
                     new FilterAlbumImages(AlbumImageType.Background),
-                    new LoadPredefinedImages(AlbumImageType.Background));
+                    hasLibrary ? new LoadPredefinedImages(AlbumImageType.Background) : null);
 
             listMasks.bind(img.getOrder(), ImageBrowser.BrowserMode.AlbumElements,
                     new FilterAlbumImages(AlbumImageType.Mask),
-                    new LoadPredefinedImages(AlbumImageType.Mask));
+                    hasLibrary ? new LoadPredefinedImages(AlbumImageType.Mask) : null);
             pnlTemplates.bind(img);
 
             // A newly opened page has no selected element, so the element editors are released and

@@ -243,7 +243,7 @@ public class AlbumOrderView extends JPanel implements OrderImageReceiver
                     OrderImage targetImage = pnl.getOrderImage();
                     AlbumPage p = (AlbumPage) targetImage.getImageSource();
                     AlbumPage[] coverPages = ((AlbumOrderProperties) order.getOrderProperties()).getCoverPages();
-                    if (sourceImage != targetImage && (Arrays.asList(coverPages).contains(p)))
+                    if (sourceImage != targetImage && !Arrays.asList(coverPages).contains(p))
                     {
                         // only if the dragged page is not one of the cover pages
                         if (AlbumHelper.getOrderCoverPage(coverPages, sourceImage) == null)

@@ -33,7 +33,8 @@ public class TemplateBrowser extends JPanel implements ThumbnailSelectedListener
     public TemplateBrowser() {
         initComponents();
 
-        // Saves the bound image's page as a template; its image source must be an AlbumPage.
+        // Saves the bound image's page as a template; its image source must be an AlbumPage. bind
+        // enables it for album orders only.
         btnSaveTemplate.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -61,6 +62,8 @@ public class TemplateBrowser extends JPanel implements ThumbnailSelectedListener
      */
     public void bind(OrderImage image) {
         orderImage = image;
+        // Only album orders keep saved templates; other orders (digital prints) cannot save one.
+        btnSaveTemplate.setEnabled(image.getOrder().getController() instanceof AlbumController);
         // Lists only Template images of the image's order. image must not be null.
         listTemplates.bind(
                 image.getOrder(),
