@@ -241,6 +241,13 @@ final class AlbumFixture {
         });
     }
 
+    /** Waits until the condition holds, letting the event thread work meanwhile. */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 50 && !AppFixture.onEdt(condition::getAsBoolean); i++) {
+            Thread.sleep(100);
+        }
+    }
+
     static float mm(float units) {
         return AlbumElement.unitsToMm(units);
     }
