@@ -220,7 +220,8 @@ final class AlbumFixture {
             }
             throw new AssertionError("no button " + text);
         });
-        Thread.sleep(300);
+        waitFor(() -> !d.isShowing());
+        Thread.sleep(200);
     }
 
     /** The showing popup menu's item with the given text. */

@@ -14,7 +14,9 @@ import javax.swing.JDialog;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import jaldevel.logic.Order;
 import jaldevel.logic.album.AlbumHelper;
@@ -28,6 +30,7 @@ import jaldevel.ui.dialogs.ImageMoveDialog;
 
 /** Jobs 28-30: album pages in the order view (add and remove, photos onto pages, reordering). */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.MethodName.class)
 public class AlbumPagesTest {
 
     Program app;
@@ -124,10 +127,13 @@ public class AlbumPagesTest {
         pointAt(centre(view, view.getWidth() / 2 - 40, view.getHeight() / 2 - 20));
         later(() -> view.receiveImagesByRef(Arrays.asList(order.getReference(photo))));
         answer(AppFixture.waitForWindow(JDialog.class), "Yes");
+        waitFor(() -> props.getPageCount() == count + 1);
         assertEquals(count + 1, props.getPageCount());
-        OrderImage added = pages(order).get(count);
+        OrderImage added = pages(order).stream().filter(p -> AlbumHelper.getPageIndex(p) == count + 1).findFirst().get();
         assertEquals(String.format("Page %03d", count + 1), added.getImageName());
-        assertTrue(((AlbumPage) added.getImageSource()).getChildren().stream().anyMatch(e -> e instanceof AlbumImage));
+        AlbumPage page = (AlbumPage) added.getImageSource();
+        waitFor(() -> page.getChildren().stream().anyMatch(e -> e instanceof AlbumImage));
+        assertTrue(page.getChildren().stream().anyMatch(e -> e instanceof AlbumImage));
     }
 
     @Test
