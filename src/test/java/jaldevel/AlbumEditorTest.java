@@ -252,7 +252,12 @@ public class AlbumEditorTest {
         assertEquals("hi", label.getText());
         click("chkBold", form);
         click("align00", form);
+        AppFixture.onEdt(() -> {
+            ((javax.swing.JComboBox<?>) named(form, "cbSize")).setSelectedItem(24f);
+            return null;
+        });
         assertTrue(label.isBold());
+        assertEquals(24f, label.getFontSize(), 0.01);
         assertTrue(page.getChildren().contains(label));
     }
 

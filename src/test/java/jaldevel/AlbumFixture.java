@@ -195,6 +195,10 @@ final class AlbumFixture {
         r.mouseMove(from.x, from.y);
         Thread.sleep(150);
         r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        // A hand starts a drag with a small step.
+        r.mouseMove(from.x + Integer.signum(to.x - from.x), from.y + Integer.signum(to.y - from.y));
+        Thread.sleep(300);
+        AppFixture.onEdt(() -> null);
         for (int i = 1; i <= 10; i++) {
             r.mouseMove(from.x + (to.x - from.x) * i / 10, from.y + (to.y - from.y) * i / 10);
             Thread.sleep(30);
