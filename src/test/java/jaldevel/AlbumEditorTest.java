@@ -256,8 +256,17 @@ public class AlbumEditorTest {
             ((javax.swing.JComboBox<?>) named(form, "cbSize")).setSelectedItem(24f);
             return null;
         });
+        jaldevel.ui.album.LabelEditor texts = find(form, jaldevel.ui.album.LabelEditor.class);
+        later(() -> ((AbstractButton) named(texts, "btnChooseColor")).doClick());
+        JDialog chooser = AppFixture.waitForWindow(JDialog.class);
+        AppFixture.onEdt(() -> {
+            find(chooser, javax.swing.JColorChooser.class).setColor(Color.RED);
+            return null;
+        });
+        answer(chooser, "OK");
         assertTrue(label.isBold());
         assertEquals(24f, label.getFontSize(), 0.01);
+        assertEquals(Color.RED, label.getColor());
         assertTrue(page.getChildren().contains(label));
     }
 
