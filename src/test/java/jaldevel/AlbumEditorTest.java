@@ -35,6 +35,7 @@ import jaldevel.logic.album.AlbumImage;
 import jaldevel.logic.album.AlbumImageType;
 import jaldevel.logic.album.AlbumLabel;
 import jaldevel.logic.album.AlbumMask;
+import jaldevel.logic.album.Magnet;
 import jaldevel.logic.album.AlbumPage;
 import jaldevel.logic.imaging.OrderImage;
 import jaldevel.ui.album.AlbumEditor;
@@ -193,6 +194,22 @@ public class AlbumEditorTest {
     @Test
     void job32b_geometryInMillimetres() throws Exception {
         AlbumPage page = showPage(3);
+        // A guide dragged from the top ruler lies on a whole millimetre.
+        Point ruler = AppFixture.onEdt(() -> {
+            Point p = editor.getLocationOnScreen();
+            java.awt.Rectangle v = editor.getVisibleRect();
+            p.translate(v.x + v.width / 2, v.y + 4);
+            return p;
+        });
+        drag(ruler, new Point(ruler.x, ruler.y + 150));
+        List<Magnet> guides = new java.util.ArrayList<>();
+        page.getMagnets().getUserDefined().forEach(guides::add);
+        assertEquals(1, guides.size());
+        assertEquals(Magnet.TopBottom, guides.get(0).getAxis());
+        float guide = mm(guides.get(0).getPosition());
+        assertTrue(guide > 5, "below the page top: " + guide);
+        assertEquals(Math.round(guide), guide, 0.01);
+
         Point at = centre(editor, 0, 0);
         leftClick(at);
         AlbumElement el = selected();

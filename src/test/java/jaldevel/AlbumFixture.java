@@ -195,8 +195,8 @@ final class AlbumFixture {
         r.mouseMove(from.x, from.y);
         Thread.sleep(150);
         r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        // A hand starts a drag with a small step.
-        r.mouseMove(from.x + Integer.signum(to.x - from.x), from.y + Integer.signum(to.y - from.y));
+        // A hand starts a drag with a small step (past the few pixels a click may wander).
+        r.mouseMove(from.x + 6 * Integer.signum(to.x - from.x), from.y + 6 * Integer.signum(to.y - from.y));
         Thread.sleep(300);
         AppFixture.onEdt(() -> null);
         for (int i = 1; i <= 10; i++) {
