@@ -571,9 +571,10 @@ public class AlbumEditorForm extends EditorComponent implements AlbumEditorConta
                     new FilterAlbumImages(AlbumImageType.Image),
                     orderImage.getOrder().getController());
 
-            // Digital prints have no frame, background or mask library (their lists stay empty),
-            // so they get no loader and thus no Load and Remove buttons.
-            boolean hasLibrary = product != Product.DigitalPrint;
+            // Only albums load files into the frame, background and mask library (AlbumController);
+            // calendars show theirs as it is and digital prints have none, so neither gets a
+            // loader and thus no Load and Remove buttons.
+            boolean hasLibrary = product == Product.Album;
             listFrames.bind(img.getOrder(), ImageBrowser.BrowserMode.AlbumElements,
                     new FilterAlbumImages(AlbumImageType.Frame),
                     hasLibrary ? new LoadPredefinedImages(AlbumImageType.Frame) : null);
