@@ -10,6 +10,7 @@ import com.enterprisedt.net.ftp.FileTransferClient;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -141,6 +142,14 @@ public class TransferUtils {
                 if(!isCancelled()) {
                     Logger.getLogger(TransferUtils.class.getName()).log(Level.INFO, "Completing {0}", serverFileName);
                     ftp.setEventListener(null);
+                    if (additionalData != null) {
+                        // The order XML goes beside the finished zip; cancel deletes it too.
+                        markerFileName = FileUtils.getFileNameWithoutExtension(serverFileName) + MARKER_EXT;
+                        File marker = File.createTempFile("order", MARKER_EXT);
+                        marker.deleteOnExit();
+                        Files.write(marker.toPath(), additionalData);
+                        ftp.uploadFile(marker.getPath(), markerFileName);
+                    }
                     ftp.disconnect();
                     synchronized(lock) {
                         isActiveTransfer = false;

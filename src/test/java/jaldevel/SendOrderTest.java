@@ -1,0 +1,355 @@
+package jaldevel;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import jaldevel.logic.EditingController;
+import jaldevel.logic.Order;
+import jaldevel.logic.OrderManager;
+import jaldevel.logic.PrintFormat;
+import jaldevel.logic.imaging.OrderImage;
+import jaldevel.ui.common.BaseProductDetails;
+import jaldevel.ui.dialogs.ErrorLog;
+import jaldevel.ui.dialogs.SendOrderForm;
+import jaldevel.utils.Storage;
+import jaldevel.utils.Strings;
+
+/**
+ * Jobs 13 and 14: orders sent online to a loopback FTP server (Apache FtpServer, started here) and
+ * to a folder, through the order list and SendOrderForm as a user sends them.
+ */
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+public class SendOrderTest {
+
+    static final String LOGIN = "lab-user";
+    static final String PASSWORD = "lab-secret";
+
+    static File home;
+    static File ftpRoot;
+    static LoopbackFtpServer ftp;
+    static Program app;
+    static final List<LogRecord> log = new ArrayList<>();
+
+    @BeforeAll
+    static void startProgramAndServer() throws Exception {
+        home = AppFixture.useTempHome();
+        ftpRoot = new File(home, "ftp");
+        ftpRoot.mkdirs();
+        ftp = new LoopbackFtpServer(0, ftpRoot, LOGIN, PASSWORD, 0, false);
+        System.setProperty("jaldevel.orderServer.host", "127.0.0.1");
+        System.setProperty("jaldevel.orderServer.port", Integer.toString(ftp.getPort()));
+        System.setProperty("jaldevel.orderServer.login", LOGIN);
+        System.setProperty("jaldevel.orderServer.password", PASSWORD);
+        AppFixture.saveUser("0001234567", "21");
+        Logger.getLogger("").addHandler(new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                synchronized (log) {
+                    log.add(record);
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        app = AppFixture.start();
+    }
+
+    @AfterAll
+    static void stopServer() {
+        ftp.stop();
+    }
+
+    static <T extends Component> T find(Container root, String name, Class<T> type) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c) && name.equals(c.getName())) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, name, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void click(Container root, String name) throws Exception {
+        AbstractButton button = AppFixture.onEdt(() -> find(root, name, AbstractButton.class));
+        assertNotNull(button, name);
+        AppFixture.onEdt(() -> {
+            button.doClick();
+            return null;
+        });
+    }
+
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    static File jpeg(String name, int w, int h) throws IOException {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                img.setRGB(x, y, (x * 255 / w) << 16 | (y * 255 / h) << 8 | ((x ^ y) & 0xff));
+            }
+        }
+        File file = new File(home, name);
+        ImageIO.write(img, "jpg", file);
+        return file;
+    }
+
+    /**
+     * A new photo order (product list, "New order") holding the given photos, added as the
+     * AddMultipleImages dialog adds them.
+     */
+    static Order newPhotoOrder(File... photos) throws Exception {
+        click(app.mainForm, "btnProductList");
+        // The product list shows its product panel once its wheel has loaded.
+        waitFor("the product panel", () -> AppFixture.onEdt(() -> ProgramStartTest.contains(app.mainForm, BaseProductDetails.class)));
+        click(app.mainForm, "btnNewOrder");
+        Order order = AppFixture.onEdt(() -> OrderManager.getInstance().getOrder(EditingController.getActiveOrderNumber()));
+        AppFixture.onEdt(() -> {
+            order.beginBulkUpdate();
+            for (OrderImage img : order.addFiles(photos)) {
+                img.selectIntoOrder();
+                img.completeTransition();
+            }
+            order.endBulkUpdate();
+            order.refreshImageLists();
+            order.saveState();
+            return null;
+        });
+        return order;
+    }
+
+    /** Order list > Send with the order selected; returns the send window, or null if refused. */
+    static SendOrderForm openSendForm(Order order) throws Exception {
+        click(app.mainForm, "btnOrderList");
+        AppFixture.onEdt(() -> {
+            EditingController.getOrderListViewer().selectOrder(order.getOrderNumber());
+            AbstractButton send = find(EditingController.getOrderListViewer(), "btnSend", AbstractButton.class);
+            javax.swing.SwingUtilities.invokeLater(send::doClick);
+            return null;
+        });
+        return AppFixture.waitForWindow(SendOrderForm.class);
+    }
+
+    static void sendOnline(SendOrderForm form) throws Exception {
+        AppFixture.onEdt(() -> {
+            javax.swing.SwingUtilities.invokeLater(find(form, "btnSend", AbstractButton.class)::doClick);
+            return null;
+        });
+    }
+
+    @AfterEach
+    void closeWindows() throws Exception {
+        AppFixture.onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof SendOrderForm || w instanceof JDialog || w instanceof ErrorLog) {
+                    w.dispose();
+                }
+            }
+            return null;
+        });
+    }
+
+    static String entry(File zip, String name) throws IOException {
+        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip.toPath()))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+                if (e.getName().equals(name)) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0;) {
+                        out.write(buf, 0, n);
+                    }
+                    return new String(out.toByteArray(), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<String> entries(File zip) throws IOException {
+        List<String> names = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip.toPath()))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+                names.add(e.getName());
+            }
+        }
+        return names;
+    }
+
+    static String name(Order order) {
+        return "0001234567_" + order + "_KP_G_30";
+    }
+
+    @Test
+    void sendsPhotoOrderOnline() throws Exception {
+        Order order = newPhotoOrder(jpeg("a.jpg", 650, 450), jpeg("b.jpg", 450, 650));
+        SendOrderForm form = openSendForm(order);
+        sendOnline(form);
+        waitFor("the order to be sent", () -> order.getOrderState() == Order.OrderState.Sent);
+
+        File zip = new File(ftpRoot, name(order) + ".zip");
+        assertTrue(zip.isFile(), "uploaded " + zip);
+        String xml = entry(zip, name(order) + ".xml");
+        assertNotNull(xml);
+        assertTrue(xml.contains("<Product>ProfiPrint</Product>"), xml);
+        assertTrue(xml.contains("<Images>2</Images>"), xml);
+        assertTrue(xml.contains("<Format>9x13</Format>"), xml);
+        assertTrue(xml.contains("<Artickel>P0913G</Artickel>"), xml);
+        assertTrue(xml.contains("<Copies>1</Copies>"), xml);
+        assertEquals(3, entries(zip).size(), entries(zip).toString());
+        // The same XML lies beside the zip once the zip is complete.
+        assertEquals(xml, new String(Files.readAllBytes(new File(ftpRoot, name(order) + ".xml").toPath()), StandardCharsets.UTF_8));
+        assertFalse(new File(order.getOrderFolder(), name(order) + ".zip").exists());
+        AppFixture.onEdt(() -> {
+            form.dispose();
+            return null;
+        });
+    }
+
+    @Test
+    void sendsToFolderAndRemembersIt() throws Exception {
+        Order order = newPhotoOrder(jpeg("c.jpg", 390, 270));
+        File folder = new File(home, "out");
+        SendOrderForm form = openSendForm(order);
+        AppFixture.onEdt(() -> {
+            find(form, "rbFile", JRadioButton.class).doClick();
+            javax.swing.SwingUtilities.invokeLater(find(form, "btnSend", AbstractButton.class)::doClick);
+            return null;
+        });
+        JDialog chooser = AppFixture.waitForWindow(JDialog.class);
+        AppFixture.onEdt(() -> {
+            JFileChooser fc = findChooser(chooser);
+            fc.setSelectedFile(folder);
+            fc.approveSelection();
+            return null;
+        });
+        waitFor("the order to be sent", () -> order.getOrderState() == Order.OrderState.Sent);
+
+        File zip = new File(folder, name(order) + ".zip");
+        assertTrue(zip.isFile(), zip.toString());
+        assertTrue(entry(zip, name(order) + ".xml").contains("<Images>1</Images>"));
+        assertEquals(folder.getAbsolutePath(), Storage.getInstance().getSessionInfo().orderDirectory);
+        AppFixture.onEdt(() -> {
+            form.dispose();
+            return null;
+        });
+    }
+
+    static JFileChooser findChooser(Container c) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JFileChooser) {
+                return (JFileChooser) child;
+            }
+            if (child instanceof Container) {
+                JFileChooser found = findChooser((Container) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Order_No_Photos for an empty order, Order_Bad_Photos for a photo without an article. */
+    @Test
+    void refusesOrdersWithoutPhotosOrArticle() throws Exception {
+        Order empty = newPhotoOrder();
+        assertRefused(empty, String.format(Strings.get("Order_No_Photos"), empty.toString()));
+
+        Order bad = newPhotoOrder(jpeg("d.jpg", 390, 270));
+        AppFixture.onEdt(() -> {
+            bad.getAssignedImages().get(0).setFormat(new PrintFormat(PrintFormat.FormatType.Normal));
+            return null;
+        });
+        assertRefused(bad, String.format(Strings.get("Order_Bad_Photos"), bad.toString()));
+    }
+
+    static void assertRefused(Order order, String warning) throws Exception {
+        click(app.mainForm, "btnOrderList");
+        AppFixture.onEdt(() -> {
+            EditingController.getOrderListViewer().selectOrder(order.getOrderNumber());
+            javax.swing.SwingUtilities.invokeLater(
+                    find(EditingController.getOrderListViewer(), "btnSend", AbstractButton.class)::doClick);
+            return null;
+        });
+        JDialog dialog = AppFixture.waitForWindow(JDialog.class);
+        JOptionPane pane = AppFixture.onEdt(() -> (JOptionPane) dialog.getContentPane().getComponent(0));
+        assertEquals(warning, pane.getMessage());
+        AppFixture.onEdt(() -> {
+            dialog.dispose();
+            return null;
+        });
+        assertFalse(AppFixture.onEdt(() -> SendOrderForm.hasActiveSenders(false)));
+        assertEquals(Order.OrderState.Active, order.getOrderState());
+    }
+
+    /** A wrong login: SEVERE in the log and the error log window, and the order stays Active. */
+    @Test
+    void failedLoginLeavesOrderActive() throws Exception {
+        Order order = newPhotoOrder(jpeg("e.jpg", 390, 270));
+        System.setProperty("jaldevel.orderServer.password", "wrong");
+        try {
+            SendOrderForm form = openSendForm(order);
+            sendOnline(form);
+            waitFor("the send window to close", () -> !AppFixture.onEdt(() -> form.isDisplayable()));
+        } finally {
+            System.setProperty("jaldevel.orderServer.password", PASSWORD);
+        }
+        waitFor("a SEVERE record", () -> {
+            synchronized (log) {
+                return log.stream().anyMatch(r -> r.getLevel() == Level.SEVERE
+                        && r.getMessage().startsWith("Order: " + order));
+            }
+        });
+        AppFixture.waitForWindow(ErrorLog.class);
+        waitFor("the lock to be released", () -> order.getOrderState() == Order.OrderState.Active);
+        assertFalse(new File(ftpRoot, name(order) + ".zip").exists());
+    }
+}
