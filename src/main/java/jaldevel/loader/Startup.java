@@ -81,6 +81,9 @@ public class Startup
             // that now holds the application jars.
             UIManager.put("ClassLoader", loader);
 			Thread.currentThread().setContextClassLoader(loader);
+			// The event thread keeps the loader it got when Swing first started (the look and feel
+			// above); beansbinding looks up its Swing adapters through it.
+			javax.swing.SwingUtilities.invokeAndWait(() -> Thread.currentThread().setContextClassLoader(loader));
 			
 			//Get mainclass method main
 			Class appClass=loader.loadClass(mainClass);
