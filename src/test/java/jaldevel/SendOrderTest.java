@@ -142,6 +142,20 @@ public class SendOrderTest {
         return file;
     }
 
+    /** A photo of noise: its JPEG stays large, so its upload takes a while. */
+    static File noise(String name, int w, int h) throws IOException {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        java.util.Random random = new java.util.Random(1);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                img.setRGB(x, y, random.nextInt());
+            }
+        }
+        File file = new File(home, name);
+        ImageIO.write(img, "jpg", file);
+        return file;
+    }
+
     /**
      * A new photo order (product list, "New order") holding the given photos, added as the
      * AddMultipleImages dialog adds them.
@@ -351,5 +365,56 @@ public class SendOrderTest {
         AppFixture.waitForWindow(ErrorLog.class);
         waitFor("the lock to be released", () -> order.getOrderState() == Order.OrderState.Active);
         assertFalse(new File(ftpRoot, name(order) + ".zip").exists());
+    }
+
+    /** Sends through another server of the same account, pointed at by the port setting. */
+    static void useServer(LoopbackFtpServer server) {
+        System.setProperty("jaldevel.orderServer.port", Integer.toString(server.getPort()));
+    }
+
+    /** Cancel during the upload: the send stops, the partial remote zip is deleted. */
+    @Test
+    void cancelRemovesPartialRemoteFile() throws Exception {
+        File slowRoot = new File(home, "slow");
+        slowRoot.mkdirs();
+        LoopbackFtpServer slow = new LoopbackFtpServer(0, slowRoot, LOGIN, PASSWORD, 1000000, false);
+        try {
+            useServer(slow);
+            Order order = newPhotoOrder(noise("f.jpg", 2600, 1800));
+            SendOrderForm form = openSendForm(order);
+            sendOnline(form);
+            File partial = new File(slowRoot, name(order) + ".zip");
+            waitFor("the upload to start", () -> partial.length() > 0);
+            click(form, "btnStop");
+            waitFor("the partial file to be deleted", () -> !partial.exists());
+            waitFor("the lock to be released", () -> order.getOrderState() == Order.OrderState.Active);
+            assertFalse(new File(slowRoot, name(order) + ".xml").exists());
+        } finally {
+            useServer(ftp);
+            slow.stop();
+        }
+    }
+
+    /** Auto mode (the default): a failing passive upload is repeated in active mode. */
+    @Test
+    void autoModeFallsBackToActive() throws Exception {
+        File root = new File(home, "nopasv");
+        root.mkdirs();
+        LoopbackFtpServer noPasv = new LoopbackFtpServer(0, root, LOGIN, PASSWORD, 0, true);
+        try {
+            useServer(noPasv);
+            assertNull(Storage.getInstance().getConnectionInfo().isFtpPassive());
+            Order order = newPhotoOrder(jpeg("h.jpg", 390, 270));
+            sendOnline(openSendForm(order));
+            waitFor("the order to be sent", () -> order.getOrderState() == Order.OrderState.Sent);
+            assertTrue(new File(root, name(order) + ".zip").isFile());
+            synchronized (log) {
+                assertTrue(log.stream().anyMatch(r -> r.getLevel() == Level.WARNING
+                        && String.valueOf(r.getMessage()).startsWith("Upload error. Repeat using mode=")));
+            }
+        } finally {
+            useServer(ftp);
+            noPasv.stop();
+        }
     }
 }
