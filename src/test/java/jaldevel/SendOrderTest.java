@@ -39,9 +39,11 @@ import jaldevel.logic.Order;
 import jaldevel.logic.OrderManager;
 import jaldevel.logic.PrintFormat;
 import jaldevel.logic.imaging.OrderImage;
+import jaldevel.ui.album.AlbumProductDetails;
 import jaldevel.ui.common.BaseProductDetails;
 import jaldevel.ui.dialogs.ErrorLog;
 import jaldevel.ui.dialogs.SendOrderForm;
+import jaldevel.ui.portrait.PortraitProductDetails;
 import jaldevel.utils.Storage;
 import jaldevel.utils.Strings;
 
@@ -161,11 +163,7 @@ public class SendOrderTest {
      * AddMultipleImages dialog adds them.
      */
     static Order newPhotoOrder(File... photos) throws Exception {
-        click(app.mainForm, "btnProductList");
-        // The product list shows its product panel once its wheel has loaded.
-        waitFor("the product panel", () -> AppFixture.onEdt(() -> ProgramStartTest.contains(app.mainForm, BaseProductDetails.class)));
-        click(app.mainForm, "btnNewOrder");
-        Order order = AppFixture.onEdt(() -> OrderManager.getInstance().getOrder(EditingController.getActiveOrderNumber()));
+        Order order = newOrder("btnProduct1", PortraitProductDetails.class);
         AppFixture.onEdt(() -> {
             order.beginBulkUpdate();
             for (OrderImage img : order.addFiles(photos)) {
@@ -178,6 +176,17 @@ public class SendOrderTest {
             return null;
         });
         return order;
+    }
+
+    /** Product list: the product's button, then "New order" with its default setup. */
+    static Order newOrder(String productButton, Class<? extends BaseProductDetails> details) throws Exception {
+        click(app.mainForm, "btnProductList");
+        // The product list shows its product panel once its wheel has loaded.
+        waitFor("the product panel", () -> AppFixture.onEdt(() -> ProgramStartTest.contains(app.mainForm, BaseProductDetails.class)));
+        click(app.mainForm, productButton);
+        waitFor("the product's panel", () -> AppFixture.onEdt(() -> ProgramStartTest.contains(app.mainForm, details)));
+        click(app.mainForm, "btnNewOrder");
+        return AppFixture.onEdt(() -> OrderManager.getInstance().getOrder(EditingController.getActiveOrderNumber()));
     }
 
     /** Order list > Send with the order selected; returns the send window, or null if refused. */
@@ -265,6 +274,25 @@ public class SendOrderTest {
             form.dispose();
             return null;
         });
+    }
+
+    /** A page product: an album as created, ten double pages and a cover rendered into the zip. */
+    @Test
+    void sendsAlbumOrderOnline() throws Exception {
+        Order order = newOrder("btnProduct5", AlbumProductDetails.class);
+        sendOnline(openSendForm(order));
+        waitFor("the order to be sent", () -> order.getOrderState() == Order.OrderState.Sent);
+
+        String name = "0001234567_" + order + "_AL";
+        File zip = new File(ftpRoot, name + ".zip");
+        assertTrue(entries(zip).contains("Einband.jpg"), entries(zip).toString());
+        assertTrue(entries(zip).contains("Doppelseite010.jpg"), entries(zip).toString());
+        String xml = entry(zip, name + ".xml");
+        assertTrue(xml.contains("<Product>Album</Product>"), xml);
+        assertTrue(xml.contains("<Images>11</Images>"), xml);
+        assertTrue(xml.contains("<Artikle>AQ30-F-FI-FI</Artikle>"), xml);
+        assertTrue(xml.contains("<Format>60 x 30</Format>"), xml);
+        assertTrue(xml.contains("<Artickel>AQ30-F-FI-FI</Artickel>"), xml);
     }
 
     @Test
