@@ -146,6 +146,9 @@ public final class OrderManager {
         try {
             int nextNumber = generateNextOrderNumber();
             
+            // Written now, so the copy holds the source's latest state even while its save is
+            // still queued (a new order's folder is only made by that save).
+            source.writeOrderState();
             FileUtils.copyFolder(getOrderFolder(source.getOrderNumber()), getOrderFolder(nextNumber));
             // The new number is not cached yet, so this loads the copied folder. Its order still
             // carries the source number until it is reset below.
