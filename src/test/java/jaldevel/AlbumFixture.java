@@ -41,9 +41,7 @@ final class AlbumFixture {
 
     /** Starts the program in a new home with a valid user. */
     static Program startProgram() throws Exception {
-        AppFixture.useTempHome();
-        AppFixture.saveUser("0001234567", "21");
-        Program app = AppFixture.start();
+        Program app = AppFixture.startInTempHomeWithUser();
         AppFixture.onEdt(() -> {
             app.mainForm.setBounds(0, 0, 1400, 900);
             app.mainForm.validate();
@@ -78,23 +76,11 @@ final class AlbumFixture {
     }
 
     static Component named(Container c, String name) {
-        for (Component child : c.getComponents()) {
-            if (name.equals(child.getName())) {
-                return child;
-            }
-            if (child instanceof Container) {
-                Component found = named((Container) child, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return SwingLookup.byName(c, name, Component.class);
     }
 
-    static <T> T find(Container c, Class<T> type) {
-        List<T> all = all(c, type);
-        return all.isEmpty() ? null : all.get(0);
+    static <T extends Component> T find(Container c, Class<T> type) {
+        return SwingLookup.byType(c, type);
     }
 
     static <T> List<T> all(Container c, Class<T> type) {

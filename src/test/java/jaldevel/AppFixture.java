@@ -54,6 +54,13 @@ public final class AppFixture {
         throw new AssertionError("the program did not start");
     }
 
+    /** Starts the program in a new temporary home with a valid user (number 0001234567, workplace 21). */
+    public static Program startInTempHomeWithUser() throws Exception {
+        useTempHome();
+        saveUser("0001234567", "21");
+        return start();
+    }
+
     /** Runs code on the event thread and returns its result. */
     public static <T> T onEdt(Callable<T> code) throws Exception {
         AtomicReference<T> result = new AtomicReference<>();

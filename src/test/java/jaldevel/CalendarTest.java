@@ -88,23 +88,8 @@ public class CalendarTest {
 
     // ---- helpers ----
 
-    static <T extends Component> T find(Container root, Class<T> type, String name) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && (name == null || name.equals(c.getName()))) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = find((Container) c, type, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static <T extends Component> T find(Class<T> type, String name) {
-        return find(app.mainForm, type, name);
+        return SwingLookup.find(app.mainForm, type, name);
     }
 
     static void waitFor(BooleanSupplier condition) throws Exception {
@@ -140,15 +125,15 @@ public class CalendarTest {
         });
         return AppFixture.onEdt(() -> {
             ProductList list = find(ProductList.class, null);
-            CalendarProductDetails details = find(list, CalendarProductDetails.class, null);
-            JComboBox<?> formats = find(details, JComboBox.class, "cbFormat");
+            CalendarProductDetails details = SwingLookup.find(list, CalendarProductDetails.class, null);
+            JComboBox<?> formats = SwingLookup.find(details, JComboBox.class, "cbFormat");
             for (int i = 0; i < formats.getItemCount(); i++) {
                 if (((AlbumFormat) formats.getItemAt(i)).getCode().equals(formatCode)) {
                     formats.setSelectedIndex(i);
                 }
             }
             ((CalendarOrderProperties) details.getOrderProperties()).setStartDate(new SimpleDate(2027, 0, 1));
-            find(list, AbstractButton.class, "btnNewOrder").doClick();
+            SwingLookup.find(list, AbstractButton.class, "btnNewOrder").doClick();
             return OrderManager.getInstance().getOrder(EditingController.getActiveOrderNumber());
         });
     }
@@ -230,11 +215,11 @@ public class CalendarTest {
         Order order = newCalendar("A4");
         AppFixture.onEdt(() -> {
             CalendarOrderDetails details = find(CalendarOrderDetails.class, null);
-            assertEquals(order.toString(), find(details, JTextField.class, "tbOrderNumber").getText());
-            assertEquals("13", find(details, JTextField.class, "tbPages").getText());
-            assertEquals("A4", ((AlbumFormat) find(details, JComboBox.class, "cbFormat").getSelectedItem()).getCode());
-            assertEquals(12, find(details, BigSpinner.class, "spMonths").getInt());
-            find(details, BigSpinner.class, "spCopies").setInt(3);
+            assertEquals(order.toString(), SwingLookup.find(details, JTextField.class, "tbOrderNumber").getText());
+            assertEquals("13", SwingLookup.find(details, JTextField.class, "tbPages").getText());
+            assertEquals("A4", ((AlbumFormat) SwingLookup.find(details, JComboBox.class, "cbFormat").getSelectedItem()).getCode());
+            assertEquals(12, SwingLookup.find(details, BigSpinner.class, "spMonths").getInt());
+            SwingLookup.find(details, BigSpinner.class, "spCopies").setInt(3);
             return null;
         });
         assertEquals(3, props(order).getNumCopies());
@@ -260,9 +245,9 @@ public class CalendarTest {
         });
         AppFixture.onEdt(() -> {
             CalendarSetup setup = find(CalendarSetup.class, null);
-            find(setup, ComboBoxEx.class, "cbLanguage").setSelectedValue(Locale.GERMANY);
-            find(setup, ComboBoxEx.class, "cbFirstDay").setSelectedValue(Calendar.SUNDAY);
-            find(setup, AbstractButton.class, "chkSaturday").doClick();
+            SwingLookup.find(setup, ComboBoxEx.class, "cbLanguage").setSelectedValue(Locale.GERMANY);
+            SwingLookup.find(setup, ComboBoxEx.class, "cbFirstDay").setSelectedValue(Calendar.SUNDAY);
+            SwingLookup.find(setup, AbstractButton.class, "chkSaturday").doClick();
             return null;
         });
         assertEquals(Locale.GERMANY, props(order).getOrderLocale());
@@ -280,7 +265,7 @@ public class CalendarTest {
         Order order = newCalendar("A4");
         String christmas = DateFormat.getDateInstance(DateFormat.MEDIUM).format(new SimpleDate(2027, 11, 25).getJavaDate());
         AppFixture.onEdt(() -> {
-            JTextArea text = find(find(CalendarSetup.class, null), JTextArea.class, "textHolidays");
+            JTextArea text = SwingLookup.find(find(CalendarSetup.class, null), JTextArea.class, "textHolidays");
             text.setText(text.getText() + christmas + " Christmas\nno date here\n");
             return null;
         });
@@ -413,8 +398,8 @@ public class CalendarTest {
         CalendarTable inserted = table;
         AppFixture.onEdt(() -> {
             CalendarTableEditor tableEditor = find(CalendarTableEditor.class, null);
-            find(tableEditor, AbstractButton.class, "rbCustomSize").doClick();
-            find(tableEditor, BigSpinner.class, "numColumns").setInt(5);
+            SwingLookup.find(tableEditor, AbstractButton.class, "rbCustomSize").doClick();
+            SwingLookup.find(tableEditor, BigSpinner.class, "numColumns").setInt(5);
             return null;
         });
         assertEquals(5, inserted.getColumns());

@@ -34,9 +34,7 @@ public class ConnectionSettingsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        AppFixture.useTempHome();
-        AppFixture.saveUser("0001234567", "21");
-        app = AppFixture.start();
+        app = AppFixture.startInTempHomeWithUser();
     }
 
     static SettingsForm openSettings() throws Exception {
@@ -68,7 +66,7 @@ public class ConnectionSettingsTest {
 
     static void pressFirstButton(JOptionPane pane) throws Exception {
         AppFixture.onEdt(() -> {
-            SwingUtilities.invokeLater(SendOrderTest.find(pane, "OptionPane.button", JButton.class)::doClick);
+            SwingUtilities.invokeLater(SwingLookup.byName(pane, "OptionPane.button", JButton.class)::doClick);
             return null;
         });
     }
@@ -77,12 +75,12 @@ public class ConnectionSettingsTest {
     void savesProxyAndFtpModeToConnectionXml() throws Exception {
         SettingsForm form = openSettings();
         AppFixture.onEdt(() -> {
-            SendOrderTest.find(form, "chkAutoProxy", JCheckBox.class).doClick();
-            SendOrderTest.find(form, "chkUseProxy", JCheckBox.class).doClick();
-            SendOrderTest.find(form, "tbProxyHost", JTextField.class).setText("127.0.0.1");
-            SendOrderTest.find(form, "tbProxyPort", JTextField.class).setText("1080");
-            SendOrderTest.find(form, "cbFTPMode", JComboBox.class).setSelectedIndex(1);
-            SendOrderTest.find(form, "btnOK", AbstractButton.class).doClick();
+            SwingLookup.byName(form, "chkAutoProxy", JCheckBox.class).doClick();
+            SwingLookup.byName(form, "chkUseProxy", JCheckBox.class).doClick();
+            SwingLookup.byName(form, "tbProxyHost", JTextField.class).setText("127.0.0.1");
+            SwingLookup.byName(form, "tbProxyPort", JTextField.class).setText("1080");
+            SwingLookup.byName(form, "cbFTPMode", JComboBox.class).setSelectedIndex(1);
+            SwingLookup.byName(form, "btnOK", AbstractButton.class).doClick();
             return null;
         });
         String xml = FileUtils.readFile(new File(FileUtils.getDataFolder(), "Connection.xml"));
@@ -98,14 +96,14 @@ public class ConnectionSettingsTest {
     @Test
     void customServerRefusesWrongPasswordAndUnticks() throws Exception {
         SettingsForm form = openSettings();
-        JCheckBox box = AppFixture.onEdt(() -> SendOrderTest.find(form, "chkCustomServer", JCheckBox.class));
+        JCheckBox box = AppFixture.onEdt(() -> SwingLookup.byName(form, "chkCustomServer", JCheckBox.class));
         AppFixture.onEdt(() -> {
             SwingUtilities.invokeLater(box::doClick);
             return null;
         });
         JOptionPane prompt = waitForPane();
         AppFixture.onEdt(() -> {
-            SendOrderTest.find(prompt, "OptionPane.textField", JTextField.class).setText("not-the-password");
+            SwingLookup.byName(prompt, "OptionPane.textField", JTextField.class).setText("not-the-password");
             return null;
         });
         pressFirstButton(prompt);
@@ -119,7 +117,7 @@ public class ConnectionSettingsTest {
             Thread.sleep(100);
         }
         assertFalse(AppFixture.onEdt(box::isSelected));
-        assertFalse(AppFixture.onEdt(() -> SendOrderTest.find(form, "pnlServerAddress", JPanel.class).isVisible()));
+        assertFalse(AppFixture.onEdt(() -> SwingLookup.byName(form, "pnlServerAddress", JPanel.class).isVisible()));
         AppFixture.onEdt(() -> {
             form.dispose();
             return null;

@@ -72,7 +72,7 @@ public class FirstStartTest {
         Program app = AppFixture.onEdt(Program::getApplication);
         assertTrue(app.startupCompleted);
         assertFalse(AppFixture.onEdt(form::isShowing));
-        assertTrue(AppFixture.onEdt(() -> ProgramStartTest.contains(app.mainForm, ProductList.class)));
+        assertTrue(AppFixture.onEdt(() -> SwingLookup.byType(app.mainForm, ProductList.class) != null));
         String xml = FileUtils.readFile(userXml);
         for (String value : new String[] {"<number>0001234567</number>", "<workplace>21</workplace>",
                 "<name>Test Lab</name>", "<city>Bonn</city>", "<email>lab@test.example</email>"}) {

@@ -26,9 +26,7 @@ public class HelpMenuTest {
 
     @BeforeAll
     static void start() throws Exception {
-        AppFixture.useTempHome();
-        AppFixture.saveUser("0001234567", "21");
-        app = AppFixture.start();
+        app = AppFixture.startInTempHomeWithUser();
     }
 
     static void click(JButton button) throws Exception {

@@ -1,6 +1,7 @@
 package jaldevel;
 
 import static jaldevel.OrderUi.*;
+import static jaldevel.SwingLookup.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;

@@ -1,9 +1,8 @@
 package jaldevel;
 
+import static jaldevel.SwingLookup.find;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,25 +36,8 @@ final class OrderUi {
     }
 
     static void start() throws Exception {
-        File home = AppFixture.useTempHome();
-        data = new File(home, ".JaldevelOrderTest/data");
-        AppFixture.saveUser("0001234567", "21");
-        app = AppFixture.start();
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type, String name) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (name == null || name.equals(child.getName()))) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = find((Container) child, type, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        app = AppFixture.startInTempHomeWithUser();
+        data = new File(System.getProperty("user.home"), ".JaldevelOrderTest/data");
     }
 
     /** Checks the condition on the event thread until it holds, for up to ten seconds. */

@@ -2,8 +2,6 @@ package jaldevel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 
 import org.junit.jupiter.api.Test;
@@ -13,15 +11,6 @@ import jaldevel.utils.file.FileUtils;
 
 /** Jobs 3 and 5: the program starts, prepares its data folder, and saves its state on quit. */
 public class ProgramStartTest {
-
-    static boolean contains(Container c, Class<?> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) || (child instanceof Container && contains((Container) child, type))) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     void startsWithProductListAndSavesStateOnQuit() throws Exception {
@@ -36,7 +25,7 @@ public class ProgramStartTest {
         Program app = AppFixture.start();
 
         assertTrue(AppFixture.onEdt(() -> app.mainForm.isShowing()));
-        assertTrue(AppFixture.onEdt(() -> contains(app.mainForm, ProductList.class)));
+        assertTrue(AppFixture.onEdt(() -> SwingLookup.byType(app.mainForm, ProductList.class) != null));
         assertEquals("12", FileUtils.readFile(new File(base, "data/version")).trim());
         assertFalse(new File(base, "data/dummy").exists());
         assertTrue(new File(base, "data/ICC/sRGB.icm").isFile());

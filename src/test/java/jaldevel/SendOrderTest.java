@@ -2,7 +2,6 @@ package jaldevel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -98,23 +97,8 @@ public class SendOrderTest {
         ftp.stop();
     }
 
-    static <T extends Component> T find(Container root, String name, Class<T> type) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && name.equals(c.getName())) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = find((Container) c, name, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static void click(Container root, String name) throws Exception {
-        AbstractButton button = AppFixture.onEdt(() -> find(root, name, AbstractButton.class));
+        AbstractButton button = AppFixture.onEdt(() -> SwingLookup.byName(root, name, AbstractButton.class));
         assertNotNull(button, name);
         AppFixture.onEdt(() -> {
             button.doClick();
@@ -182,9 +166,9 @@ public class SendOrderTest {
     static Order newOrder(String productButton, Class<? extends BaseProductDetails> details) throws Exception {
         click(app.mainForm, "btnProductList");
         // The product list shows its product panel once its wheel has loaded.
-        waitFor("the product panel", () -> AppFixture.onEdt(() -> ProgramStartTest.contains(app.mainForm, BaseProductDetails.class)));
+        waitFor("the product panel", () -> AppFixture.onEdt(() -> SwingLookup.byType(app.mainForm, BaseProductDetails.class) != null));
         click(app.mainForm, productButton);
-        waitFor("the product's panel", () -> AppFixture.onEdt(() -> ProgramStartTest.contains(app.mainForm, details)));
+        waitFor("the product's panel", () -> AppFixture.onEdt(() -> SwingLookup.byType(app.mainForm, details) != null));
         click(app.mainForm, "btnNewOrder");
         return AppFixture.onEdt(() -> OrderManager.getInstance().getOrder(EditingController.getActiveOrderNumber()));
     }
@@ -194,7 +178,7 @@ public class SendOrderTest {
         click(app.mainForm, "btnOrderList");
         AppFixture.onEdt(() -> {
             EditingController.getOrderListViewer().selectOrder(order.getOrderNumber());
-            AbstractButton send = find(EditingController.getOrderListViewer(), "btnSend", AbstractButton.class);
+            AbstractButton send = SwingLookup.byName(EditingController.getOrderListViewer(), "btnSend", AbstractButton.class);
             javax.swing.SwingUtilities.invokeLater(send::doClick);
             return null;
         });
@@ -203,7 +187,7 @@ public class SendOrderTest {
 
     static void sendOnline(SendOrderForm form) throws Exception {
         AppFixture.onEdt(() -> {
-            javax.swing.SwingUtilities.invokeLater(find(form, "btnSend", AbstractButton.class)::doClick);
+            javax.swing.SwingUtilities.invokeLater(SwingLookup.byName(form, "btnSend", AbstractButton.class)::doClick);
             return null;
         });
     }
@@ -301,13 +285,13 @@ public class SendOrderTest {
         File folder = new File(home, "out");
         SendOrderForm form = openSendForm(order);
         AppFixture.onEdt(() -> {
-            find(form, "rbFile", JRadioButton.class).doClick();
-            javax.swing.SwingUtilities.invokeLater(find(form, "btnSend", AbstractButton.class)::doClick);
+            SwingLookup.byName(form, "rbFile", JRadioButton.class).doClick();
+            javax.swing.SwingUtilities.invokeLater(SwingLookup.byName(form, "btnSend", AbstractButton.class)::doClick);
             return null;
         });
         JDialog chooser = AppFixture.waitForWindow(JDialog.class);
         AppFixture.onEdt(() -> {
-            JFileChooser fc = findChooser(chooser);
+            JFileChooser fc = SwingLookup.byType(chooser, JFileChooser.class);
             fc.setSelectedFile(folder);
             fc.approveSelection();
             return null;
@@ -322,21 +306,6 @@ public class SendOrderTest {
             form.dispose();
             return null;
         });
-    }
-
-    static JFileChooser findChooser(Container c) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JFileChooser) {
-                return (JFileChooser) child;
-            }
-            if (child instanceof Container) {
-                JFileChooser found = findChooser((Container) child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Order_No_Photos for an empty order, Order_Bad_Photos for a photo without an article. */
@@ -358,7 +327,7 @@ public class SendOrderTest {
         AppFixture.onEdt(() -> {
             EditingController.getOrderListViewer().selectOrder(order.getOrderNumber());
             javax.swing.SwingUtilities.invokeLater(
-                    find(EditingController.getOrderListViewer(), "btnSend", AbstractButton.class)::doClick);
+                    SwingLookup.byName(EditingController.getOrderListViewer(), "btnSend", AbstractButton.class)::doClick);
             return null;
         });
         JDialog dialog = AppFixture.waitForWindow(JDialog.class);

@@ -3,27 +3,34 @@ package jaldevel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 
-/** Test helper: finds named components, and the message boxes the program shows. */
-final class SwingLookup {
+/**
+ * Test helper: finds components (by type, name or any test) below a container, and the message
+ * boxes the program shows. Public, as tests of other packages use it too.
+ */
+public final class SwingLookup {
 
     private SwingLookup() {
     }
 
-    /** The component of that name and type below root, menu items included; null if none. */
-    static <T extends Component> T byName(Container root, String name, Class<T> type) {
+    /**
+     * The first component below root, depth first, of that type that passes the test; the items of
+     * a menu are searched too. Null if none.
+     */
+    public static <T extends Component> T matching(Container root, Class<T> type, Predicate<? super T> test) {
         Component[] children = root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents();
         for (Component child : children) {
-            if (type.isInstance(child) && name.equals(child.getName())) {
+            if (type.isInstance(child) && test.test(type.cast(child))) {
                 return type.cast(child);
             }
             if (child instanceof Container) {
-                T found = byName((Container) child, name, type);
+                T found = matching((Container) child, type, test);
                 if (found != null) {
                     return found;
                 }
@@ -32,8 +39,23 @@ final class SwingLookup {
         return null;
     }
 
+    /** The component of that name and type below root, menu items included; null if none. */
+    public static <T extends Component> T byName(Container root, String name, Class<T> type) {
+        return matching(root, type, child -> name.equals(child.getName()));
+    }
+
+    /** The first component of that type below root; null if none. */
+    public static <T extends Component> T byType(Container root, Class<T> type) {
+        return matching(root, type, child -> true);
+    }
+
+    /** The component of that type below root, of that name unless name is null; null if none. */
+    public static <T extends Component> T find(Container root, Class<T> type, String name) {
+        return name == null ? byType(root, type) : byName(root, name, type);
+    }
+
     /** Waits for a showing message box (a JOptionPane in a dialog) and returns its pane. */
-    static JOptionPane waitForMessage() throws Exception {
+    public static JOptionPane waitForMessage() throws Exception {
         for (int i = 0; i < 100; i++) {
             JOptionPane pane = AppFixture.onEdt(() -> {
                 for (Window w : Window.getWindows()) {
@@ -55,7 +77,7 @@ final class SwingLookup {
     }
 
     /** Closes a message box with its first button and waits until it is gone. */
-    static void close(JOptionPane pane) throws Exception {
+    public static void close(JOptionPane pane) throws Exception {
         AppFixture.onEdt(() -> {
             byType(pane, JButton.class).doClick();
             return null;
@@ -63,20 +85,5 @@ final class SwingLookup {
         for (int i = 0; i < 50 && AppFixture.onEdt(() -> pane.isShowing()); i++) {
             Thread.sleep(100);
         }
-    }
-
-    static <T extends Component> T byType(Container root, Class<T> type) {
-        for (Component child : root.getComponents()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = byType((Container) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,8 +2,6 @@ package jaldevel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -12,7 +10,6 @@ import java.io.InterruptedIOException;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -122,41 +119,22 @@ public class UpdateTest {
         }
     }
 
-    static <T extends Component> T find(Container c, String name, Class<T> type) {
-        return find(c, type, child -> name.equals(child.getName()));
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type, Predicate<T> test) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && test.test(type.cast(child))) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = find((Container) child, type, test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens Setup > Update and waits until the dialog's message shows the given text. */
     static UpdateCheck openUpdateFromMenu(String shown) throws Exception {
         SwingUtilities.invokeLater(() -> {
             JMenuBar bar = app.mainForm.getJMenuBar();
             for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenuItem item = find(bar.getMenu(i).getPopupMenu(), "mnuUpdate", JMenuItem.class);
+                JMenuItem item = SwingLookup.byName(bar.getMenu(i).getPopupMenu(), "mnuUpdate", JMenuItem.class);
                 if (item != null) {
                     item.doClick();
                 }
             }
         });
         UpdateCheck dialog = AppFixture.waitForWindow(UpdateCheck.class);
-        for (int i = 0; i < 100 && !AppFixture.onEdt(() -> find(dialog, "lblMessage", JLabel.class).getText()).contains(shown); i++) {
+        for (int i = 0; i < 100 && !AppFixture.onEdt(() -> SwingLookup.byName(dialog, "lblMessage", JLabel.class).getText()).contains(shown); i++) {
             Thread.sleep(100);
         }
-        assertTrue(AppFixture.onEdt(() -> find(dialog, "lblMessage", JLabel.class).getText()).contains(shown));
+        assertTrue(AppFixture.onEdt(() -> SwingLookup.byName(dialog, "lblMessage", JLabel.class).getText()).contains(shown));
         return dialog;
     }
 
@@ -165,7 +143,7 @@ public class UpdateTest {
         for (int i = 0; i < 200; i++) {
             JOptionPane pane = AppFixture.onEdt(() -> {
                 for (Window w : Window.getWindows()) {
-                    JOptionPane found = w.isShowing() ? find(w, JOptionPane.class, p -> true) : null;
+                    JOptionPane found = w.isShowing() ? SwingLookup.byType(w, JOptionPane.class) : null;
                     if (found != null) {
                         return found;
                     }
@@ -184,19 +162,19 @@ public class UpdateTest {
     void newerVersionIsDownloadedFromSetupUpdateAndAppliedByTheLoader() throws Exception {
         serveVersion(NEWER);
         UpdateCheck dialog = openUpdateFromMenu(NEWER);
-        assertTrue(AppFixture.onEdt(() -> find(dialog, "btnDownload", JButton.class).isEnabled()));
+        assertTrue(AppFixture.onEdt(() -> SwingLookup.byName(dialog, "btnDownload", JButton.class).isEnabled()));
 
         AppFixture.onEdt(() -> {
-            find(dialog, "btnDownload", JButton.class).doClick();
+            SwingLookup.byName(dialog, "btnDownload", JButton.class).doClick();
             return null;
         });
         JOptionPane restart = waitForPrompt();
-        JProgressBar progress = find(dialog, "progressBar", JProgressBar.class);
+        JProgressBar progress = SwingLookup.byName(dialog, "progressBar", JProgressBar.class);
         assertEquals(progress.getMaximum(), (int) AppFixture.onEdt(() -> progress.getValue()));
         // No: restart later (Yes would exit the test JVM).
         AppFixture.onEdt(() -> {
             String no = UIManager.getString("OptionPane.noButtonText", restart.getLocale());
-            find(restart, JButton.class, b -> no.equals(b.getText())).doClick();
+            SwingLookup.matching(restart, JButton.class, b -> no.equals(b.getText())).doClick();
             return null;
         });
         File update = new File(FileUtils.getUpdateFolder());
@@ -223,9 +201,9 @@ public class UpdateTest {
             return false;
         }));
         UpdateCheck dialog = openUpdateFromMenu(Storage.versionString());
-        assertFalse(AppFixture.onEdt(() -> find(dialog, "btnDownload", JButton.class).isEnabled()));
+        assertFalse(AppFixture.onEdt(() -> SwingLookup.byName(dialog, "btnDownload", JButton.class).isEnabled()));
         AppFixture.onEdt(() -> {
-            find(dialog, "btnCancel", JButton.class).doClick();
+            SwingLookup.byName(dialog, "btnCancel", JButton.class).doClick();
             return null;
         });
 

@@ -30,6 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import jaldevel.AppFixture;
 import jaldevel.Program;
+import jaldevel.SwingLookup;
 import jaldevel.logic.EnumComboBoxModelEx;
 import jaldevel.logic.Order;
 import jaldevel.logic.OrderManager;
@@ -60,9 +61,7 @@ public class PhotoOrderTest {
 
     @BeforeAll
     static void start() throws Exception {
-        AppFixture.useTempHome();
-        AppFixture.saveUser("0001234567", "21");
-        app = AppFixture.start();
+        app = AppFixture.startInTempHomeWithUser();
         photos = Files.createTempDirectory("photos").toFile();
     }
 
@@ -102,18 +101,7 @@ public class PhotoOrderTest {
 
     /** The showing component of the type with the given name inside the main window. */
     static <T extends Component> T find(Container root, String name, Class<T> type) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && name.equals(c.getName()) && c.isShowing()) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = find((Container) c, name, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return SwingLookup.matching(root, type, c -> name.equals(c.getName()) && c.isShowing());
     }
 
     static <T extends Component> T find(String name, Class<T> type) throws Exception {
