@@ -1101,24 +1101,28 @@ public class Order implements PropertyChangeListener, Comparable<Order>
     public String getOrderFolder()
     {
         // Resolved once per instance. State subfolders are created only when the order folder
-        // itself had to be created.
-        if (orderFolder == null)
+        // itself had to be created. The lock keeps other threads (the order writer, the image
+        // transitions) from getting the folder before its subfolders exist.
+        synchronized (Order.class)
         {
-            orderFolder = getOrderFolderName();
-            File tmp = new File(orderFolder);
-
-            if (!tmp.exists())
+            if (orderFolder == null)
             {
-                tmp.mkdirs();
+                orderFolder = getOrderFolderName();
+                File tmp = new File(orderFolder);
 
-                for (OrderImage.ImageState state : OrderImage.ImageState.values())
+                if (!tmp.exists())
                 {
-                    if (state.hasFolder())
+                    tmp.mkdirs();
+
+                    for (OrderImage.ImageState state : OrderImage.ImageState.values())
                     {
-                        tmp = new File(FileUtils.combine(orderFolder, state.toString()));
-                        if (!tmp.exists())
+                        if (state.hasFolder())
                         {
-                            tmp.mkdir();
+                            tmp = new File(FileUtils.combine(orderFolder, state.toString()));
+                            if (!tmp.exists())
+                            {
+                                tmp.mkdir();
+                            }
                         }
                     }
                 }
