@@ -18,6 +18,7 @@ import java.awt.color.ICC_ColorSpace;
 import java.awt.color.ICC_Profile;
 import java.awt.geom.AffineTransform;
 import java.awt.image.AffineTransformOp;
+import java.awt.image.BandCombineOp;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.DataBuffer;
@@ -80,15 +81,28 @@ public class ImageUtils {
   public static final float PREVIEW_QUALITY = 0.8f;
   public static final float COPY_QUALITY = 1.00f;
   private static ICC_Profile default_sRGB_Profile;
+  /** JFIF's RGB to YCbCr; the offsets round to the nearest level and stay within a byte. */
+  private static final float[][] RGB_TO_YCBCR = {
+    {0.299f, 0.587f, 0.114f, 0.5f},
+    {-0.168736f, -0.331264f, 0.5f, 128.49f},
+    {0.5f, -0.418688f, -0.081312f, 128.49f}};
 
   public static ImageReader openImageReader(String fileName) throws IOException {
     String ext = FileUtils.getExtension(fileName);
-    // Takes the first reader registered for the file extension; with none, next() throws
-    // NoSuchElementException. The caller owns the reader and must release it through
-    // closeImageReader.
-    ImageReader reader = ImageIO.getImageReadersBySuffix(ext).next();
-    reader.setInput(new SafeImageInputStream(fileName));
-    return reader;
+    ImageInputStream input = new SafeImageInputStream(fileName);
+    // A reader that knows the content comes first: a PNG photo's preview and final image are JPEGs
+    // under its name. Otherwise takes the first reader registered for the file extension; with
+    // none, next() throws NoSuchElementException. The caller owns the reader and must release it
+    // through closeImageReader.
+    Iterator<ImageReader> readers = ImageIO.getImageReaders(input);
+    try {
+      ImageReader reader = readers.hasNext() ? readers.next() : ImageIO.getImageReadersBySuffix(ext).next();
+      reader.setInput(input);
+      return reader;
+    } catch (RuntimeException ex) {
+      input.close();
+      throw ex;
+    }
   }
 
   /**
@@ -167,6 +181,13 @@ public class ImageUtils {
         // preferredSize 5000 gives 1. preferredSize 0 reads at full size.
         int subsample = Math.max(Math.max(reader.getWidth(0), reader.getHeight(0)) / preferredSize, 1);
         param.setSourceSubsampling(subsample, subsample, 0, 0);
+      }
+      if (!reader.canReadRaster()) {
+        // The PNG reader reads no raster: its image is handed on as the JPEG reader's raster
+        // comes, three YCbCr bytes a pixel and no alpha.
+        BufferedImage image = getBufferedImage(reader.read(0, param), true);
+        WritableRaster raster = Raster.createInterleavedRaster(DataBuffer.TYPE_BYTE, image.getWidth(), image.getHeight(), 3, null);
+        return new BandCombineOp(RGB_TO_YCBCR, null).filter(image.getRaster(), raster);
       }
       return reader.readRaster(0, param);
     } finally {

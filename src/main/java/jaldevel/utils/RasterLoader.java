@@ -264,9 +264,11 @@ public class RasterLoader {
                     avgObjectSize += (objSize - avgObjectSize) / statCount;
                 }
             }
-            currentFileKey = null;
         } catch (IOException ex) {
             entry.exception = ex;
+        } finally {
+            // Also after a failed load, or getRaster would wait for this file forever.
+            currentFileKey = null;
         }
         doCleanup(fileKey);        
         return entry;
