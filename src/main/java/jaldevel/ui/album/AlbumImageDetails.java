@@ -177,7 +177,7 @@ public class AlbumImageDetails extends BaseImageDetails implements PropertyChang
             return;
         }
         boolean isActive = (ord == null || ord.getOrderState() == Order.OrderState.Active) && images.isEditable()
-                && images.isSupported();
+                && Boolean.TRUE.equals(images.isSupported());
     }
 
     public void propertyChange(PropertyChangeEvent evt) {

@@ -504,7 +504,7 @@ public class CanvasImageDetails extends BaseImageDetails implements PropertyChan
             return;
         }
 
-        boolean isActive = (ord == null || ord.getOrderState() == Order.OrderState.Active) && images.isEditable() && images.isSupported();
+        boolean isActive = (ord == null || ord.getOrderState() == Order.OrderState.Active) && images.isEditable() && Boolean.TRUE.equals(images.isSupported());
         // The visibility of btnLeft stands in for the last applied state, so the widgets change
         // only when that state flips. This can override the single-image rule for tbName set in
         // bind.

@@ -214,7 +214,7 @@ public class DigitalPrintImageDetails extends BaseImageDetails implements Proper
     }
 
     boolean isActive = (ord == null || ord.getOrderState() == Order.OrderState.Active)
-      && images.isEditable() && images.isSupported();
+      && images.isEditable() && Boolean.TRUE.equals(images.isSupported());
 
     // Both buttons are always toggled together, so btnLeft's visibility stands for both. The UI is
     // touched only when the state actually changes.

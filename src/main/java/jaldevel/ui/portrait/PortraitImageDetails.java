@@ -252,7 +252,7 @@ public class PortraitImageDetails extends BaseImageDetails
 
         // Editing needs an active order and images that are both editable and supported.
         isActive &= this.images.isEditable();
-        isActive &= this.images.isSupported();
+        isActive &= Boolean.TRUE.equals(this.images.isSupported());
 
         // The left button's visibility records the last applied state. Controls are only touched,
         // and the panel only revalidated, when that state flips.
