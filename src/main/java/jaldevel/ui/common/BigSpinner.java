@@ -169,11 +169,12 @@ public class BigSpinner extends JPanel implements MouseListener, KeyListener {
                             if (oldn != val) {
                                 // The same change is published under four names and types. The int
                                 // event fires only when the truncated values differ: 1.2 -> 1.4
-                                // fires the first three, not "int".
-                                firePropertyChange("value", oldn, val);
+                                // fires the other three, not "int". "value" comes last, so its
+                                // listeners see what the bindings on the others have written.
                                 firePropertyChange("double", oldn, val);
                                 firePropertyChange("float", (float) oldn, (float) val);
                                 firePropertyChange("int", (int) oldn, (int) val);
+                                firePropertyChange("value", oldn, val);
                             }
                         }
                     } catch (Exception ex) {
