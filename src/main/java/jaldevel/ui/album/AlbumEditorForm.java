@@ -221,6 +221,10 @@ public class AlbumEditorForm extends EditorComponent implements AlbumEditorConta
                 } else if (str.endsWith("in")) {
                     tmp = PosMode.in;
                     str = str.substring(0, str.length() - 2);
+                } else if (isIncomplete(str)) {
+                    // A suffix still being typed, "5c" on the way to "5cm", counts as none yet,
+                    // so the text stays in the field.
+                    str = str.substring(0, str.length() - 1);
                 }
                 Number x = super.parse(str);
                 // Unparsable text gives null rather than a number.
