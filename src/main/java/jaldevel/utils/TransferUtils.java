@@ -45,7 +45,7 @@ public class TransferUtils {
             FTPClient.clearSOCKS();
             System.setProperty("java.net.useSystemProxies", Boolean.toString(connection.isAutoProxy()));
             if (!connection.isAutoProxy() && connection.isUseProxy()) {
-               FTPClient.initSOCKS(connection.getProxyHost(), connection.getProxyPort().toString());
+               FTPClient.initSOCKS(connection.getProxyPort().toString(), connection.getProxyHost());
             }
             this.ftp = new FileTransferClient();
             ftp.setContentType(FTPTransferType.BINARY);

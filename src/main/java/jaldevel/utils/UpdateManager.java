@@ -32,7 +32,7 @@ public class UpdateManager {
             FTPClient.clearSOCKS();
             System.setProperty("java.net.useSystemProxies", Boolean.toString(info != null ? info.isAutoProxy() : true));
             if (info != null && !info.isAutoProxy() && info.isUseProxy()) {
-                FTPClient.initSOCKS(info.getProxyHost(), info.getProxyPort().toString());
+                FTPClient.initSOCKS(info.getProxyPort().toString(), info.getProxyHost());
             }
             FileTransferClient ftp = new FileTransferClient();
             ftp.setContentType(FTPTransferType.BINARY);
