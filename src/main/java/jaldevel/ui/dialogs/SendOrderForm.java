@@ -508,7 +508,7 @@ public class SendOrderForm extends JFrame {
                                 // If the loop runs past the last unit, the speed label keeps its
                                 // previous text.
                                 if (i < units.length) {
-                                    lblSpeed.setText(String.format("%1$d %2$s", speed * 1024 / div, units[i]));
+                                    lblSpeed.setText(String.format("%1$d %2$s", (long) speed * 1024 / div, units[i]));
                                 }
                                 lastTime = currentTime;
                                 lastBytes = progress;
