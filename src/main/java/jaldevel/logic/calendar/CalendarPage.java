@@ -37,6 +37,17 @@ public class CalendarPage extends AlbumPage
 			return getOrderProperties().getStartDate();
 	}
 
+	/**
+	 * Month and year labels keep their text; initialize builds it again from the order's language
+	 * and dates before the page is redrawn.
+	 */
+	@Override
+	public void refreshImage()
+	{
+		initialize();
+		super.refreshImage();
+	}
+
 	public void setCalendarDate(SimpleDate activeDate)
 	{
 		this.calendarDate = activeDate;
