@@ -177,8 +177,8 @@ public class CalendarOrderProperties extends OrderProperties
 	}
 
 	/**
-	 * After generateCalendar this holds the number of dated pages, so the next addNormalPage
-	 * continues with that number plus one.
+	 * After generateCalendar this holds the number of pages, so the next addNormalPage continues
+	 * with that number plus one.
 	 */
 	private int pageIndex = 0;
 
@@ -546,6 +546,8 @@ public class CalendarOrderProperties extends OrderProperties
 		}
 
 		generateCalendar(order, templateList);
+		// Appended pages are numbered on from the pages already there.
+		refreshPageNames(order, false);
 
 		order.endBulkUpdate();
 		order.refreshImageLists();
