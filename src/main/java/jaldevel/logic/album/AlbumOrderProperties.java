@@ -95,8 +95,10 @@ public class AlbumOrderProperties extends OrderProperties {
                 coverPages[i] = coverPage;
             }
         }
-        refreshPredefinedImages(order);
-        refreshTemplates(order);
+        // Making the controller syncs the library and the templates (initializeController). A sync
+        // made here first would make the controller inside its own addFiles, and the backgrounds
+        // synced before that would be added twice.
+        order.getController();
     }
 
     @Override

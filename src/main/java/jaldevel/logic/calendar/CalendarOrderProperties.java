@@ -148,8 +148,8 @@ public class CalendarOrderProperties extends OrderProperties
 			order.setColorSpace(orderSettings.getAlbumColorSpace());
 		}
 
-		refreshPredefinedImages(order);
-		refreshTemplates(order);
+		// Making the controller syncs the library and the templates (initializeController), once.
+		order.getController();
 
 		// Wenn ein Template bearbeitet wird, keine Kalenderseiten erzeugen
 		if ((order instanceof TemplateContainer) == false)
