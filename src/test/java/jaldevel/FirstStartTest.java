@@ -17,7 +17,8 @@ import jaldevel.utils.file.FileUtils;
 
 /**
  * Jobs 4 and 44: at the first start the settings dialog comes before the product list, cannot be
- * cancelled, refuses invalid user data and saves valid data into User.xml.
+ * cancelled, refuses invalid user data and saves valid data into User.xml. Stored user data the
+ * order code can't use counts as a first start again.
  */
 public class FirstStartTest {
 
@@ -34,6 +35,22 @@ public class FirstStartTest {
         SwingLookup.close(SwingLookup.waitForMessage());
         assertTrue(AppFixture.onEdt(form::isShowing));
         assertFalse(userXml.exists());
+    }
+
+    /**
+     * Stores the user data as given, opens the settings from the main window and tells whether
+     * its Cancel is enabled (it is not at a first start).
+     */
+    static boolean settingsCanBeCancelled(Program app, String number, String workplace) throws Exception {
+        AppFixture.saveUser(number, workplace);
+        SwingUtilities.invokeLater(app.mainForm::showSettingsForm);
+        SettingsForm form = AppFixture.waitForWindow(SettingsForm.class);
+        boolean enabled = AppFixture.onEdt(() -> SwingLookup.byName(form, "btnCancel", JButton.class).isEnabled());
+        AppFixture.onEdt(() -> {
+            form.dispose();
+            return null;
+        });
+        return enabled;
     }
 
     @Test
@@ -78,5 +95,10 @@ public class FirstStartTest {
                 "<name>Test Lab</name>", "<city>Bonn</city>", "<email>lab@test.example</email>"}) {
             assertTrue(xml.contains(value), value);
         }
+
+        // Stored data that is not valid counts as a first start; six characters make a number.
+        assertFalse(settingsCanBeCancelled(app, "12345", "21"), "number too short");
+        assertFalse(settingsCanBeCancelled(app, "123456", "2a"), "workplace not numeric");
+        assertTrue(settingsCanBeCancelled(app, "123456", "21"));
     }
 }
