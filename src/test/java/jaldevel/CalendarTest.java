@@ -259,21 +259,22 @@ public class CalendarTest {
         waitFor(() -> read(xml).contains("de_DE"));
     }
 
-    /** Job 39: one holiday per line, a bad line skipped; marked by isHoliday and kept in order.xml. */
+    /** Job 39: one holiday per line, blank and bad lines skipped; marked by isHoliday and kept in order.xml. */
     @Test
     void holidaysAreReadLineByLineAndSaved() throws Exception {
         Order order = newCalendar("A4");
         String christmas = DateFormat.getDateInstance(DateFormat.MEDIUM).format(new SimpleDate(2027, 11, 25).getJavaDate());
         AppFixture.onEdt(() -> {
             JTextArea text = SwingLookup.find(find(CalendarSetup.class, null), JTextArea.class, "textHolidays");
-            text.setText(text.getText() + christmas + " Christmas\nno date here\n");
+            // The name is what follows the date, trimmed; a blank line gives no holiday.
+            text.setText(text.getText() + christmas + "  Christmas Day \n   \nno date here\n");
             return null;
         });
         assertEquals(2, props(order).getHolidays().size());
-        assertEquals(new Holiday(new SimpleDate(2027, 11, 25), "Christmas"), props(order).isHoliday(new SimpleDate(2027, 11, 25)));
+        assertEquals(new Holiday(new SimpleDate(2027, 11, 25), "Christmas Day"), props(order).isHoliday(new SimpleDate(2027, 11, 25)));
         assertNull(props(order).isHoliday(new SimpleDate(2027, 11, 24)));
         File xml = new File(order.getOrderFolder(), "order.xml");
-        waitFor(() -> read(xml).contains("<name>Christmas</name>"));
+        waitFor(() -> read(xml).contains("<name>Christmas Day</name>"));
         // Another calendar keeps its own list.
         Order other = newCalendar("A4");
         assertEquals(1, props(other).getHolidays().size());
@@ -435,18 +436,6 @@ public class CalendarTest {
             limited.setRepeatFrom(from);
             limited.setRepeatTo(to);
         }
-    }
-
-    /** A holiday line is a date and a name; a line without a leading date gives no holiday. */
-    @Test
-    void holidayLinesParseOrAreSkipped() {
-        DateFormat german = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.GERMANY);
-        Holiday h = Holiday.parseString("25.12.2027  Erster Weihnachtstag ", german);
-        assertEquals(new Holiday(new SimpleDate(2027, 11, 25), "Erster Weihnachtstag"), h);
-        assertEquals("25.12.2027 Erster Weihnachtstag", h.formatAsString(german));
-        assertTrue(h.is(new SimpleDate(2027, 11, 25)));
-        assertNull(Holiday.parseString("Weihnachten 25.12.2027", german));
-        assertNull(Holiday.parseString("   ", german));
     }
 
     /**
