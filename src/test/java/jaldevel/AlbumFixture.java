@@ -83,19 +83,6 @@ final class AlbumFixture {
         return SwingLookup.byType(c, type);
     }
 
-    static <T> List<T> all(Container c, Class<T> type) {
-        List<T> result = new ArrayList<>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                result.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                result.addAll(all((Container) child, type));
-            }
-        }
-        return result;
-    }
-
     static void click(String name, Container c) throws Exception {
         AppFixture.onEdt(() -> {
             ((AbstractButton) named(c, name)).doClick();
@@ -136,7 +123,7 @@ final class AlbumFixture {
     /** Screen centre of the showing thumbnail of the image below the given container. */
     static Point thumbnail(Container c, OrderImage img) throws Exception {
         return AppFixture.onEdt(() -> {
-            for (ThumbnailPanel t : all(c, ThumbnailPanel.class)) {
+            for (ThumbnailPanel t : SwingLookup.all(c, ThumbnailPanel.class)) {
                 if (t.isShowing() && t.getOrderImage() == img) {
                     Point p = t.getLocationOnScreen();
                     p.translate(t.getWidth() / 2, t.getHeight() / 2);
@@ -202,7 +189,7 @@ final class AlbumFixture {
     /** Clicks the button with the given text in a dialog (JOptionPane answers). */
     static void answer(JDialog d, String text) throws Exception {
         AppFixture.onEdt(() -> {
-            for (AbstractButton b : all(d, AbstractButton.class)) {
+            for (AbstractButton b : SwingLookup.all(d, AbstractButton.class)) {
                 if (text.equals(b.getText())) {
                     b.doClick();
                     return null;
@@ -218,7 +205,7 @@ final class AlbumFixture {
     static JMenuItem popupItem(String text) throws Exception {
         return AppFixture.onEdt(() -> {
             for (Window w : Window.getWindows()) {
-                for (JPopupMenu m : all(w, JPopupMenu.class)) {
+                for (JPopupMenu m : SwingLookup.all(w, JPopupMenu.class)) {
                     if (m.isShowing()) {
                         for (Component c : m.getComponents()) {
                             if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {

@@ -3,6 +3,8 @@ package jaldevel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
@@ -24,19 +26,36 @@ public final class SwingLookup {
      * a menu are searched too. Null if none.
      */
     public static <T extends Component> T matching(Container root, Class<T> type, Predicate<? super T> test) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, test, found, 1);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** All components of that type below root, depth first, menu items included. */
+    public static <T extends Component> List<T> all(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, child -> true, found, Integer.MAX_VALUE);
+        return found;
+    }
+
+    /**
+     * Adds the components below root of that type that pass the test to found, depth first, until
+     * found holds max of them.
+     */
+    private static <T extends Component> void collect(Container root, Class<T> type, Predicate<? super T> test,
+            List<T> found, int max) {
         Component[] children = root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents();
         for (Component child : children) {
+            if (found.size() >= max) {
+                return;
+            }
             if (type.isInstance(child) && test.test(type.cast(child))) {
-                return type.cast(child);
+                found.add(type.cast(child));
             }
             if (child instanceof Container) {
-                T found = matching((Container) child, type, test);
-                if (found != null) {
-                    return found;
-                }
+                collect((Container) child, type, test, found, max);
             }
         }
-        return null;
     }
 
     /** The component of that name and type below root, menu items included; null if none. */

@@ -138,12 +138,12 @@ public class PhotoOrderTest {
     /** Clicks thumbnails of the order grid as a user does; extra ones with Ctrl held. */
     static void select(int... indexes) throws Exception {
         int last = Arrays.stream(indexes).max().getAsInt();
-        waitFor(() -> thumbnails(find(orderView(), "orderItemsList", ThumbnailList.class)).size() > last);
+        waitFor(() -> SwingLookup.all(find(orderView(), "orderItemsList", ThumbnailList.class), ThumbnailPanel.class).size() > last);
         AppFixture.onEdt(() -> {
             ThumbnailList grid = find(orderView(), "orderItemsList", ThumbnailList.class);
             boolean first = true;
             for (int i : indexes) {
-                ThumbnailPanel p = thumbnails(grid).get(i);
+                ThumbnailPanel p = SwingLookup.all(grid, ThumbnailPanel.class).get(i);
                 MouseEvent click = new MouseEvent(p, MouseEvent.MOUSE_CLICKED, 0, first ? 0 : MouseEvent.CTRL_DOWN_MASK,
                         5, 5, 1, false, MouseEvent.BUTTON1);
                 for (java.awt.event.MouseListener l : p.getMouseListeners()) {
@@ -155,18 +155,6 @@ public class PhotoOrderTest {
         });
         // The details panel binds the selection on a later turn of the event thread.
         AppFixture.onEdt(() -> null);
-    }
-
-    static List<ThumbnailPanel> thumbnails(Container c) {
-        List<ThumbnailPanel> result = new java.util.ArrayList<>();
-        for (Component child : c.getComponents()) {
-            if (child instanceof ThumbnailPanel) {
-                result.add((ThumbnailPanel) child);
-            } else if (child instanceof Container) {
-                result.addAll(thumbnails((Container) child));
-            }
-        }
-        return result;
     }
 
     static <T> T field(Object owner, String name) throws Exception {
@@ -213,12 +201,9 @@ public class PhotoOrderTest {
         for (int i = 0; i < 100; i++) {
             ExtendedFileChooser found = AppFixture.onEdt(() -> {
                 for (java.awt.Window w : java.awt.Window.getWindows()) {
-                    if (w.isShowing() && w instanceof Container) {
-                        List<ExtendedFileChooser> list = new java.util.ArrayList<>();
-                        collect((Container) w, list);
-                        if (!list.isEmpty()) {
-                            return list.get(0);
-                        }
+                    ExtendedFileChooser chooser = w.isShowing() ? SwingLookup.byType(w, ExtendedFileChooser.class) : null;
+                    if (chooser != null) {
+                        return chooser;
                     }
                 }
                 return null;
@@ -229,16 +214,6 @@ public class PhotoOrderTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no file chooser showed");
-    }
-
-    static void collect(Container c, List<ExtendedFileChooser> out) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof ExtendedFileChooser) {
-                out.add((ExtendedFileChooser) child);
-            } else if (child instanceof Container) {
-                collect((Container) child, out);
-            }
-        }
     }
 
     @Test
@@ -347,13 +322,13 @@ public class PhotoOrderTest {
         waitFor(() -> find(app.mainForm, "chkHideNormal", AbstractButton.class) != null);
         ImageBrowser strip = AppFixture.onEdt(() -> (ImageBrowser) SwingUtilities.getAncestorOfClass(ImageBrowser.class,
                 find(app.mainForm, "chkHideNormal", AbstractButton.class)));
-        waitFor(() -> thumbnails(strip).size() == 2);
+        waitFor(() -> SwingLookup.all(strip, ThumbnailPanel.class).size() == 2);
         AppFixture.onEdt(() -> {
             find(app.mainForm, "chkHideNormal", AbstractButton.class).doClick();
             return null;
         });
-        waitFor(() -> thumbnails(strip).size() == 1);
-        assertSame(images.get(1), AppFixture.onEdt(() -> thumbnails(strip).get(0).getOrderImage()));
+        waitFor(() -> SwingLookup.all(strip, ThumbnailPanel.class).size() == 1);
+        assertSame(images.get(1), AppFixture.onEdt(() -> SwingLookup.all(strip, ThumbnailPanel.class).get(0).getOrderImage()));
     }
 
     @Test
