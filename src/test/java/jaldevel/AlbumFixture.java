@@ -197,7 +197,7 @@ final class AlbumFixture {
             }
             throw new AssertionError("no button " + text);
         });
-        waitFor(() -> !d.isShowing());
+        AppFixture.waitFor("the dialog to close", () -> !d.isShowing());
         Thread.sleep(200);
     }
 
@@ -217,13 +217,6 @@ final class AlbumFixture {
             }
             return null;
         });
-    }
-
-    /** Waits until the condition holds, letting the event thread work meanwhile. */
-    static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 50 && !AppFixture.onEdt(condition::getAsBoolean); i++) {
-            Thread.sleep(100);
-        }
     }
 
     static float mm(float units) {

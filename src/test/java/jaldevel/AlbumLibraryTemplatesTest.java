@@ -146,7 +146,7 @@ public class AlbumLibraryTemplatesTest {
         });
         click("btnSave", dlg);
         File folder = new File(data, "Album/Template");
-        waitFor(() -> folder.isDirectory());
+        AppFixture.waitFor("the template folder", () -> folder.isDirectory());
         File[] saved = new File(data, "Album/Template").listFiles()[0].listFiles();
         assertEquals(1, saved.length);
         assertTrue(names(order, AlbumImageType.Template).contains("T1"));
@@ -181,7 +181,7 @@ public class AlbumLibraryTemplatesTest {
                 .filter(i -> "T1".equals(i.getImageName())).findFirst().get();
         later(() -> ((javax.swing.JMenuItem) other.getController().createImagePopup(otherT1, null).getComponent(0)).doClick());
         answer(AppFixture.waitForWindow(JDialog.class), "Yes");
-        waitFor(() -> !saved[0].exists());
+        AppFixture.waitFor("the template file to go", () -> !saved[0].exists());
         assertFalse(saved[0].exists());
         assertFalse(names(other, AlbumImageType.Template).contains("T1"));
     }

@@ -127,12 +127,12 @@ public class AlbumPagesTest {
         pointAt(centre(view, view.getWidth() / 2 - 40, view.getHeight() / 2 - 20));
         later(() -> view.receiveImagesByRef(Arrays.asList(order.getReference(photo))));
         answer(AppFixture.waitForWindow(JDialog.class), "Yes");
-        waitFor(() -> props.getPageCount() == count + 1);
+        AppFixture.waitFor("the added page", () -> props.getPageCount() == count + 1);
         assertEquals(count + 1, props.getPageCount());
         OrderImage added = pages(order).stream().filter(p -> AlbumHelper.getPageIndex(p) == count + 1).findFirst().get();
         assertEquals(String.format("Page %03d", count + 1), added.getImageName());
         AlbumPage page = (AlbumPage) added.getImageSource();
-        waitFor(() -> page.getChildren().stream().anyMatch(e -> e instanceof AlbumImage));
+        AppFixture.waitFor("the photo on the added page", () -> page.getChildren().stream().anyMatch(e -> e instanceof AlbumImage));
         assertTrue(page.getChildren().stream().anyMatch(e -> e instanceof AlbumImage));
     }
 

@@ -78,6 +78,20 @@ public final class AppFixture {
         return result.get();
     }
 
+    /**
+     * Checks the condition on the event thread until it holds, for up to thirty seconds; fails
+     * with "timed out waiting for" what if it never does.
+     */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (onEdt(condition)) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
     /** Waits for a visible window of the given type, e.g. a dialog the program opened. */
     public static <T extends Window> T waitForWindow(Class<T> type) throws Exception {
         for (int i = 0; i < 100; i++) {

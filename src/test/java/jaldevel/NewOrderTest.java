@@ -1,5 +1,6 @@
 package jaldevel;
 
+import static jaldevel.AppFixture.waitFor;
 import static jaldevel.OrderUi.*;
 import static jaldevel.SwingLookup.find;
 import static org.junit.jupiter.api.Assertions.*;

@@ -1,12 +1,10 @@
 package jaldevel;
 
 import static jaldevel.SwingLookup.find;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -38,17 +36,6 @@ final class OrderUi {
     static void start() throws Exception {
         app = AppFixture.startInTempHomeWithUser();
         data = new File(System.getProperty("user.home"), ".JaldevelOrderTest/data");
-    }
-
-    /** Checks the condition on the event thread until it holds, for up to ten seconds. */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            if (AppFixture.onEdt(condition)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        fail("timed out waiting for " + what);
     }
 
     /** Lets the event queue run what the last action queued. */

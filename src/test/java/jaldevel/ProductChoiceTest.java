@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import javax.swing.JToggleButton;
 
@@ -24,13 +23,6 @@ import jaldevel.utils.file.FileUtils;
  */
 public class ProductChoiceTest {
 
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !AppFixture.onEdt(condition); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(AppFixture.onEdt(condition));
-    }
-
     static Product shownProduct(Program app) {
         return SwingLookup.byType(app.mainForm, BaseProductDetails.class).getProduct();
     }
@@ -47,7 +39,7 @@ public class ProductChoiceTest {
         Program app = AppFixture.start();
         // The product list loads the carousel in the background, then selects the product.
         JToggleButton calendar = SwingLookup.byName(app.mainForm, "btnProduct6", JToggleButton.class);
-        waitUntil(calendar::isSelected);
+        AppFixture.waitFor("the calendar to be selected", calendar::isSelected);
         assertEquals(Product.Calendar, AppFixture.onEdt(() -> shownProduct(app)));
 
         // Turning the carousel to the album selects it.
@@ -60,7 +52,8 @@ public class ProductChoiceTest {
             }
             return null;
         });
-        waitUntil(() -> SwingLookup.byName(app.mainForm, "btnProduct5", JToggleButton.class).isSelected());
+        AppFixture.waitFor("the album to be selected",
+                () -> SwingLookup.byName(app.mainForm, "btnProduct5", JToggleButton.class).isSelected());
         assertEquals(Product.Album, AppFixture.onEdt(() -> shownProduct(app)));
         assertTrue(FileUtils.readFile(sessionXml).contains("<product>Album</product>"));
 

@@ -1,5 +1,6 @@
 package jaldevel;
 
+import static jaldevel.AppFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Container;
@@ -12,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -106,16 +106,6 @@ public class SendOrderTest {
         });
     }
 
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        fail("timed out waiting for " + what);
-    }
-
     static File jpeg(String name, int w, int h) throws IOException {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < h; y++) {
@@ -166,9 +156,9 @@ public class SendOrderTest {
     static Order newOrder(String productButton, Class<? extends BaseProductDetails> details) throws Exception {
         click(app.mainForm, "btnProductList");
         // The product list shows its product panel once its wheel has loaded.
-        waitFor("the product panel", () -> AppFixture.onEdt(() -> SwingLookup.byType(app.mainForm, BaseProductDetails.class) != null));
+        waitFor("the product panel", () -> SwingLookup.byType(app.mainForm, BaseProductDetails.class) != null);
         click(app.mainForm, productButton);
-        waitFor("the product's panel", () -> AppFixture.onEdt(() -> SwingLookup.byType(app.mainForm, details) != null));
+        waitFor("the product's panel", () -> SwingLookup.byType(app.mainForm, details) != null);
         click(app.mainForm, "btnNewOrder");
         return AppFixture.onEdt(() -> OrderManager.getInstance().getOrder(EditingController.getActiveOrderNumber()));
     }
@@ -349,7 +339,7 @@ public class SendOrderTest {
         try {
             SendOrderForm form = openSendForm(order);
             sendOnline(form);
-            waitFor("the send window to close", () -> !AppFixture.onEdt(() -> form.isDisplayable()));
+            waitFor("the send window to close", () -> !form.isDisplayable());
         } finally {
             System.setProperty("jaldevel.orderServer.password", PASSWORD);
         }

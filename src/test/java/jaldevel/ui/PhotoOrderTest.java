@@ -1,5 +1,6 @@
 package jaldevel.ui;
 
+import static jaldevel.AppFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
@@ -14,7 +15,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -89,16 +89,6 @@ public class PhotoOrderTest {
         });
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (AppFixture.onEdt(condition)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        fail("condition not reached");
-    }
-
     /** The showing component of the type with the given name inside the main window. */
     static <T extends Component> T find(Container root, String name, Class<T> type) {
         return SwingLookup.matching(root, type, c -> name.equals(c.getName()) && c.isShowing());
@@ -117,7 +107,8 @@ public class PhotoOrderTest {
         });
         AbstractButton add = find("btnAddToOrder", AbstractButton.class);
         SwingUtilities.invokeLater(add::doClick);
-        waitFor(() -> order.getAssignedImages().size() == before + files.length && !isModalShowing());
+        waitFor("the images in the order",
+                () -> order.getAssignedImages().size() == before + files.length && !isModalShowing());
         return order.getAssignedImages();
     }
 
@@ -138,7 +129,8 @@ public class PhotoOrderTest {
     /** Clicks thumbnails of the order grid as a user does; extra ones with Ctrl held. */
     static void select(int... indexes) throws Exception {
         int last = Arrays.stream(indexes).max().getAsInt();
-        waitFor(() -> SwingLookup.all(find(orderView(), "orderItemsList", ThumbnailList.class), ThumbnailPanel.class).size() > last);
+        waitFor("the thumbnails",
+                () -> SwingLookup.all(find(orderView(), "orderItemsList", ThumbnailList.class), ThumbnailPanel.class).size() > last);
         AppFixture.onEdt(() -> {
             ThumbnailList grid = find(orderView(), "orderItemsList", ThumbnailList.class);
             boolean first = true;
@@ -190,7 +182,7 @@ public class PhotoOrderTest {
             return null;
         });
 
-        waitFor(() -> order.getExternalImages().size() == 4);
+        waitFor("the four images in the browser", () -> order.getExternalImages().size() == 4);
         assertTrue(order.getAssignedImages().isEmpty());
         for (OrderImage img : order.getExternalImages()) {
             assertTrue(img.isSupported(), img.getImageName());
@@ -236,7 +228,7 @@ public class PhotoOrderTest {
         PortraitOrderView view = AppFixture.onEdt(() -> orderView());
         SwingUtilities.invokeLater(() -> view.getTransferHandler().importData(view, dropped));
 
-        waitFor(() -> order.getAssignedImages().size() == 2 && !isModalShowing());
+        waitFor("the dropped images in the order", () -> order.getAssignedImages().size() == 2 && !isModalShowing());
         String original = new File(order.getOrderFolder(), "Original").getPath();
         assertEquals(2, new File(original).list().length);
     }
@@ -260,7 +252,7 @@ public class PhotoOrderTest {
             find(app.mainForm, "btnClearList", AbstractButton.class).doClick();
             return null;
         });
-        waitFor(() -> order.getExternalImages().isEmpty());
+        waitFor("the browser to be cleared", () -> order.getExternalImages().isEmpty());
         assertEquals(2, order.getAssignedImages().size());
     }
 
@@ -319,15 +311,15 @@ public class PhotoOrderTest {
             }
             return null;
         });
-        waitFor(() -> find(app.mainForm, "chkHideNormal", AbstractButton.class) != null);
+        waitFor("the edit step", () -> find(app.mainForm, "chkHideNormal", AbstractButton.class) != null);
         ImageBrowser strip = AppFixture.onEdt(() -> (ImageBrowser) SwingUtilities.getAncestorOfClass(ImageBrowser.class,
                 find(app.mainForm, "chkHideNormal", AbstractButton.class)));
-        waitFor(() -> SwingLookup.all(strip, ThumbnailPanel.class).size() == 2);
+        waitFor("both images in the strip", () -> SwingLookup.all(strip, ThumbnailPanel.class).size() == 2);
         AppFixture.onEdt(() -> {
             find(app.mainForm, "chkHideNormal", AbstractButton.class).doClick();
             return null;
         });
-        waitFor(() -> SwingLookup.all(strip, ThumbnailPanel.class).size() == 1);
+        waitFor("the bad image alone in the strip", () -> SwingLookup.all(strip, ThumbnailPanel.class).size() == 1);
         assertSame(images.get(1), AppFixture.onEdt(() -> SwingLookup.all(strip, ThumbnailPanel.class).get(0).getOrderImage()));
     }
 
@@ -342,7 +334,7 @@ public class PhotoOrderTest {
         jaldevel.ui.imaging.ImageEditorForm form = AppFixture.onEdt(
                 () -> find(app.mainForm, "Form", jaldevel.ui.imaging.ImageEditorForm.class));
         jaldevel.ui.imaging.ImageEditor editor = field(form, "imageEditor");
-        waitFor(() -> field(editor, "image") != null);
+        waitFor("the image in the editor", () -> field(editor, "image") != null);
         AppFixture.onEdt(() -> {
             // The rotation spinner turns the crop frame.
             ((javax.swing.JSpinner) find(form, "spRotation", javax.swing.JSpinner.class)).setValue(3.5);
@@ -352,15 +344,15 @@ public class PhotoOrderTest {
         });
 
         File preview = new File(new File(order.getOrderFolder(), "Preview"), new File(((FileBasedImage) img.getImageSource()).getFileName()).getName());
-        waitFor(() -> img.getState() == OrderImage.ImageState.Preview && preview.isFile());
+        waitFor("the preview", () -> img.getState() == OrderImage.ImageState.Preview && preview.isFile());
         File xml = new File(order.getOrderFolder(), "order.xml");
-        waitFor(() -> Files.readString(xml.toPath()).contains("<imageState>Preview</imageState>"));
+        waitFor("the state saved", () -> Files.readString(xml.toPath()).contains("<imageState>Preview</imageState>"));
 
         AppFixture.onEdt(() -> {
             find(form, "btnRevert", AbstractButton.class).doClick();
             return null;
         });
-        waitFor(() -> !((FileBasedImage) img.getImageSource()).isTransformed());
+        waitFor("the image restored", () -> !((FileBasedImage) img.getImageSource()).isTransformed());
     }
 
     @Test
@@ -383,7 +375,8 @@ public class PhotoOrderTest {
         assertFalse(images.get(1).isFormatCompliant());
 
         SwingUtilities.invokeLater(find("btnCrop", AbstractButton.class)::doClick);
-        waitFor(() -> images.get(0).isFormatCompliant() && images.get(1).isFormatCompliant() && !isModalShowing());
+        waitFor("the crop",
+                () -> images.get(0).isFormatCompliant() && images.get(1).isFormatCompliant() && !isModalShowing());
         // Rule: the crop keeps the full short side and cuts the long one to the format's aspect.
         assertEquals(new java.awt.Dimension(1600, 1067), ((FileBasedImage) images.get(0).getImageSource()).getTransform().getFinalSize());
         assertEquals(new java.awt.Dimension(1067, 1600), ((FileBasedImage) images.get(1).getImageSource()).getTransform().getFinalSize());
@@ -426,12 +419,12 @@ public class PhotoOrderTest {
         SwingUtilities.invokeLater(() -> new jaldevel.ui.dialogs.EditMultipleImages().processImages(task));
         jaldevel.ui.dialogs.EditMultipleImages dialog = AppFixture.waitForWindow(jaldevel.ui.dialogs.EditMultipleImages.class);
         javax.swing.JProgressBar bar = field(dialog, "progressBar");
-        waitFor(() -> bar.getValue() == 1);
+        waitFor("the first image counted", () -> bar.getValue() == 1);
         AppFixture.onEdt(() -> {
             find(dialog, "btnCancel", AbstractButton.class).doClick();
             return null;
         });
-        waitFor(() -> !dialog.isShowing() && completed.get());
+        waitFor("the dialog to close", () -> !dialog.isShowing() && completed.get());
         assertEquals(1, done.get());
     }
 
@@ -492,7 +485,7 @@ public class PhotoOrderTest {
             order.getController().deleteImages(second);
             return null;
         });
-        waitFor(() -> order.getAssignedImages().size() == 3);
+        waitFor("the image removed", () -> order.getAssignedImages().size() == 3);
         assertEquals(3, images.get(2).getImageNumber());
     }
 
@@ -514,6 +507,6 @@ public class PhotoOrderTest {
             frames.setSelectedItem(CanvasFrame.f4);
             return null;
         });
-        waitFor(() -> img.getMargin() == 60);
+        waitFor("the new margin", () -> img.getMargin() == 60);
     }
 }
