@@ -1,10 +1,10 @@
 package jaldevel;
 
+import static jaldevel.AppFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -17,7 +17,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -92,13 +91,6 @@ public class CalendarTest {
         return SwingLookup.find(app.mainForm, type, name);
     }
 
-    static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     static String read(File f) {
         try {
             return f.exists() ? FileUtils.readFile(f) : "";
@@ -116,13 +108,7 @@ public class CalendarTest {
             return null;
         });
         // The product list selects the last product once its wheel has loaded.
-        waitFor(() -> {
-            try {
-                return AppFixture.onEdt(() -> find(CalendarProductDetails.class, null)) != null;
-            } catch (Exception ex) {
-                return false;
-            }
-        });
+        waitFor("the calendar's product panel", () -> find(CalendarProductDetails.class, null) != null);
         return AppFixture.onEdt(() -> {
             ProductList list = find(ProductList.class, null);
             CalendarProductDetails details = SwingLookup.find(list, CalendarProductDetails.class, null);
@@ -174,7 +160,7 @@ public class CalendarTest {
         SwingUtilities.invokeLater(() -> find(AbstractButton.class, button).doClick());
         Window w = AppFixture.waitForWindow(dialog);
         AppFixture.onEdt(() -> {
-            for (AbstractButton b : buttons(w, new ArrayList<>())) {
+            for (AbstractButton b : SwingLookup.all(w, AbstractButton.class)) {
                 if (answer.equals(b.getName()) || answer.equals(b.getText())) {
                     b.doClick();
                     return null;
@@ -183,17 +169,6 @@ public class CalendarTest {
             throw new AssertionError("no button " + answer);
         });
         AppFixture.onEdt(() -> null);
-    }
-
-    static List<AbstractButton> buttons(Container c, List<AbstractButton> out) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton) {
-                out.add((AbstractButton) child);
-            } else if (child instanceof Container) {
-                buttons((Container) child, out);
-            }
-        }
-        return out;
     }
 
     static OrderImage lastTemplate(Order order) {
@@ -256,7 +231,7 @@ public class CalendarTest {
         assertTrue(props(order).isWeekEnd(Calendar.SATURDAY));
         assertTrue(redrawn.get() >= 3 * 12, "pages redrawn: " + redrawn.get());
         File xml = new File(order.getOrderFolder(), "order.xml");
-        waitFor(() -> read(xml).contains("de_DE"));
+        waitFor("the language saved", () -> read(xml).contains("de_DE"));
     }
 
     /** Job 39: one holiday per line, blank and bad lines skipped; marked by isHoliday and kept in order.xml. */
@@ -274,7 +249,7 @@ public class CalendarTest {
         assertEquals(new Holiday(new SimpleDate(2027, 11, 25), "Christmas Day"), props(order).isHoliday(new SimpleDate(2027, 11, 25)));
         assertNull(props(order).isHoliday(new SimpleDate(2027, 11, 24)));
         File xml = new File(order.getOrderFolder(), "order.xml");
-        waitFor(() -> read(xml).contains("<name>Christmas Day</name>"));
+        waitFor("the holiday saved", () -> read(xml).contains("<name>Christmas Day</name>"));
         // Another calendar keeps its own list.
         Order other = newCalendar("A4");
         assertEquals(1, props(other).getHolidays().size());
@@ -303,7 +278,7 @@ public class CalendarTest {
 
         // Saved in the folder of the format, and read back as a restart reads it.
         File xml = new File(data, "Calendar/Template/A4/order.xml");
-        waitFor(() -> read(xml).split("CalendarTemplatePage", -1).length - 1 == before + 1);
+        waitFor("the templates saved", () -> read(xml).split("CalendarTemplatePage", -1).length - 1 == before + 1);
         assertEquals(before + 1, TemplateContainer.getInstance(props(order)).getTemplateCount());
         assertTrue(xml.isFile());
         assertSame(store, props(newCalendar("A4")).getTemplateStorage());
@@ -317,7 +292,7 @@ public class CalendarTest {
             find(AbstractButton.class, "btnAddTemplate").doClick();
             return null;
         });
-        waitFor(() -> new File(data, "Calendar/Template/A3/order.xml").isFile());
+        waitFor("the A3 templates saved", () -> new File(data, "Calendar/Template/A3/order.xml").isFile());
         assertFalse(read(xml).contains("<pageFormat>A3</pageFormat>"));
     }
 
