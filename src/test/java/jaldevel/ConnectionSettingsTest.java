@@ -2,7 +2,6 @@ package jaldevel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -11,7 +10,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -43,25 +41,6 @@ public class ConnectionSettingsTest {
             return null;
         });
         return AppFixture.waitForWindow(SettingsForm.class);
-    }
-
-    /** The JOptionPane of a showing dialog other than the settings. */
-    static JOptionPane waitForPane() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            JOptionPane pane = AppFixture.onEdt(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && !(w instanceof SettingsForm) && w.isShowing()) {
-                        return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-                    }
-                }
-                return null;
-            });
-            if (pane != null) {
-                return pane;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no prompt showed");
     }
 
     static void pressFirstButton(JOptionPane pane) throws Exception {
@@ -101,7 +80,7 @@ public class ConnectionSettingsTest {
             SwingUtilities.invokeLater(box::doClick);
             return null;
         });
-        JOptionPane prompt = waitForPane();
+        JOptionPane prompt = SwingLookup.waitForMessage();
         AppFixture.onEdt(() -> {
             SwingLookup.byName(prompt, "OptionPane.textField", JTextField.class).setText("not-the-password");
             return null;
@@ -110,7 +89,7 @@ public class ConnectionSettingsTest {
         for (int i = 0; i < 50 && AppFixture.onEdt(prompt::isShowing); i++) {
             Thread.sleep(100);
         }
-        JOptionPane error = waitForPane();
+        JOptionPane error = SwingLookup.waitForMessage();
         assertEquals(Strings.get("FTP_Incorrect_Password"), error.getMessage());
         pressFirstButton(error);
         for (int i = 0; i < 50 && AppFixture.onEdt(error::isShowing); i++) {

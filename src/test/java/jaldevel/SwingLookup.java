@@ -73,9 +73,12 @@ public final class SwingLookup {
         return name == null ? byType(root, type) : byName(root, name, type);
     }
 
-    /** Waits for a showing message box (a JOptionPane in a dialog) and returns its pane. */
+    /**
+     * Waits up to twenty seconds for a showing message box or prompt (a JOptionPane in a dialog)
+     * and returns its pane.
+     */
     public static JOptionPane waitForMessage() throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             JOptionPane pane = AppFixture.onEdt(() -> {
                 for (Window w : Window.getWindows()) {
                     if (w instanceof JDialog && w.isShowing()) {

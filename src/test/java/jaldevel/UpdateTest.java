@@ -138,26 +138,6 @@ public class UpdateTest {
         return dialog;
     }
 
-    /** Waits for a JOptionPane prompt such as the restart question. */
-    static JOptionPane waitForPrompt() throws Exception {
-        for (int i = 0; i < 200; i++) {
-            JOptionPane pane = AppFixture.onEdt(() -> {
-                for (Window w : Window.getWindows()) {
-                    JOptionPane found = w.isShowing() ? SwingLookup.byType(w, JOptionPane.class) : null;
-                    if (found != null) {
-                        return found;
-                    }
-                }
-                return null;
-            });
-            if (pane != null) {
-                return pane;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no prompt showed");
-    }
-
     @Test
     void newerVersionIsDownloadedFromSetupUpdateAndAppliedByTheLoader() throws Exception {
         serveVersion(NEWER);
@@ -168,7 +148,7 @@ public class UpdateTest {
             SwingLookup.byName(dialog, "btnDownload", JButton.class).doClick();
             return null;
         });
-        JOptionPane restart = waitForPrompt();
+        JOptionPane restart = SwingLookup.waitForMessage();
         JProgressBar progress = SwingLookup.byName(dialog, "progressBar", JProgressBar.class);
         assertEquals(progress.getMaximum(), (int) AppFixture.onEdt(() -> progress.getValue()));
         // No: restart later (Yes would exit the test JVM).
