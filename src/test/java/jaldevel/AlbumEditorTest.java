@@ -60,7 +60,8 @@ public class AlbumEditorTest {
         app = startProgram();
         order = newOrder(app, "btnProduct5", null);
         File dir = new File(System.getProperty("user.home"), "pics");
-        List<File> photos = Arrays.asList(photo(dir, "a.jpg", Color.RED), photo(dir, "b.jpg", Color.BLUE));
+        List<File> photos = Arrays.asList(AppFixture.photo(dir, "a.jpg", 600, 400, Color.RED),
+                AppFixture.photo(dir, "b.jpg", 600, 400, Color.BLUE));
         AppFixture.onEdt(() -> {
             order.getController().loadImages(order, photos);
             order.getController().imageDoubleClick(pages(order).get(0));

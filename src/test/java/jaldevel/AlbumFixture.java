@@ -1,19 +1,15 @@
 package jaldevel;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
@@ -60,19 +56,6 @@ final class AlbumFixture {
             ((AbstractButton) named(app.mainForm, "btnNewOrder")).doClick();
             return OrderManager.getInstance().getOrder(EditingController.getActiveOrderNumber());
         });
-    }
-
-    /** Writes a small photo and returns its file. */
-    static File photo(File dir, String name, Color color) throws Exception {
-        BufferedImage img = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(color);
-        g.fillRect(0, 0, 600, 400);
-        g.dispose();
-        dir.mkdirs();
-        File f = new File(dir, name);
-        ImageIO.write(img, name.endsWith(".png") ? "png" : "jpg", f);
-        return f;
     }
 
     static Component named(Container c, String name) {

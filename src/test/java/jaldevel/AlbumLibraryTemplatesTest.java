@@ -74,7 +74,7 @@ public class AlbumLibraryTemplatesTest {
 
     @Test
     void job36_loadAndRemoveFrame() throws Exception {
-        File star = photo(new File(System.getProperty("user.home"), "pics"), "star.png", Color.YELLOW);
+        File star = AppFixture.photo(new File(System.getProperty("user.home"), "pics"), "star.png", 600, 400, Color.YELLOW);
         ImageBrowser frames = (ImageBrowser) named(form, "listFrames");
         AppFixture.onEdt(() -> {
             ((JTabbedPane) named(form, "tabElements")).setSelectedComponent(frames);

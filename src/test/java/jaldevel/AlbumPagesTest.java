@@ -44,7 +44,7 @@ public class AlbumPagesTest {
         order = newOrder(app, "btnProduct5", null);
         props = order.getOrderProperties();
         File dir = new File(System.getProperty("user.home"), "pics");
-        List<File> photos = Arrays.asList(photo(dir, "a.jpg", Color.RED));
+        List<File> photos = Arrays.asList(AppFixture.photo(dir, "a.jpg", 600, 400, Color.RED));
         AppFixture.onEdt(() -> {
             order.getController().loadImages(order, photos);
             return null;

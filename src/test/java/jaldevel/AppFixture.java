@@ -1,11 +1,15 @@
 package jaldevel;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
 import jaldevel.logic.UserInfo;
@@ -38,6 +42,27 @@ public final class AppFixture {
         user.setName("Test Lab");
         Storage.getInstance().saveUserInfo(user);
         return user;
+    }
+
+    /**
+     * Writes a photo of that pixel size in the colour, with a white band at its top edge (so a turn
+     * shows), into the folder (made if missing); JPEG, PNG, TIFF or BMP by the name's ending.
+     */
+    public static File photo(File dir, String name, int width, int height, Color color) throws Exception {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, width, height);
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, width, height / 10);
+        g.dispose();
+        dir.mkdirs();
+        File file = new File(dir, name);
+        String type = name.substring(name.lastIndexOf('.') + 1);
+        if (!ImageIO.write(img, type.equals("jpg") ? "jpeg" : type, file)) {
+            throw new AssertionError("no image writer for " + name);
+        }
+        return file;
     }
 
     /** Starts the program through its main method and waits until its start has finished. */

@@ -40,7 +40,7 @@ public class DigitalPrintPagesTest {
         List<OrderImage> pages = pages(order);
         assertEquals(Arrays.asList("Front", "Back"), Arrays.asList(pages.get(0).getImageName(), pages.get(1).getImageName()));
 
-        File photo = photo(new File(System.getProperty("user.home"), "pics"), "a.jpg", Color.RED);
+        File photo = AppFixture.photo(new File(System.getProperty("user.home"), "pics"), "a.jpg", 600, 400, Color.RED);
         AppFixture.onEdt(() -> {
             order.getController().loadImages(order, Arrays.asList(photo));
             return null;

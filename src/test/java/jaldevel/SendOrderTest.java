@@ -3,6 +3,7 @@ package jaldevel;
 import static jaldevel.AppFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -104,18 +105,6 @@ public class SendOrderTest {
             button.doClick();
             return null;
         });
-    }
-
-    static File jpeg(String name, int w, int h) throws IOException {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                img.setRGB(x, y, (x * 255 / w) << 16 | (y * 255 / h) << 8 | ((x ^ y) & 0xff));
-            }
-        }
-        File file = new File(home, name);
-        ImageIO.write(img, "jpg", file);
-        return file;
     }
 
     /** A photo of noise: its JPEG stays large, so its upload takes a while. */
@@ -226,7 +215,8 @@ public class SendOrderTest {
 
     @Test
     void sendsPhotoOrderOnline() throws Exception {
-        Order order = newPhotoOrder(jpeg("a.jpg", 650, 450), jpeg("b.jpg", 450, 650));
+        Order order = newPhotoOrder(AppFixture.photo(home, "a.jpg", 650, 450, Color.GRAY),
+                AppFixture.photo(home, "b.jpg", 450, 650, Color.GRAY));
         SendOrderForm form = openSendForm(order);
         sendOnline(form);
         waitFor("the order to be sent", () -> order.getOrderState() == Order.OrderState.Sent);
@@ -271,7 +261,7 @@ public class SendOrderTest {
 
     @Test
     void sendsToFolderAndRemembersIt() throws Exception {
-        Order order = newPhotoOrder(jpeg("c.jpg", 390, 270));
+        Order order = newPhotoOrder(AppFixture.photo(home, "c.jpg", 390, 270, Color.GRAY));
         File folder = new File(home, "out");
         SendOrderForm form = openSendForm(order);
         AppFixture.onEdt(() -> {
@@ -304,7 +294,7 @@ public class SendOrderTest {
         Order empty = newPhotoOrder();
         assertRefused(empty, String.format(Strings.get("Order_No_Photos"), empty.toString()));
 
-        Order bad = newPhotoOrder(jpeg("d.jpg", 390, 270));
+        Order bad = newPhotoOrder(AppFixture.photo(home, "d.jpg", 390, 270, Color.GRAY));
         AppFixture.onEdt(() -> {
             bad.getAssignedImages().get(0).setFormat(new PrintFormat(PrintFormat.FormatType.Normal));
             return null;
@@ -334,7 +324,7 @@ public class SendOrderTest {
     /** A wrong login: SEVERE in the log and the error log window, and the order stays Active. */
     @Test
     void failedLoginLeavesOrderActive() throws Exception {
-        Order order = newPhotoOrder(jpeg("e.jpg", 390, 270));
+        Order order = newPhotoOrder(AppFixture.photo(home, "e.jpg", 390, 270, Color.GRAY));
         System.setProperty("jaldevel.orderServer.password", "wrong");
         try {
             SendOrderForm form = openSendForm(order);
@@ -391,7 +381,7 @@ public class SendOrderTest {
         try {
             useServer(noPasv);
             assertNull(Storage.getInstance().getConnectionInfo().isFtpPassive());
-            Order order = newPhotoOrder(jpeg("h.jpg", 390, 270));
+            Order order = newPhotoOrder(AppFixture.photo(home, "h.jpg", 390, 270, Color.GRAY));
             sendOnline(openSendForm(order));
             waitFor("the order to be sent", () -> order.getOrderState() == Order.OrderState.Sent);
             assertTrue(new File(root, name(order) + ".zip").isFile());

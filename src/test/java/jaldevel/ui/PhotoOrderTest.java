@@ -6,17 +6,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Graphics2D;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -65,19 +62,9 @@ public class PhotoOrderTest {
         photos = Files.createTempDirectory("photos").toFile();
     }
 
-    /** A photo of the given pixel size with a white band at its top edge. */
+    /** A blue photo of the given pixel size in the photos folder (see AppFixture.photo). */
     static File photo(String name, int w, int h) throws Exception {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.BLUE);
-        g.fillRect(0, 0, w, h);
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, w, h / 10);
-        g.dispose();
-        File file = new File(photos, name);
-        String type = name.substring(name.lastIndexOf('.') + 1);
-        assertTrue(ImageIO.write(img, type.equals("jpg") ? "jpeg" : type, file));
-        return file;
+        return AppFixture.photo(photos, name, w, h, Color.BLUE);
     }
 
     /** Starts a new order of the product as the product list does, and opens its editor. */
