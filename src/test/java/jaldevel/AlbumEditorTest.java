@@ -26,6 +26,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import jaldevel.logic.Order;
+import jaldevel.logic.Product;
 import jaldevel.logic.album.AlbumBackground;
 import jaldevel.logic.album.AlbumContainer;
 import jaldevel.logic.album.AlbumDrawing;
@@ -58,7 +59,7 @@ public class AlbumEditorTest {
     @BeforeAll
     void openEditor() throws Exception {
         app = startProgram();
-        order = newOrder(app, "btnProduct5", null);
+        order = OrderUi.newOrder(Product.Album);
         File dir = new File(System.getProperty("user.home"), "pics");
         List<File> photos = Arrays.asList(AppFixture.photo(dir, "a.jpg", 600, 400, Color.RED),
                 AppFixture.photo(dir, "b.jpg", 600, 400, Color.BLUE));

@@ -16,9 +16,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
-import jaldevel.logic.EditingController;
 import jaldevel.logic.Order;
-import jaldevel.logic.OrderManager;
 import jaldevel.logic.album.AlbumElement;
 import jaldevel.logic.album.AlbumHelper;
 import jaldevel.logic.album.AlbumImageType;
@@ -35,27 +33,15 @@ final class AlbumFixture {
     private AlbumFixture() {
     }
 
-    /** Starts the program in a new home with a valid user. */
+    /** Starts the program in a new home with a valid user, its window at 1400 x 900 pixels. */
     static Program startProgram() throws Exception {
-        Program app = AppFixture.startInTempHomeWithUser();
+        Program app = OrderUi.start();
         AppFixture.onEdt(() -> {
             app.mainForm.setBounds(0, 0, 1400, 900);
             app.mainForm.validate();
             return null;
         });
         return app;
-    }
-
-    /** Picks a product button and presses New order, as on the product list. */
-    static Order newOrder(Program app, String productButton, Runnable setup) throws Exception {
-        return AppFixture.onEdt(() -> {
-            ((AbstractButton) named(app.mainForm, productButton)).doClick();
-            if (setup != null) {
-                setup.run();
-            }
-            ((AbstractButton) named(app.mainForm, "btnNewOrder")).doClick();
-            return OrderManager.getInstance().getOrder(EditingController.getActiveOrderNumber());
-        });
     }
 
     static Component named(Container c, String name) {

@@ -23,6 +23,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import jaldevel.logic.Order;
+import jaldevel.logic.Product;
 import jaldevel.logic.album.AlbumContainer;
 import jaldevel.logic.album.AlbumDrawing;
 import jaldevel.logic.album.AlbumElement;
@@ -54,7 +55,7 @@ public class AlbumLibraryTemplatesTest {
     void openEditor() throws Exception {
         app = startProgram();
         data = new File(System.getProperty("user.home"), ".JaldevelOrderTest/data");
-        order = newOrder(app, "btnProduct5", null);
+        order = OrderUi.newOrder(Product.Album);
         AppFixture.onEdt(() -> {
             order.getController().imageDoubleClick(pages(order).get(0));
             return null;
@@ -172,8 +173,7 @@ public class AlbumLibraryTemplatesTest {
         assertTrue(target.getChildren().stream().allMatch(e -> e instanceof AlbumContainer));
 
         // Another album of the same format lists the saved template.
-        click("btnProductList", app.mainForm);
-        Order other = newOrder(app, "btnProduct5", null);
+        Order other = OrderUi.newOrder(Product.Album);
         assertTrue(names(other, AlbumImageType.Template).contains("T1"));
 
         // Removing the saved template deletes its file.

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import jaldevel.logic.Order;
+import jaldevel.logic.Product;
 import jaldevel.logic.album.AlbumHelper;
 import jaldevel.logic.album.AlbumImage;
 import jaldevel.logic.album.AlbumOrderProperties;
@@ -41,7 +42,7 @@ public class AlbumPagesTest {
     @BeforeAll
     void startAlbum() throws Exception {
         app = startProgram();
-        order = newOrder(app, "btnProduct5", null);
+        order = OrderUi.newOrder(Product.Album);
         props = order.getOrderProperties();
         File dir = new File(System.getProperty("user.home"), "pics");
         List<File> photos = Arrays.asList(AppFixture.photo(dir, "a.jpg", 600, 400, Color.RED));

@@ -13,6 +13,7 @@ import javax.swing.JComboBox;
 import org.junit.jupiter.api.Test;
 
 import jaldevel.logic.Order;
+import jaldevel.logic.Product;
 import jaldevel.logic.album.AlbumElement;
 import jaldevel.logic.album.AlbumImage;
 import jaldevel.logic.album.AlbumPage;
@@ -34,7 +35,7 @@ public class DigitalPrintPagesTest {
     @Test
     void foldedCardPagesInOrderViewAndEditor() throws Exception {
         Program app = startProgram();
-        Order order = newOrder(app, "btnProduct7", () -> ((JComboBox<?>) named(app.mainForm, "cbType"))
+        Order order = OrderUi.newOrder(Product.DigitalPrint, () -> ((JComboBox<?>) named(app.mainForm, "cbType"))
                 .setSelectedItem(DigitalPrintType.FoldedCard));
         assertEquals(DigitalPrintType.FoldedCard, ((DigitalPrintOrderProperties) order.getOrderProperties()).getType());
         List<OrderImage> pages = pages(order);

@@ -18,14 +18,16 @@ import jaldevel.logic.OrderManager;
 import jaldevel.logic.Product;
 import jaldevel.ui.OrderView;
 import jaldevel.ui.ProductList;
+import jaldevel.ui.common.BaseProductDetails;
 import jaldevel.ui.common.OrderList;
 import jaldevel.utils.file.FileUtils;
 
 /**
  * Test helper for the order jobs: starts the program with a valid user (workplace 21) and works its
- * product list, tool bar and order list as a user does.
+ * product list, tool bar and order list as a user does. Public, as tests of other packages use it
+ * too.
  */
-final class OrderUi {
+public final class OrderUi {
 
     static Program app;
     static File data;
@@ -33,9 +35,16 @@ final class OrderUi {
     private OrderUi() {
     }
 
-    static void start() throws Exception {
-        app = AppFixture.startInTempHomeWithUser();
+    /** Starts the program in a new temporary home with a valid user, and works it. */
+    public static Program start() throws Exception {
+        return use(AppFixture.startInTempHomeWithUser());
+    }
+
+    /** Works the given program, one a test started itself (with a server or settings of its own). */
+    static Program use(Program program) {
+        app = program;
         data = new File(System.getProperty("user.home"), ".JaldevelOrderTest/data");
+        return program;
     }
 
     /** Lets the event queue run what the last action queued. */
@@ -67,11 +76,18 @@ final class OrderUi {
                 JButton.class, name));
     }
 
-    /** Shows the product list and selects the product with its toggle button. */
+    /**
+     * Shows the product list and, once it has loaded its products, selects the product with its
+     * toggle button; returns when the product's panel shows.
+     */
     static ProductList productList(Product product) throws Exception {
         click(toolButton("btnProductList"));
         ProductList list = AppFixture.onEdt(() -> find(app.mainForm, ProductList.class, null));
+        // The product list shows a product's panel once its wheel has loaded.
+        AppFixture.waitFor("the product panel", () -> find(list, BaseProductDetails.class, null) != null);
         click(AppFixture.onEdt(() -> find(list, JToggleButton.class, "btnProduct" + (product.getIndex() + 1))));
+        AppFixture.waitFor("the panel of " + product.name(),
+                () -> find(list, BaseProductDetails.class, null).getProduct() == product);
         return list;
     }
 
@@ -79,9 +95,23 @@ final class OrderUi {
         return OrderManager.getInstance().getOrder(EditingController.getActiveOrderNumber());
     }
 
-    /** Job 7 as the user starts it: product list, product, "New order". */
-    static Order newOrder(Product product) throws Exception {
+    /** Job 7 as the user starts it: product list, product, "New order" with the product's setup. */
+    public static Order newOrder(Product product) throws Exception {
+        return newOrder(product, null);
+    }
+
+    /**
+     * Job 7 as the user starts it: product list, product, the setup on the product's panel (run on
+     * the event thread; null keeps the panel as it is), "New order". Returns the new order.
+     */
+    public static Order newOrder(Product product, Runnable setup) throws Exception {
         ProductList list = productList(product);
+        if (setup != null) {
+            AppFixture.onEdt(() -> {
+                setup.run();
+                return null;
+            });
+        }
         click(AppFixture.onEdt(() -> find(list, JButton.class, "btnNewOrder")));
         return activeOrder();
     }

@@ -36,14 +36,11 @@ import org.junit.jupiter.api.Timeout;
 
 import jaldevel.logic.EditingController;
 import jaldevel.logic.Order;
-import jaldevel.logic.OrderManager;
 import jaldevel.logic.PrintFormat;
+import jaldevel.logic.Product;
 import jaldevel.logic.imaging.OrderImage;
-import jaldevel.ui.album.AlbumProductDetails;
-import jaldevel.ui.common.BaseProductDetails;
 import jaldevel.ui.dialogs.ErrorLog;
 import jaldevel.ui.dialogs.SendOrderForm;
-import jaldevel.ui.portrait.PortraitProductDetails;
 import jaldevel.utils.Storage;
 import jaldevel.utils.Strings;
 
@@ -90,7 +87,7 @@ public class SendOrderTest {
             public void close() {
             }
         });
-        app = AppFixture.start();
+        app = OrderUi.use(AppFixture.start());
     }
 
     @AfterAll
@@ -126,7 +123,7 @@ public class SendOrderTest {
      * AddMultipleImages dialog adds them.
      */
     static Order newPhotoOrder(File... photos) throws Exception {
-        Order order = newOrder("btnProduct1", PortraitProductDetails.class);
+        Order order = OrderUi.newOrder(Product.ProfiPrint);
         AppFixture.onEdt(() -> {
             order.beginBulkUpdate();
             for (OrderImage img : order.addFiles(photos)) {
@@ -139,17 +136,6 @@ public class SendOrderTest {
             return null;
         });
         return order;
-    }
-
-    /** Product list: the product's button, then "New order" with its default setup. */
-    static Order newOrder(String productButton, Class<? extends BaseProductDetails> details) throws Exception {
-        click(app.mainForm, "btnProductList");
-        // The product list shows its product panel once its wheel has loaded.
-        waitFor("the product panel", () -> SwingLookup.byType(app.mainForm, BaseProductDetails.class) != null);
-        click(app.mainForm, productButton);
-        waitFor("the product's panel", () -> SwingLookup.byType(app.mainForm, details) != null);
-        click(app.mainForm, "btnNewOrder");
-        return AppFixture.onEdt(() -> OrderManager.getInstance().getOrder(EditingController.getActiveOrderNumber()));
     }
 
     /** Order list > Send with the order selected; returns the send window, or null if refused. */
@@ -243,7 +229,7 @@ public class SendOrderTest {
     /** A page product: an album as created, ten double pages and a cover rendered into the zip. */
     @Test
     void sendsAlbumOrderOnline() throws Exception {
-        Order order = newOrder("btnProduct5", AlbumProductDetails.class);
+        Order order = OrderUi.newOrder(Product.Album);
         sendOnline(openSendForm(order));
         waitFor("the order to be sent", () -> order.getOrderState() == Order.OrderState.Sent);
 

@@ -1,6 +1,7 @@
 package jaldevel.ui;
 
 import static jaldevel.AppFixture.waitFor;
+import static jaldevel.OrderUi.newOrder;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
@@ -26,12 +27,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import jaldevel.AppFixture;
+import jaldevel.OrderUi;
 import jaldevel.Program;
 import jaldevel.SwingLookup;
 import jaldevel.logic.EnumComboBoxModelEx;
 import jaldevel.logic.Order;
-import jaldevel.logic.OrderManager;
-import jaldevel.logic.OrderProperties;
 import jaldevel.logic.PrintFormat;
 import jaldevel.logic.Product;
 import jaldevel.logic.canvas.CanvasFrame;
@@ -58,22 +58,13 @@ public class PhotoOrderTest {
 
     @BeforeAll
     static void start() throws Exception {
-        app = AppFixture.startInTempHomeWithUser();
+        app = OrderUi.start();
         photos = Files.createTempDirectory("photos").toFile();
     }
 
     /** A blue photo of the given pixel size in the photos folder (see AppFixture.photo). */
     static File photo(String name, int w, int h) throws Exception {
         return AppFixture.photo(photos, name, w, h, Color.BLUE);
-    }
-
-    /** Starts a new order of the product as the product list does, and opens its editor. */
-    static Order newOrder(Product product) throws Exception {
-        return AppFixture.onEdt(() -> {
-            OrderProperties props = product.createOrderProperties();
-            app.mainForm.startNewOrder(props);
-            return OrderManager.getInstance().getLastUnsentOrder(product);
-        });
     }
 
     /** The showing component of the type with the given name inside the main window. */
