@@ -130,13 +130,8 @@ public class OrderListTest {
     @Test
     void job11_copyMakesANewActiveOrderOfTheSameProduct() throws Exception {
         jaldevel.logic.Order source = newOrder(Product.SchuleKiGa);
-        click(toolButton("btnOrderList"));
-        OrderList orders = orderList();
+        OrderList orders = allOrders();
         JXTable table = orderTable(orders);
-        AppFixture.onEdt(() -> {
-            orders.changeFilter(null);
-            return null;
-        });
         selectRows(table, source.getOrderNumber());
         click(AppFixture.onEdt(() -> find(orders, JButton.class, "btnClone")));
 
@@ -158,13 +153,8 @@ public class OrderListTest {
             locked.markLocked();
             return null;
         });
-        click(toolButton("btnOrderList"));
-        OrderList orders = orderList();
+        OrderList orders = allOrders();
         JXTable table = orderTable(orders);
-        AppFixture.onEdt(() -> {
-            orders.changeFilter(null);
-            return null;
-        });
         JButton remove = AppFixture.onEdt(() -> find(orders, JButton.class, "btnRemove"));
 
         // A locked order in the selection cannot be deleted.

@@ -127,6 +127,17 @@ public final class OrderUi {
         return AppFixture.onEdt(() -> find(app.mainForm, OrderList.class, null));
     }
 
+    /** Shows the order list with the tool bar's button and clears its product filter. */
+    static OrderList allOrders() throws Exception {
+        click(toolButton("btnOrderList"));
+        OrderList orders = orderList();
+        AppFixture.onEdt(() -> {
+            orders.changeFilter(null);
+            return null;
+        });
+        return orders;
+    }
+
     static JXTable orderTable(OrderList orders) throws Exception {
         return AppFixture.onEdt(() -> find(orders, JXTable.class, "tblOrders"));
     }
