@@ -74,28 +74,31 @@ public final class SwingLookup {
     }
 
     /**
-     * Waits up to twenty seconds for a showing message box or prompt (a JOptionPane in a dialog)
-     * and returns its pane.
+     * Waits up to twenty seconds for a component of that type in a showing dialog, such as a file
+     * chooser, and returns it.
      */
-    public static JOptionPane waitForMessage() throws Exception {
+    public static <T extends Component> T waitForInDialog(Class<T> type) throws Exception {
         for (int i = 0; i < 200; i++) {
-            JOptionPane pane = AppFixture.onEdt(() -> {
+            T component = AppFixture.onEdt(() -> {
                 for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing()) {
-                        JOptionPane p = byType(((JDialog) w).getContentPane(), JOptionPane.class);
-                        if (p != null) {
-                            return p;
-                        }
+                    T found = w instanceof JDialog && w.isShowing() ? byType(w, type) : null;
+                    if (found != null) {
+                        return found;
                     }
                 }
                 return null;
             });
-            if (pane != null) {
-                return pane;
+            if (component != null) {
+                return component;
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("no message box showed");
+        throw new AssertionError("no " + type.getSimpleName() + " showed");
+    }
+
+    /** Waits for a showing message box or prompt (a JOptionPane in a dialog) and returns its pane. */
+    public static JOptionPane waitForMessage() throws Exception {
+        return waitForInDialog(JOptionPane.class);
     }
 
     /** Closes a message box with its first button and waits until it is gone. */

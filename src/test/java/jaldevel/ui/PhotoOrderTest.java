@@ -153,7 +153,7 @@ public class PhotoOrderTest {
         new File(folder, "sub").mkdir();
 
         SwingUtilities.invokeLater(find("btnAddFiles", AbstractButton.class)::doClick);
-        ExtendedFileChooser chooser = waitForChooser();
+        ExtendedFileChooser chooser = SwingLookup.waitForInDialog(ExtendedFileChooser.class);
         AppFixture.onEdt(() -> {
             chooser.setSelectedFiles(new File[] {folder});
             chooser.approveSelection();
@@ -165,25 +165,6 @@ public class PhotoOrderTest {
         for (OrderImage img : order.getExternalImages()) {
             assertTrue(img.isSupported(), img.getImageName());
         }
-    }
-
-    static ExtendedFileChooser waitForChooser() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            ExtendedFileChooser found = AppFixture.onEdt(() -> {
-                for (java.awt.Window w : java.awt.Window.getWindows()) {
-                    ExtendedFileChooser chooser = w.isShowing() ? SwingLookup.byType(w, ExtendedFileChooser.class) : null;
-                    if (chooser != null) {
-                        return chooser;
-                    }
-                }
-                return null;
-            });
-            if (found != null) {
-                return found;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no file chooser showed");
     }
 
     @Test
