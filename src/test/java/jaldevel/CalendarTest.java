@@ -200,7 +200,10 @@ public class CalendarTest {
         assertEquals(3, props(order).getNumCopies());
     }
 
-    /** Job 38: language, first weekday and weekend days redraw the pages. */
+    /**
+     * Job 38: language, first weekday and weekend days redraw the pages. The order starts in US
+     * English, so its week starts on Sunday; Monday is a change.
+     */
     @Test
     void setupRedrawsThePages() throws Exception {
         Order order = newCalendar("A4");
@@ -221,13 +224,13 @@ public class CalendarTest {
         AppFixture.onEdt(() -> {
             CalendarSetup setup = find(CalendarSetup.class, null);
             SwingLookup.find(setup, ComboBoxEx.class, "cbLanguage").setSelectedValue(Locale.GERMANY);
-            SwingLookup.find(setup, ComboBoxEx.class, "cbFirstDay").setSelectedValue(Calendar.SUNDAY);
+            SwingLookup.find(setup, ComboBoxEx.class, "cbFirstDay").setSelectedValue(Calendar.MONDAY);
             SwingLookup.find(setup, AbstractButton.class, "chkSaturday").doClick();
             return null;
         });
         assertEquals(Locale.GERMANY, props(order).getOrderLocale());
         assertEquals("Mo.", props(order).getShortWeekdays()[Calendar.MONDAY]);
-        assertEquals(Calendar.SUNDAY, props(order).getFirstDayOfWeek());
+        assertEquals(Calendar.MONDAY, props(order).getFirstDayOfWeek());
         assertTrue(props(order).isWeekEnd(Calendar.SATURDAY));
         assertTrue(redrawn.get() >= 3 * 12, "pages redrawn: " + redrawn.get());
         File xml = new File(order.getOrderFolder(), "order.xml");
