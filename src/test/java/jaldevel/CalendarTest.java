@@ -30,9 +30,7 @@ import javax.swing.UIManager;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import jaldevel.logic.EditingController;
 import jaldevel.logic.Order;
-import jaldevel.logic.OrderManager;
 import jaldevel.logic.Product;
 import jaldevel.logic.SessionInfo;
 import jaldevel.logic.UserInfo;
@@ -50,7 +48,6 @@ import jaldevel.logic.calendar.SimpleDate;
 import jaldevel.logic.calendar.TemplateContainer;
 import jaldevel.logic.imaging.ImageListListener;
 import jaldevel.logic.imaging.OrderImage;
-import jaldevel.ui.ProductList;
 import jaldevel.ui.album.AlbumEditor;
 import jaldevel.ui.calendar.CalendarOrderDetails;
 import jaldevel.ui.calendar.CalendarProductDetails;
@@ -82,7 +79,7 @@ public class CalendarTest {
         SessionInfo session = new SessionInfo();
         session.product = Product.Calendar;
         Storage.getInstance().saveSessionInfo(session);
-        app = AppFixture.start();
+        app = OrderUi.use(AppFixture.start());
     }
 
     // ---- helpers ----
@@ -101,17 +98,8 @@ public class CalendarTest {
 
     /** Product list, Calendar, the given format, first month January 2027, "New order". */
     static Order newCalendar(String formatCode) throws Exception {
-        AppFixture.onEdt(() -> {
-            if (find(ProductList.class, null) == null) {
-                find(AbstractButton.class, "btnProductList").doClick();
-            }
-            return null;
-        });
-        // The product list selects the last product once its wheel has loaded.
-        waitFor("the calendar's product panel", () -> find(CalendarProductDetails.class, null) != null);
-        return AppFixture.onEdt(() -> {
-            ProductList list = find(ProductList.class, null);
-            CalendarProductDetails details = SwingLookup.find(list, CalendarProductDetails.class, null);
+        return OrderUi.newOrder(Product.Calendar, () -> {
+            CalendarProductDetails details = find(CalendarProductDetails.class, null);
             JComboBox<?> formats = SwingLookup.find(details, JComboBox.class, "cbFormat");
             for (int i = 0; i < formats.getItemCount(); i++) {
                 if (((AlbumFormat) formats.getItemAt(i)).getCode().equals(formatCode)) {
@@ -119,8 +107,6 @@ public class CalendarTest {
                 }
             }
             ((CalendarOrderProperties) details.getOrderProperties()).setStartDate(new SimpleDate(2027, 0, 1));
-            SwingLookup.find(list, AbstractButton.class, "btnNewOrder").doClick();
-            return OrderManager.getInstance().getOrder(EditingController.getActiveOrderNumber());
         });
     }
 
