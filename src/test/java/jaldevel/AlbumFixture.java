@@ -24,9 +24,9 @@ import jaldevel.logic.imaging.OrderImage;
 import jaldevel.ui.imaging.ThumbnailPanel;
 
 /**
- * Test helper for the album and digital-print jobs: starts an order from the product list as the
- * user does, finds components, and drives the mouse with a Robot where the program reads the
- * pointer position (drops on page thumbnails and on the page editor).
+ * Test helper for the album and digital-print jobs (their orders are made with OrderUi.newOrder):
+ * starts the program, finds components, and drives the mouse with a Robot where the program reads
+ * the pointer position (drops on page thumbnails and on the page editor).
  */
 final class AlbumFixture {
 
