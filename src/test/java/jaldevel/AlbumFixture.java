@@ -1,28 +1,22 @@
 package jaldevel;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
-import jaldevel.logic.EditingController;
 import jaldevel.logic.Order;
-import jaldevel.logic.OrderManager;
 import jaldevel.logic.album.AlbumElement;
 import jaldevel.logic.album.AlbumHelper;
 import jaldevel.logic.album.AlbumImageType;
@@ -30,18 +24,18 @@ import jaldevel.logic.imaging.OrderImage;
 import jaldevel.ui.imaging.ThumbnailPanel;
 
 /**
- * Test helper for the album and digital-print jobs: starts an order from the product list as the
- * user does, finds components, and drives the mouse with a Robot where the program reads the
- * pointer position (drops on page thumbnails and on the page editor).
+ * Test helper for the album and digital-print jobs (their orders are made with OrderUi.newOrder):
+ * starts the program, finds components, and drives the mouse with a Robot where the program reads
+ * the pointer position (drops on page thumbnails and on the page editor).
  */
 final class AlbumFixture {
 
     private AlbumFixture() {
     }
 
-    /** Starts the program in a new home with a valid user. */
+    /** Starts the program in a new home with a valid user, its window at 1400 x 900 pixels. */
     static Program startProgram() throws Exception {
-        Program app = AppFixture.startInTempHomeWithUser();
+        Program app = OrderUi.start();
         AppFixture.onEdt(() -> {
             app.mainForm.setBounds(0, 0, 1400, 900);
             app.mainForm.validate();
@@ -50,50 +44,12 @@ final class AlbumFixture {
         return app;
     }
 
-    /** Picks a product button and presses New order, as on the product list. */
-    static Order newOrder(Program app, String productButton, Runnable setup) throws Exception {
-        return AppFixture.onEdt(() -> {
-            ((AbstractButton) named(app.mainForm, productButton)).doClick();
-            if (setup != null) {
-                setup.run();
-            }
-            ((AbstractButton) named(app.mainForm, "btnNewOrder")).doClick();
-            return OrderManager.getInstance().getOrder(EditingController.getActiveOrderNumber());
-        });
-    }
-
-    /** Writes a small photo and returns its file. */
-    static File photo(File dir, String name, Color color) throws Exception {
-        BufferedImage img = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(color);
-        g.fillRect(0, 0, 600, 400);
-        g.dispose();
-        dir.mkdirs();
-        File f = new File(dir, name);
-        ImageIO.write(img, name.endsWith(".png") ? "png" : "jpg", f);
-        return f;
-    }
-
     static Component named(Container c, String name) {
         return SwingLookup.byName(c, name, Component.class);
     }
 
     static <T extends Component> T find(Container c, Class<T> type) {
         return SwingLookup.byType(c, type);
-    }
-
-    static <T> List<T> all(Container c, Class<T> type) {
-        List<T> result = new ArrayList<>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                result.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                result.addAll(all((Container) child, type));
-            }
-        }
-        return result;
     }
 
     static void click(String name, Container c) throws Exception {
@@ -136,7 +92,7 @@ final class AlbumFixture {
     /** Screen centre of the showing thumbnail of the image below the given container. */
     static Point thumbnail(Container c, OrderImage img) throws Exception {
         return AppFixture.onEdt(() -> {
-            for (ThumbnailPanel t : all(c, ThumbnailPanel.class)) {
+            for (ThumbnailPanel t : SwingLookup.all(c, ThumbnailPanel.class)) {
                 if (t.isShowing() && t.getOrderImage() == img) {
                     Point p = t.getLocationOnScreen();
                     p.translate(t.getWidth() / 2, t.getHeight() / 2);
@@ -202,7 +158,7 @@ final class AlbumFixture {
     /** Clicks the button with the given text in a dialog (JOptionPane answers). */
     static void answer(JDialog d, String text) throws Exception {
         AppFixture.onEdt(() -> {
-            for (AbstractButton b : all(d, AbstractButton.class)) {
+            for (AbstractButton b : SwingLookup.all(d, AbstractButton.class)) {
                 if (text.equals(b.getText())) {
                     b.doClick();
                     return null;
@@ -210,7 +166,7 @@ final class AlbumFixture {
             }
             throw new AssertionError("no button " + text);
         });
-        waitFor(() -> !d.isShowing());
+        AppFixture.waitFor("the dialog to close", () -> !d.isShowing());
         Thread.sleep(200);
     }
 
@@ -218,7 +174,7 @@ final class AlbumFixture {
     static JMenuItem popupItem(String text) throws Exception {
         return AppFixture.onEdt(() -> {
             for (Window w : Window.getWindows()) {
-                for (JPopupMenu m : all(w, JPopupMenu.class)) {
+                for (JPopupMenu m : SwingLookup.all(w, JPopupMenu.class)) {
                     if (m.isShowing()) {
                         for (Component c : m.getComponents()) {
                             if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
@@ -230,13 +186,6 @@ final class AlbumFixture {
             }
             return null;
         });
-    }
-
-    /** Waits until the condition holds, letting the event thread work meanwhile. */
-    static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 50 && !AppFixture.onEdt(condition::getAsBoolean); i++) {
-            Thread.sleep(100);
-        }
     }
 
     static float mm(float units) {

@@ -23,6 +23,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import jaldevel.logic.Order;
+import jaldevel.logic.Product;
 import jaldevel.logic.album.AlbumContainer;
 import jaldevel.logic.album.AlbumDrawing;
 import jaldevel.logic.album.AlbumElement;
@@ -54,7 +55,7 @@ public class AlbumLibraryTemplatesTest {
     void openEditor() throws Exception {
         app = startProgram();
         data = new File(System.getProperty("user.home"), ".JaldevelOrderTest/data");
-        order = newOrder(app, "btnProduct5", null);
+        order = OrderUi.newOrder(Product.Album);
         AppFixture.onEdt(() -> {
             order.getController().imageDoubleClick(pages(order).get(0));
             return null;
@@ -74,7 +75,7 @@ public class AlbumLibraryTemplatesTest {
 
     @Test
     void job36_loadAndRemoveFrame() throws Exception {
-        File star = photo(new File(System.getProperty("user.home"), "pics"), "star.png", Color.YELLOW);
+        File star = AppFixture.photo(new File(System.getProperty("user.home"), "pics"), "star.png", 600, 400, Color.YELLOW);
         ImageBrowser frames = (ImageBrowser) named(form, "listFrames");
         AppFixture.onEdt(() -> {
             ((JTabbedPane) named(form, "tabElements")).setSelectedComponent(frames);
@@ -146,7 +147,7 @@ public class AlbumLibraryTemplatesTest {
         });
         click("btnSave", dlg);
         File folder = new File(data, "Album/Template");
-        waitFor(() -> folder.isDirectory());
+        AppFixture.waitFor("the template folder", () -> folder.isDirectory());
         File[] saved = new File(data, "Album/Template").listFiles()[0].listFiles();
         assertEquals(1, saved.length);
         assertTrue(names(order, AlbumImageType.Template).contains("T1"));
@@ -172,8 +173,7 @@ public class AlbumLibraryTemplatesTest {
         assertTrue(target.getChildren().stream().allMatch(e -> e instanceof AlbumContainer));
 
         // Another album of the same format lists the saved template.
-        click("btnProductList", app.mainForm);
-        Order other = newOrder(app, "btnProduct5", null);
+        Order other = OrderUi.newOrder(Product.Album);
         assertTrue(names(other, AlbumImageType.Template).contains("T1"));
 
         // Removing the saved template deletes its file.
@@ -181,7 +181,7 @@ public class AlbumLibraryTemplatesTest {
                 .filter(i -> "T1".equals(i.getImageName())).findFirst().get();
         later(() -> ((javax.swing.JMenuItem) other.getController().createImagePopup(otherT1, null).getComponent(0)).doClick());
         answer(AppFixture.waitForWindow(JDialog.class), "Yes");
-        waitFor(() -> !saved[0].exists());
+        AppFixture.waitFor("the template file to go", () -> !saved[0].exists());
         assertFalse(saved[0].exists());
         assertFalse(names(other, AlbumImageType.Template).contains("T1"));
     }

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import jaldevel.logic.Order;
+import jaldevel.logic.Product;
 import jaldevel.logic.album.AlbumHelper;
 import jaldevel.logic.album.AlbumImage;
 import jaldevel.logic.album.AlbumOrderProperties;
@@ -41,10 +42,10 @@ public class AlbumPagesTest {
     @BeforeAll
     void startAlbum() throws Exception {
         app = startProgram();
-        order = newOrder(app, "btnProduct5", null);
+        order = OrderUi.newOrder(Product.Album);
         props = order.getOrderProperties();
         File dir = new File(System.getProperty("user.home"), "pics");
-        List<File> photos = Arrays.asList(photo(dir, "a.jpg", Color.RED));
+        List<File> photos = Arrays.asList(AppFixture.photo(dir, "a.jpg", 600, 400, Color.RED));
         AppFixture.onEdt(() -> {
             order.getController().loadImages(order, photos);
             return null;
@@ -127,12 +128,12 @@ public class AlbumPagesTest {
         pointAt(centre(view, view.getWidth() / 2 - 40, view.getHeight() / 2 - 20));
         later(() -> view.receiveImagesByRef(Arrays.asList(order.getReference(photo))));
         answer(AppFixture.waitForWindow(JDialog.class), "Yes");
-        waitFor(() -> props.getPageCount() == count + 1);
+        AppFixture.waitFor("the added page", () -> props.getPageCount() == count + 1);
         assertEquals(count + 1, props.getPageCount());
         OrderImage added = pages(order).stream().filter(p -> AlbumHelper.getPageIndex(p) == count + 1).findFirst().get();
         assertEquals(String.format("Page %03d", count + 1), added.getImageName());
         AlbumPage page = (AlbumPage) added.getImageSource();
-        waitFor(() -> page.getChildren().stream().anyMatch(e -> e instanceof AlbumImage));
+        AppFixture.waitFor("the photo on the added page", () -> page.getChildren().stream().anyMatch(e -> e instanceof AlbumImage));
         assertTrue(page.getChildren().stream().anyMatch(e -> e instanceof AlbumImage));
     }
 

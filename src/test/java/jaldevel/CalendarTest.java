@@ -1,10 +1,10 @@
 package jaldevel;
 
+import static jaldevel.AppFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -17,7 +17,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -31,9 +30,7 @@ import javax.swing.UIManager;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import jaldevel.logic.EditingController;
 import jaldevel.logic.Order;
-import jaldevel.logic.OrderManager;
 import jaldevel.logic.Product;
 import jaldevel.logic.SessionInfo;
 import jaldevel.logic.UserInfo;
@@ -51,7 +48,6 @@ import jaldevel.logic.calendar.SimpleDate;
 import jaldevel.logic.calendar.TemplateContainer;
 import jaldevel.logic.imaging.ImageListListener;
 import jaldevel.logic.imaging.OrderImage;
-import jaldevel.ui.ProductList;
 import jaldevel.ui.album.AlbumEditor;
 import jaldevel.ui.calendar.CalendarOrderDetails;
 import jaldevel.ui.calendar.CalendarProductDetails;
@@ -83,20 +79,13 @@ public class CalendarTest {
         SessionInfo session = new SessionInfo();
         session.product = Product.Calendar;
         Storage.getInstance().saveSessionInfo(session);
-        app = AppFixture.start();
+        app = OrderUi.use(AppFixture.start());
     }
 
     // ---- helpers ----
 
     static <T extends Component> T find(Class<T> type, String name) {
         return SwingLookup.find(app.mainForm, type, name);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static String read(File f) {
@@ -109,23 +98,8 @@ public class CalendarTest {
 
     /** Product list, Calendar, the given format, first month January 2027, "New order". */
     static Order newCalendar(String formatCode) throws Exception {
-        AppFixture.onEdt(() -> {
-            if (find(ProductList.class, null) == null) {
-                find(AbstractButton.class, "btnProductList").doClick();
-            }
-            return null;
-        });
-        // The product list selects the last product once its wheel has loaded.
-        waitFor(() -> {
-            try {
-                return AppFixture.onEdt(() -> find(CalendarProductDetails.class, null)) != null;
-            } catch (Exception ex) {
-                return false;
-            }
-        });
-        return AppFixture.onEdt(() -> {
-            ProductList list = find(ProductList.class, null);
-            CalendarProductDetails details = SwingLookup.find(list, CalendarProductDetails.class, null);
+        return OrderUi.newOrder(Product.Calendar, () -> {
+            CalendarProductDetails details = find(CalendarProductDetails.class, null);
             JComboBox<?> formats = SwingLookup.find(details, JComboBox.class, "cbFormat");
             for (int i = 0; i < formats.getItemCount(); i++) {
                 if (((AlbumFormat) formats.getItemAt(i)).getCode().equals(formatCode)) {
@@ -133,8 +107,6 @@ public class CalendarTest {
                 }
             }
             ((CalendarOrderProperties) details.getOrderProperties()).setStartDate(new SimpleDate(2027, 0, 1));
-            SwingLookup.find(list, AbstractButton.class, "btnNewOrder").doClick();
-            return OrderManager.getInstance().getOrder(EditingController.getActiveOrderNumber());
         });
     }
 
@@ -174,7 +146,7 @@ public class CalendarTest {
         SwingUtilities.invokeLater(() -> find(AbstractButton.class, button).doClick());
         Window w = AppFixture.waitForWindow(dialog);
         AppFixture.onEdt(() -> {
-            for (AbstractButton b : buttons(w, new ArrayList<>())) {
+            for (AbstractButton b : SwingLookup.all(w, AbstractButton.class)) {
                 if (answer.equals(b.getName()) || answer.equals(b.getText())) {
                     b.doClick();
                     return null;
@@ -183,17 +155,6 @@ public class CalendarTest {
             throw new AssertionError("no button " + answer);
         });
         AppFixture.onEdt(() -> null);
-    }
-
-    static List<AbstractButton> buttons(Container c, List<AbstractButton> out) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton) {
-                out.add((AbstractButton) child);
-            } else if (child instanceof Container) {
-                buttons((Container) child, out);
-            }
-        }
-        return out;
     }
 
     static OrderImage lastTemplate(Order order) {
@@ -225,7 +186,10 @@ public class CalendarTest {
         assertEquals(3, props(order).getNumCopies());
     }
 
-    /** Job 38: language, first weekday and weekend days redraw the pages. */
+    /**
+     * Job 38: language, first weekday and weekend days redraw the pages. The order starts in US
+     * English, so its week starts on Sunday; Monday is a change.
+     */
     @Test
     void setupRedrawsThePages() throws Exception {
         Order order = newCalendar("A4");
@@ -246,34 +210,35 @@ public class CalendarTest {
         AppFixture.onEdt(() -> {
             CalendarSetup setup = find(CalendarSetup.class, null);
             SwingLookup.find(setup, ComboBoxEx.class, "cbLanguage").setSelectedValue(Locale.GERMANY);
-            SwingLookup.find(setup, ComboBoxEx.class, "cbFirstDay").setSelectedValue(Calendar.SUNDAY);
+            SwingLookup.find(setup, ComboBoxEx.class, "cbFirstDay").setSelectedValue(Calendar.MONDAY);
             SwingLookup.find(setup, AbstractButton.class, "chkSaturday").doClick();
             return null;
         });
         assertEquals(Locale.GERMANY, props(order).getOrderLocale());
         assertEquals("Mo.", props(order).getShortWeekdays()[Calendar.MONDAY]);
-        assertEquals(Calendar.SUNDAY, props(order).getFirstDayOfWeek());
+        assertEquals(Calendar.MONDAY, props(order).getFirstDayOfWeek());
         assertTrue(props(order).isWeekEnd(Calendar.SATURDAY));
         assertTrue(redrawn.get() >= 3 * 12, "pages redrawn: " + redrawn.get());
         File xml = new File(order.getOrderFolder(), "order.xml");
-        waitFor(() -> read(xml).contains("de_DE"));
+        waitFor("the language saved", () -> read(xml).contains("de_DE"));
     }
 
-    /** Job 39: one holiday per line, a bad line skipped; marked by isHoliday and kept in order.xml. */
+    /** Job 39: one holiday per line, blank and bad lines skipped; marked by isHoliday and kept in order.xml. */
     @Test
     void holidaysAreReadLineByLineAndSaved() throws Exception {
         Order order = newCalendar("A4");
         String christmas = DateFormat.getDateInstance(DateFormat.MEDIUM).format(new SimpleDate(2027, 11, 25).getJavaDate());
         AppFixture.onEdt(() -> {
             JTextArea text = SwingLookup.find(find(CalendarSetup.class, null), JTextArea.class, "textHolidays");
-            text.setText(text.getText() + christmas + " Christmas\nno date here\n");
+            // The name is what follows the date, trimmed; a blank line gives no holiday.
+            text.setText(text.getText() + christmas + "  Christmas Day \n   \nno date here\n");
             return null;
         });
         assertEquals(2, props(order).getHolidays().size());
-        assertEquals(new Holiday(new SimpleDate(2027, 11, 25), "Christmas"), props(order).isHoliday(new SimpleDate(2027, 11, 25)));
+        assertEquals(new Holiday(new SimpleDate(2027, 11, 25), "Christmas Day"), props(order).isHoliday(new SimpleDate(2027, 11, 25)));
         assertNull(props(order).isHoliday(new SimpleDate(2027, 11, 24)));
         File xml = new File(order.getOrderFolder(), "order.xml");
-        waitFor(() -> read(xml).contains("<name>Christmas</name>"));
+        waitFor("the holiday saved", () -> read(xml).contains("<name>Christmas Day</name>"));
         // Another calendar keeps its own list.
         Order other = newCalendar("A4");
         assertEquals(1, props(other).getHolidays().size());
@@ -302,7 +267,7 @@ public class CalendarTest {
 
         // Saved in the folder of the format, and read back as a restart reads it.
         File xml = new File(data, "Calendar/Template/A4/order.xml");
-        waitFor(() -> read(xml).split("CalendarTemplatePage", -1).length - 1 == before + 1);
+        waitFor("the templates saved", () -> read(xml).split("CalendarTemplatePage", -1).length - 1 == before + 1);
         assertEquals(before + 1, TemplateContainer.getInstance(props(order)).getTemplateCount());
         assertTrue(xml.isFile());
         assertSame(store, props(newCalendar("A4")).getTemplateStorage());
@@ -316,7 +281,7 @@ public class CalendarTest {
             find(AbstractButton.class, "btnAddTemplate").doClick();
             return null;
         });
-        waitFor(() -> new File(data, "Calendar/Template/A3/order.xml").isFile());
+        waitFor("the A3 templates saved", () -> new File(data, "Calendar/Template/A3/order.xml").isFile());
         assertFalse(read(xml).contains("<pageFormat>A3</pageFormat>"));
     }
 
@@ -435,18 +400,6 @@ public class CalendarTest {
             limited.setRepeatFrom(from);
             limited.setRepeatTo(to);
         }
-    }
-
-    /** A holiday line is a date and a name; a line without a leading date gives no holiday. */
-    @Test
-    void holidayLinesParseOrAreSkipped() {
-        DateFormat german = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.GERMANY);
-        Holiday h = Holiday.parseString("25.12.2027  Erster Weihnachtstag ", german);
-        assertEquals(new Holiday(new SimpleDate(2027, 11, 25), "Erster Weihnachtstag"), h);
-        assertEquals("25.12.2027 Erster Weihnachtstag", h.formatAsString(german));
-        assertTrue(h.is(new SimpleDate(2027, 11, 25)));
-        assertNull(Holiday.parseString("Weihnachten 25.12.2027", german));
-        assertNull(Holiday.parseString("   ", german));
     }
 
     /**

@@ -13,6 +13,7 @@ import javax.swing.JComboBox;
 import org.junit.jupiter.api.Test;
 
 import jaldevel.logic.Order;
+import jaldevel.logic.Product;
 import jaldevel.logic.album.AlbumElement;
 import jaldevel.logic.album.AlbumImage;
 import jaldevel.logic.album.AlbumPage;
@@ -34,13 +35,13 @@ public class DigitalPrintPagesTest {
     @Test
     void foldedCardPagesInOrderViewAndEditor() throws Exception {
         Program app = startProgram();
-        Order order = newOrder(app, "btnProduct7", () -> ((JComboBox<?>) named(app.mainForm, "cbType"))
+        Order order = OrderUi.newOrder(Product.DigitalPrint, () -> ((JComboBox<?>) named(app.mainForm, "cbType"))
                 .setSelectedItem(DigitalPrintType.FoldedCard));
         assertEquals(DigitalPrintType.FoldedCard, ((DigitalPrintOrderProperties) order.getOrderProperties()).getType());
         List<OrderImage> pages = pages(order);
         assertEquals(Arrays.asList("Front", "Back"), Arrays.asList(pages.get(0).getImageName(), pages.get(1).getImageName()));
 
-        File photo = photo(new File(System.getProperty("user.home"), "pics"), "a.jpg", Color.RED);
+        File photo = AppFixture.photo(new File(System.getProperty("user.home"), "pics"), "a.jpg", 600, 400, Color.RED);
         AppFixture.onEdt(() -> {
             order.getController().loadImages(order, Arrays.asList(photo));
             return null;

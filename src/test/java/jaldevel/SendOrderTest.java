@@ -1,7 +1,9 @@
 package jaldevel;
 
+import static jaldevel.AppFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -12,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -35,14 +36,11 @@ import org.junit.jupiter.api.Timeout;
 
 import jaldevel.logic.EditingController;
 import jaldevel.logic.Order;
-import jaldevel.logic.OrderManager;
 import jaldevel.logic.PrintFormat;
+import jaldevel.logic.Product;
 import jaldevel.logic.imaging.OrderImage;
-import jaldevel.ui.album.AlbumProductDetails;
-import jaldevel.ui.common.BaseProductDetails;
 import jaldevel.ui.dialogs.ErrorLog;
 import jaldevel.ui.dialogs.SendOrderForm;
-import jaldevel.ui.portrait.PortraitProductDetails;
 import jaldevel.utils.Storage;
 import jaldevel.utils.Strings;
 
@@ -89,7 +87,7 @@ public class SendOrderTest {
             public void close() {
             }
         });
-        app = AppFixture.start();
+        app = OrderUi.use(AppFixture.start());
     }
 
     @AfterAll
@@ -104,28 +102,6 @@ public class SendOrderTest {
             button.doClick();
             return null;
         });
-    }
-
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    static File jpeg(String name, int w, int h) throws IOException {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                img.setRGB(x, y, (x * 255 / w) << 16 | (y * 255 / h) << 8 | ((x ^ y) & 0xff));
-            }
-        }
-        File file = new File(home, name);
-        ImageIO.write(img, "jpg", file);
-        return file;
     }
 
     /** A photo of noise: its JPEG stays large, so its upload takes a while. */
@@ -147,7 +123,7 @@ public class SendOrderTest {
      * AddMultipleImages dialog adds them.
      */
     static Order newPhotoOrder(File... photos) throws Exception {
-        Order order = newOrder("btnProduct1", PortraitProductDetails.class);
+        Order order = OrderUi.newOrder(Product.ProfiPrint);
         AppFixture.onEdt(() -> {
             order.beginBulkUpdate();
             for (OrderImage img : order.addFiles(photos)) {
@@ -160,17 +136,6 @@ public class SendOrderTest {
             return null;
         });
         return order;
-    }
-
-    /** Product list: the product's button, then "New order" with its default setup. */
-    static Order newOrder(String productButton, Class<? extends BaseProductDetails> details) throws Exception {
-        click(app.mainForm, "btnProductList");
-        // The product list shows its product panel once its wheel has loaded.
-        waitFor("the product panel", () -> AppFixture.onEdt(() -> SwingLookup.byType(app.mainForm, BaseProductDetails.class) != null));
-        click(app.mainForm, productButton);
-        waitFor("the product's panel", () -> AppFixture.onEdt(() -> SwingLookup.byType(app.mainForm, details) != null));
-        click(app.mainForm, "btnNewOrder");
-        return AppFixture.onEdt(() -> OrderManager.getInstance().getOrder(EditingController.getActiveOrderNumber()));
     }
 
     /** Order list > Send with the order selected; returns the send window, or null if refused. */
@@ -236,7 +201,8 @@ public class SendOrderTest {
 
     @Test
     void sendsPhotoOrderOnline() throws Exception {
-        Order order = newPhotoOrder(jpeg("a.jpg", 650, 450), jpeg("b.jpg", 450, 650));
+        Order order = newPhotoOrder(AppFixture.photo(home, "a.jpg", 650, 450, Color.GRAY),
+                AppFixture.photo(home, "b.jpg", 450, 650, Color.GRAY));
         SendOrderForm form = openSendForm(order);
         sendOnline(form);
         waitFor("the order to be sent", () -> order.getOrderState() == Order.OrderState.Sent);
@@ -263,7 +229,7 @@ public class SendOrderTest {
     /** A page product: an album as created, ten double pages and a cover rendered into the zip. */
     @Test
     void sendsAlbumOrderOnline() throws Exception {
-        Order order = newOrder("btnProduct5", AlbumProductDetails.class);
+        Order order = OrderUi.newOrder(Product.Album);
         sendOnline(openSendForm(order));
         waitFor("the order to be sent", () -> order.getOrderState() == Order.OrderState.Sent);
 
@@ -281,7 +247,7 @@ public class SendOrderTest {
 
     @Test
     void sendsToFolderAndRemembersIt() throws Exception {
-        Order order = newPhotoOrder(jpeg("c.jpg", 390, 270));
+        Order order = newPhotoOrder(AppFixture.photo(home, "c.jpg", 390, 270, Color.GRAY));
         File folder = new File(home, "out");
         SendOrderForm form = openSendForm(order);
         AppFixture.onEdt(() -> {
@@ -314,7 +280,7 @@ public class SendOrderTest {
         Order empty = newPhotoOrder();
         assertRefused(empty, String.format(Strings.get("Order_No_Photos"), empty.toString()));
 
-        Order bad = newPhotoOrder(jpeg("d.jpg", 390, 270));
+        Order bad = newPhotoOrder(AppFixture.photo(home, "d.jpg", 390, 270, Color.GRAY));
         AppFixture.onEdt(() -> {
             bad.getAssignedImages().get(0).setFormat(new PrintFormat(PrintFormat.FormatType.Normal));
             return null;
@@ -344,12 +310,12 @@ public class SendOrderTest {
     /** A wrong login: SEVERE in the log and the error log window, and the order stays Active. */
     @Test
     void failedLoginLeavesOrderActive() throws Exception {
-        Order order = newPhotoOrder(jpeg("e.jpg", 390, 270));
+        Order order = newPhotoOrder(AppFixture.photo(home, "e.jpg", 390, 270, Color.GRAY));
         System.setProperty("jaldevel.orderServer.password", "wrong");
         try {
             SendOrderForm form = openSendForm(order);
             sendOnline(form);
-            waitFor("the send window to close", () -> !AppFixture.onEdt(() -> form.isDisplayable()));
+            waitFor("the send window to close", () -> !form.isDisplayable());
         } finally {
             System.setProperty("jaldevel.orderServer.password", PASSWORD);
         }
@@ -401,7 +367,7 @@ public class SendOrderTest {
         try {
             useServer(noPasv);
             assertNull(Storage.getInstance().getConnectionInfo().isFtpPassive());
-            Order order = newPhotoOrder(jpeg("h.jpg", 390, 270));
+            Order order = newPhotoOrder(AppFixture.photo(home, "h.jpg", 390, 270, Color.GRAY));
             sendOnline(openSendForm(order));
             waitFor("the order to be sent", () -> order.getOrderState() == Order.OrderState.Sent);
             assertTrue(new File(root, name(order) + ".zip").isFile());

@@ -3,6 +3,8 @@ package jaldevel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
@@ -24,19 +26,36 @@ public final class SwingLookup {
      * a menu are searched too. Null if none.
      */
     public static <T extends Component> T matching(Container root, Class<T> type, Predicate<? super T> test) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, test, found, 1);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** All components of that type below root, depth first, menu items included. */
+    public static <T extends Component> List<T> all(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, child -> true, found, Integer.MAX_VALUE);
+        return found;
+    }
+
+    /**
+     * Adds the components below root of that type that pass the test to found, depth first, until
+     * found holds max of them.
+     */
+    private static <T extends Component> void collect(Container root, Class<T> type, Predicate<? super T> test,
+            List<T> found, int max) {
         Component[] children = root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents();
         for (Component child : children) {
+            if (found.size() >= max) {
+                return;
+            }
             if (type.isInstance(child) && test.test(type.cast(child))) {
-                return type.cast(child);
+                found.add(type.cast(child));
             }
             if (child instanceof Container) {
-                T found = matching((Container) child, type, test);
-                if (found != null) {
-                    return found;
-                }
+                collect((Container) child, type, test, found, max);
             }
         }
-        return null;
     }
 
     /** The component of that name and type below root, menu items included; null if none. */
@@ -54,26 +73,32 @@ public final class SwingLookup {
         return name == null ? byType(root, type) : byName(root, name, type);
     }
 
-    /** Waits for a showing message box (a JOptionPane in a dialog) and returns its pane. */
-    public static JOptionPane waitForMessage() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            JOptionPane pane = AppFixture.onEdt(() -> {
+    /**
+     * Waits up to twenty seconds for a component of that type in a showing dialog, such as a file
+     * chooser, and returns it.
+     */
+    public static <T extends Component> T waitForInDialog(Class<T> type) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            T component = AppFixture.onEdt(() -> {
                 for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing()) {
-                        JOptionPane p = byType(((JDialog) w).getContentPane(), JOptionPane.class);
-                        if (p != null) {
-                            return p;
-                        }
+                    T found = w instanceof JDialog && w.isShowing() ? byType(w, type) : null;
+                    if (found != null) {
+                        return found;
                     }
                 }
                 return null;
             });
-            if (pane != null) {
-                return pane;
+            if (component != null) {
+                return component;
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("no message box showed");
+        throw new AssertionError("no " + type.getSimpleName() + " showed");
+    }
+
+    /** Waits for a showing message box or prompt (a JOptionPane in a dialog) and returns its pane. */
+    public static JOptionPane waitForMessage() throws Exception {
+        return waitForInDialog(JOptionPane.class);
     }
 
     /** Closes a message box with its first button and waits until it is gone. */

@@ -1,22 +1,20 @@
 package jaldevel.ui;
 
+import static jaldevel.AppFixture.waitFor;
+import static jaldevel.OrderUi.newOrder;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Graphics2D;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -29,12 +27,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import jaldevel.AppFixture;
+import jaldevel.OrderUi;
 import jaldevel.Program;
 import jaldevel.SwingLookup;
 import jaldevel.logic.EnumComboBoxModelEx;
 import jaldevel.logic.Order;
-import jaldevel.logic.OrderManager;
-import jaldevel.logic.OrderProperties;
 import jaldevel.logic.PrintFormat;
 import jaldevel.logic.Product;
 import jaldevel.logic.canvas.CanvasFrame;
@@ -61,42 +58,13 @@ public class PhotoOrderTest {
 
     @BeforeAll
     static void start() throws Exception {
-        app = AppFixture.startInTempHomeWithUser();
+        app = OrderUi.start();
         photos = Files.createTempDirectory("photos").toFile();
     }
 
-    /** A photo of the given pixel size with a white band at its top edge. */
+    /** A blue photo of the given pixel size in the photos folder (see AppFixture.photo). */
     static File photo(String name, int w, int h) throws Exception {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.BLUE);
-        g.fillRect(0, 0, w, h);
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, w, h / 10);
-        g.dispose();
-        File file = new File(photos, name);
-        String type = name.substring(name.lastIndexOf('.') + 1);
-        assertTrue(ImageIO.write(img, type.equals("jpg") ? "jpeg" : type, file));
-        return file;
-    }
-
-    /** Starts a new order of the product as the product list does, and opens its editor. */
-    static Order newOrder(Product product) throws Exception {
-        return AppFixture.onEdt(() -> {
-            OrderProperties props = product.createOrderProperties();
-            app.mainForm.startNewOrder(props);
-            return OrderManager.getInstance().getLastUnsentOrder(product);
-        });
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (AppFixture.onEdt(condition)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        fail("condition not reached");
+        return AppFixture.photo(photos, name, w, h, Color.BLUE);
     }
 
     /** The showing component of the type with the given name inside the main window. */
@@ -117,7 +85,8 @@ public class PhotoOrderTest {
         });
         AbstractButton add = find("btnAddToOrder", AbstractButton.class);
         SwingUtilities.invokeLater(add::doClick);
-        waitFor(() -> order.getAssignedImages().size() == before + files.length && !isModalShowing());
+        waitFor("the images in the order",
+                () -> order.getAssignedImages().size() == before + files.length && !isModalShowing());
         return order.getAssignedImages();
     }
 
@@ -138,12 +107,13 @@ public class PhotoOrderTest {
     /** Clicks thumbnails of the order grid as a user does; extra ones with Ctrl held. */
     static void select(int... indexes) throws Exception {
         int last = Arrays.stream(indexes).max().getAsInt();
-        waitFor(() -> thumbnails(find(orderView(), "orderItemsList", ThumbnailList.class)).size() > last);
+        waitFor("the thumbnails",
+                () -> SwingLookup.all(find(orderView(), "orderItemsList", ThumbnailList.class), ThumbnailPanel.class).size() > last);
         AppFixture.onEdt(() -> {
             ThumbnailList grid = find(orderView(), "orderItemsList", ThumbnailList.class);
             boolean first = true;
             for (int i : indexes) {
-                ThumbnailPanel p = thumbnails(grid).get(i);
+                ThumbnailPanel p = SwingLookup.all(grid, ThumbnailPanel.class).get(i);
                 MouseEvent click = new MouseEvent(p, MouseEvent.MOUSE_CLICKED, 0, first ? 0 : MouseEvent.CTRL_DOWN_MASK,
                         5, 5, 1, false, MouseEvent.BUTTON1);
                 for (java.awt.event.MouseListener l : p.getMouseListeners()) {
@@ -155,18 +125,6 @@ public class PhotoOrderTest {
         });
         // The details panel binds the selection on a later turn of the event thread.
         AppFixture.onEdt(() -> null);
-    }
-
-    static List<ThumbnailPanel> thumbnails(Container c) {
-        List<ThumbnailPanel> result = new java.util.ArrayList<>();
-        for (Component child : c.getComponents()) {
-            if (child instanceof ThumbnailPanel) {
-                result.add((ThumbnailPanel) child);
-            } else if (child instanceof Container) {
-                result.addAll(thumbnails((Container) child));
-            }
-        }
-        return result;
     }
 
     static <T> T field(Object owner, String name) throws Exception {
@@ -195,49 +153,17 @@ public class PhotoOrderTest {
         new File(folder, "sub").mkdir();
 
         SwingUtilities.invokeLater(find("btnAddFiles", AbstractButton.class)::doClick);
-        ExtendedFileChooser chooser = waitForChooser();
+        ExtendedFileChooser chooser = SwingLookup.waitForInDialog(ExtendedFileChooser.class);
         AppFixture.onEdt(() -> {
             chooser.setSelectedFiles(new File[] {folder});
             chooser.approveSelection();
             return null;
         });
 
-        waitFor(() -> order.getExternalImages().size() == 4);
+        waitFor("the four images in the browser", () -> order.getExternalImages().size() == 4);
         assertTrue(order.getAssignedImages().isEmpty());
         for (OrderImage img : order.getExternalImages()) {
             assertTrue(img.isSupported(), img.getImageName());
-        }
-    }
-
-    static ExtendedFileChooser waitForChooser() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            ExtendedFileChooser found = AppFixture.onEdt(() -> {
-                for (java.awt.Window w : java.awt.Window.getWindows()) {
-                    if (w.isShowing() && w instanceof Container) {
-                        List<ExtendedFileChooser> list = new java.util.ArrayList<>();
-                        collect((Container) w, list);
-                        if (!list.isEmpty()) {
-                            return list.get(0);
-                        }
-                    }
-                }
-                return null;
-            });
-            if (found != null) {
-                return found;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no file chooser showed");
-    }
-
-    static void collect(Container c, List<ExtendedFileChooser> out) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof ExtendedFileChooser) {
-                out.add((ExtendedFileChooser) child);
-            } else if (child instanceof Container) {
-                collect((Container) child, out);
-            }
         }
     }
 
@@ -261,7 +187,7 @@ public class PhotoOrderTest {
         PortraitOrderView view = AppFixture.onEdt(() -> orderView());
         SwingUtilities.invokeLater(() -> view.getTransferHandler().importData(view, dropped));
 
-        waitFor(() -> order.getAssignedImages().size() == 2 && !isModalShowing());
+        waitFor("the dropped images in the order", () -> order.getAssignedImages().size() == 2 && !isModalShowing());
         String original = new File(order.getOrderFolder(), "Original").getPath();
         assertEquals(2, new File(original).list().length);
     }
@@ -285,7 +211,7 @@ public class PhotoOrderTest {
             find(app.mainForm, "btnClearList", AbstractButton.class).doClick();
             return null;
         });
-        waitFor(() -> order.getExternalImages().isEmpty());
+        waitFor("the browser to be cleared", () -> order.getExternalImages().isEmpty());
         assertEquals(2, order.getAssignedImages().size());
     }
 
@@ -344,16 +270,16 @@ public class PhotoOrderTest {
             }
             return null;
         });
-        waitFor(() -> find(app.mainForm, "chkHideNormal", AbstractButton.class) != null);
+        waitFor("the edit step", () -> find(app.mainForm, "chkHideNormal", AbstractButton.class) != null);
         ImageBrowser strip = AppFixture.onEdt(() -> (ImageBrowser) SwingUtilities.getAncestorOfClass(ImageBrowser.class,
                 find(app.mainForm, "chkHideNormal", AbstractButton.class)));
-        waitFor(() -> thumbnails(strip).size() == 2);
+        waitFor("both images in the strip", () -> SwingLookup.all(strip, ThumbnailPanel.class).size() == 2);
         AppFixture.onEdt(() -> {
             find(app.mainForm, "chkHideNormal", AbstractButton.class).doClick();
             return null;
         });
-        waitFor(() -> thumbnails(strip).size() == 1);
-        assertSame(images.get(1), AppFixture.onEdt(() -> thumbnails(strip).get(0).getOrderImage()));
+        waitFor("the bad image alone in the strip", () -> SwingLookup.all(strip, ThumbnailPanel.class).size() == 1);
+        assertSame(images.get(1), AppFixture.onEdt(() -> SwingLookup.all(strip, ThumbnailPanel.class).get(0).getOrderImage()));
     }
 
     @Test
@@ -367,7 +293,7 @@ public class PhotoOrderTest {
         jaldevel.ui.imaging.ImageEditorForm form = AppFixture.onEdt(
                 () -> find(app.mainForm, "Form", jaldevel.ui.imaging.ImageEditorForm.class));
         jaldevel.ui.imaging.ImageEditor editor = field(form, "imageEditor");
-        waitFor(() -> field(editor, "image") != null);
+        waitFor("the image in the editor", () -> field(editor, "image") != null);
         AppFixture.onEdt(() -> {
             // The rotation spinner turns the crop frame.
             ((javax.swing.JSpinner) find(form, "spRotation", javax.swing.JSpinner.class)).setValue(3.5);
@@ -377,15 +303,15 @@ public class PhotoOrderTest {
         });
 
         File preview = new File(new File(order.getOrderFolder(), "Preview"), new File(((FileBasedImage) img.getImageSource()).getFileName()).getName());
-        waitFor(() -> img.getState() == OrderImage.ImageState.Preview && preview.isFile());
+        waitFor("the preview", () -> img.getState() == OrderImage.ImageState.Preview && preview.isFile());
         File xml = new File(order.getOrderFolder(), "order.xml");
-        waitFor(() -> Files.readString(xml.toPath()).contains("<imageState>Preview</imageState>"));
+        waitFor("the state saved", () -> Files.readString(xml.toPath()).contains("<imageState>Preview</imageState>"));
 
         AppFixture.onEdt(() -> {
             find(form, "btnRevert", AbstractButton.class).doClick();
             return null;
         });
-        waitFor(() -> !((FileBasedImage) img.getImageSource()).isTransformed());
+        waitFor("the image restored", () -> !((FileBasedImage) img.getImageSource()).isTransformed());
     }
 
     @Test
@@ -408,7 +334,8 @@ public class PhotoOrderTest {
         assertFalse(images.get(1).isFormatCompliant());
 
         SwingUtilities.invokeLater(find("btnCrop", AbstractButton.class)::doClick);
-        waitFor(() -> images.get(0).isFormatCompliant() && images.get(1).isFormatCompliant() && !isModalShowing());
+        waitFor("the crop",
+                () -> images.get(0).isFormatCompliant() && images.get(1).isFormatCompliant() && !isModalShowing());
         // Rule: the crop keeps the full short side and cuts the long one to the format's aspect.
         assertEquals(new java.awt.Dimension(1600, 1067), ((FileBasedImage) images.get(0).getImageSource()).getTransform().getFinalSize());
         assertEquals(new java.awt.Dimension(1067, 1600), ((FileBasedImage) images.get(1).getImageSource()).getTransform().getFinalSize());
@@ -451,12 +378,12 @@ public class PhotoOrderTest {
         SwingUtilities.invokeLater(() -> new jaldevel.ui.dialogs.EditMultipleImages().processImages(task));
         jaldevel.ui.dialogs.EditMultipleImages dialog = AppFixture.waitForWindow(jaldevel.ui.dialogs.EditMultipleImages.class);
         javax.swing.JProgressBar bar = field(dialog, "progressBar");
-        waitFor(() -> bar.getValue() == 1);
+        waitFor("the first image counted", () -> bar.getValue() == 1);
         AppFixture.onEdt(() -> {
             find(dialog, "btnCancel", AbstractButton.class).doClick();
             return null;
         });
-        waitFor(() -> !dialog.isShowing() && completed.get());
+        waitFor("the dialog to close", () -> !dialog.isShowing() && completed.get());
         assertEquals(1, done.get());
     }
 
@@ -517,7 +444,7 @@ public class PhotoOrderTest {
             order.getController().deleteImages(second);
             return null;
         });
-        waitFor(() -> order.getAssignedImages().size() == 3);
+        waitFor("the image removed", () -> order.getAssignedImages().size() == 3);
         assertEquals(3, images.get(2).getImageNumber());
     }
 
@@ -539,6 +466,6 @@ public class PhotoOrderTest {
             frames.setSelectedItem(CanvasFrame.f4);
             return null;
         });
-        waitFor(() -> img.getMargin() == 60);
+        waitFor("the new margin", () -> img.getMargin() == 60);
     }
 }
