@@ -5,9 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +26,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 
@@ -34,6 +36,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import jaldevel.logic.ConnectionInfo;
 import jaldevel.logic.EditingController;
 import jaldevel.logic.Order;
 import jaldevel.logic.PrintFormat;
@@ -170,15 +173,15 @@ public class SendOrderTest {
     }
 
     static String entry(File zip, String name) throws IOException {
+        byte[] data = bytes(zip, name);
+        return data == null ? null : new String(data, StandardCharsets.UTF_8);
+    }
+
+    static byte[] bytes(File zip, String name) throws IOException {
         try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip.toPath()))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null;) {
                 if (e.getName().equals(name)) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0;) {
-                        out.write(buf, 0, n);
-                    }
-                    return new String(out.toByteArray(), StandardCharsets.UTF_8);
+                    return in.readAllBytes();
                 }
             }
         }
@@ -224,6 +227,58 @@ public class SendOrderTest {
             form.dispose();
             return null;
         });
+    }
+
+    /** PNG photos, one with an alpha channel, are sent as JPEGs of their colours. */
+    @Test
+    void sendsPngPhotosOnline() throws Exception {
+        BufferedImage withAlpha = new BufferedImage(650, 450, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = withAlpha.createGraphics();
+        g.setColor(Color.GREEN);
+        g.fillRect(0, 0, 650, 450);
+        g.dispose();
+        File alpha = new File(home, "alpha.png");
+        ImageIO.write(withAlpha, "png", alpha);
+        Order order = newPhotoOrder(AppFixture.photo(home, "red.png", 650, 450, Color.RED), alpha);
+        sendOnline(openSendForm(order));
+        waitFor("the order to be sent", () -> order.getOrderState() == Order.OrderState.Sent);
+
+        File zip = new File(ftpRoot, name(order) + ".zip");
+        List<Color> centres = new ArrayList<>();
+        for (String image : entries(zip).stream().filter(e -> e.endsWith(".jpg")).sorted().toArray(String[]::new)) {
+            BufferedImage sent = ImageIO.read(new ByteArrayInputStream(bytes(zip, image)));
+            centres.add(new Color(sent.getRGB(sent.getWidth() / 2, sent.getHeight() / 2)));
+        }
+        assertEquals(2, centres.size());
+        for (Color[] pair : new Color[][] {{Color.RED, centres.get(0)}, {Color.GREEN, centres.get(1)}}) {
+            int off = Math.abs(pair[0].getRed() - pair[1].getRed()) + Math.abs(pair[0].getGreen() - pair[1].getGreen())
+                    + Math.abs(pair[0].getBlue() - pair[1].getBlue());
+            assertTrue(off < 30, pair[0] + " sent as " + pair[1]);
+        }
+    }
+
+    /**
+     * The SOCKS proxy of the Internet settings reaches the upload as host and port. (The JDK sends
+     * loopback connections past SOCKS, so the upload to the loopback server goes direct.)
+     */
+    @Test
+    void socksProxyOfTheSettingsIsHandedToTheUpload() throws Exception {
+        ConnectionInfo before = Storage.getInstance().getConnectionInfo();
+        ConnectionInfo proxy = before.clone();
+        proxy.setAutoProxy(false);
+        proxy.setUseProxy(true);
+        proxy.setProxyHost("127.0.0.1");
+        proxy.setProxyPort(1080);
+        Storage.getInstance().saveConnectionInfo(proxy);
+        try {
+            Order order = newPhotoOrder(AppFixture.photo(home, "socks.jpg", 390, 270, Color.GRAY));
+            sendOnline(openSendForm(order));
+            waitFor("the order to be sent", () -> order.getOrderState() == Order.OrderState.Sent);
+            assertEquals("127.0.0.1", System.getProperty("socksProxyHost"));
+            assertEquals("1080", System.getProperty("socksProxyPort"));
+        } finally {
+            Storage.getInstance().saveConnectionInfo(before);
+        }
     }
 
     /** A page product: an album as created, ten double pages and a cover rendered into the zip. */
@@ -330,19 +385,32 @@ public class SendOrderTest {
         assertFalse(new File(ftpRoot, name(order) + ".zip").exists());
     }
 
-    /** Sends through another server of the same account, pointed at by the port setting. */
-    static void useServer(LoopbackFtpServer server) {
-        System.setProperty("jaldevel.orderServer.port", Integer.toString(server.getPort()));
+    /** What a test does with another server; it gets the server's folder. */
+    interface ServerUse {
+        void run(File root) throws Exception;
+    }
+
+    /**
+     * Runs the use against another server of the same account, with a folder of its own and
+     * pointed at by the port setting, then returns to the first server.
+     */
+    static void withServer(String folder, int uploadRate, boolean refusePasv, ServerUse use) throws Exception {
+        File root = new File(home, folder);
+        root.mkdirs();
+        LoopbackFtpServer server = new LoopbackFtpServer(0, root, LOGIN, PASSWORD, uploadRate, refusePasv);
+        try {
+            System.setProperty("jaldevel.orderServer.port", Integer.toString(server.getPort()));
+            use.run(root);
+        } finally {
+            System.setProperty("jaldevel.orderServer.port", Integer.toString(ftp.getPort()));
+            server.stop();
+        }
     }
 
     /** Cancel during the upload: the send stops, the partial remote zip is deleted. */
     @Test
     void cancelRemovesPartialRemoteFile() throws Exception {
-        File slowRoot = new File(home, "slow");
-        slowRoot.mkdirs();
-        LoopbackFtpServer slow = new LoopbackFtpServer(0, slowRoot, LOGIN, PASSWORD, 1000000, false);
-        try {
-            useServer(slow);
+        withServer("slow", 1000000, false, slowRoot -> {
             Order order = newPhotoOrder(noise("f.jpg", 2600, 1800));
             SendOrderForm form = openSendForm(order);
             sendOnline(form);
@@ -352,20 +420,27 @@ public class SendOrderTest {
             waitFor("the partial file to be deleted", () -> !partial.exists());
             waitFor("the lock to be released", () -> order.getOrderState() == Order.OrderState.Active);
             assertFalse(new File(slowRoot, name(order) + ".xml").exists());
-        } finally {
-            useServer(ftp);
-            slow.stop();
-        }
+        });
+    }
+
+    /** The send window shows the upload rate, also above 2 MB/s (here 4,000,000 bytes a second). */
+    @Test
+    void uploadRateAboveTwoMegabytesIsShown() throws Exception {
+        withServer("limited", 4000000, false, limitedRoot -> {
+            Order order = newPhotoOrder(noise("r1.jpg", 2600, 1800), noise("r2.jpg", 2600, 1800), noise("r3.jpg", 2600, 1800),
+                    noise("r4.jpg", 2600, 1800));
+            SendOrderForm form = openSendForm(order);
+            sendOnline(form);
+            JLabel speed = AppFixture.onEdt(() -> SwingLookup.byName(form, "lblSpeed", JLabel.class));
+            waitFor("a rate of 2 MB/s or more", () -> speed.getText().matches("([2-9]|\\d{2,}) MB/s"));
+            waitFor("the order to be sent", () -> order.getOrderState() == Order.OrderState.Sent);
+        });
     }
 
     /** Auto mode (the default): a failing passive upload is repeated in active mode. */
     @Test
     void autoModeFallsBackToActive() throws Exception {
-        File root = new File(home, "nopasv");
-        root.mkdirs();
-        LoopbackFtpServer noPasv = new LoopbackFtpServer(0, root, LOGIN, PASSWORD, 0, true);
-        try {
-            useServer(noPasv);
+        withServer("nopasv", 0, true, root -> {
             assertNull(Storage.getInstance().getConnectionInfo().isFtpPassive());
             Order order = newPhotoOrder(AppFixture.photo(home, "h.jpg", 390, 270, Color.GRAY));
             sendOnline(openSendForm(order));
@@ -375,9 +450,6 @@ public class SendOrderTest {
                 assertTrue(log.stream().anyMatch(r -> r.getLevel() == Level.WARNING
                         && String.valueOf(r.getMessage()).startsWith("Upload error. Repeat using mode=")));
             }
-        } finally {
-            useServer(ftp);
-            noPasv.stop();
-        }
+        });
     }
 }

@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import com.drew.metadata.Metadata;
 import com.drew.metadata.exif.ExifIFD0Directory;
@@ -64,5 +66,15 @@ public class ImageUtilsTest {
             assertNotNull(ifd0, tif.getName());
             assertEquals(side, ifd0.getInt(ExifIFD0Directory.TAG_IMAGE_WIDTH), tif.getName());
         }
+    }
+
+    /** A photo that fails to load fails again when asked for again, instead of being waited for. */
+    @Test
+    @Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void rasterThatFailedToLoadFailsAgain() throws Exception {
+        File broken = new File(Files.createTempDirectory("raster").toFile(), "broken.jpg");
+        Files.write(broken.toPath(), "not an image".getBytes());
+        assertThrows(IOException.class, () -> RasterLoader.getInstance().getRaster(broken.getPath()));
+        assertThrows(IOException.class, () -> RasterLoader.getInstance().getRaster(broken.getPath()));
     }
 }
