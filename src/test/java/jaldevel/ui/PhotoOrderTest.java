@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -106,11 +107,15 @@ public class PhotoOrderTest {
 
     /** Clicks thumbnails of the order grid as a user does; extra ones with Ctrl held. */
     static void select(int... indexes) throws Exception {
+        select(() -> find(orderView(), "orderItemsList", ThumbnailList.class), indexes);
+    }
+
+    /** Clicks thumbnails of the list (found on the event thread); extra ones with Ctrl held. */
+    static void select(Callable<ThumbnailList> list, int... indexes) throws Exception {
         int last = Arrays.stream(indexes).max().getAsInt();
-        waitFor("the thumbnails",
-                () -> SwingLookup.all(find(orderView(), "orderItemsList", ThumbnailList.class), ThumbnailPanel.class).size() > last);
+        waitFor("the thumbnails", () -> SwingLookup.all(list.call(), ThumbnailPanel.class).size() > last);
         AppFixture.onEdt(() -> {
-            ThumbnailList grid = find(orderView(), "orderItemsList", ThumbnailList.class);
+            ThumbnailList grid = list.call();
             boolean first = true;
             for (int i : indexes) {
                 ThumbnailPanel p = SwingLookup.all(grid, ThumbnailPanel.class).get(i);
@@ -254,6 +259,27 @@ public class PhotoOrderTest {
         jaldevel.ui.common.BigSpinner copies = field(panel, "spCopies");
         assertEquals("", AppFixture.onEdt(copies::getText));
         assertEquals(4, order.getController().calculateTotalPrints(order));
+    }
+
+    /** A good photo and a broken one selected together in the browser: one group, no error. */
+    @Test
+    void job24_goodAndBrokenImageSelectedTogether() throws Exception {
+        Order order = newOrder(Product.ProfiPrint);
+        File broken = new File(photos, "broken.jpg");
+        Files.write(broken.toPath(), "not an image".getBytes());
+        List<Throwable> errors = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> errors.add(ex));
+        AppFixture.onEdt(() -> {
+            order.getController().loadImages(order, Arrays.asList(photo("good.jpg", 300, 200), broken));
+            return null;
+        });
+        ImageBrowser browser = AppFixture.onEdt(() -> (ImageBrowser) SwingUtilities.getAncestorOfClass(ImageBrowser.class,
+                find(app.mainForm, "btnAddToOrder", AbstractButton.class)));
+        select(() -> field(browser, "thumbnailList"), 0, 1);
+        PortraitImageDetails panel = AppFixture.onEdt(() -> field(order.getController(), "imageDetails"));
+        waitFor("both images in the details", () -> ((jaldevel.logic.imaging.ImageInfo) field(panel, "images")).getCount() == 2);
+        AppFixture.onEdt(() -> null);
+        assertEquals(List.of(), errors);
     }
 
     @Test
