@@ -65,11 +65,15 @@ public class OrderDetailsTest {
             DigitalPrintOrderDetails details = AppFixture.onEdt(() -> find(app.mainForm, DigitalPrintOrderDetails.class, null));
             assertTrue(AppFixture.onEdt(() -> SwingUtilities.getAncestorOfClass(JXTaskPane.class, details) != null));
             assertEquals(order.toString(), AppFixture.onEdt(() -> find(details, JTextField.class, null).getText()));
+            // The pane saves (the order's change event) with the copies already set.
+            List<Integer> atSave = new ArrayList<Integer>();
+            order.addChangeListener(e -> atSave.add(order.getOrderProperties().getNumCopies()));
             AppFixture.onEdt(() -> {
                 find(details, BigSpinner.class, null).setInt(4);
                 return null;
             });
             assertEquals(4, order.getOrderProperties().getNumCopies());
+            assertEquals(4, atSave.get(0));
             waitFor("copies saved", () -> orderXml(order.getOrderNumber()).contains("<numCopies>4</numCopies>"));
         }
 
