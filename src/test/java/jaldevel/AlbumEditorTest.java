@@ -103,8 +103,17 @@ public class AlbumEditorTest {
     }
 
     void type(String spinner, String text) throws Exception {
+        typeKeys(spinner, text, "");
+    }
+
+    /** Sets the spinner's field to the text, then types the keys into it one by one as a user does. */
+    void typeKeys(String spinner, String text, String keys) throws Exception {
         AppFixture.onEdt(() -> {
-            find((BigSpinner) named(form, spinner), JTextField.class).setText(text);
+            JTextField field = find((BigSpinner) named(form, spinner), JTextField.class);
+            field.setText(text);
+            for (char key : keys.toCharArray()) {
+                field.getDocument().insertString(field.getDocument().getLength(), String.valueOf(key), null);
+            }
             form.applyEdit();
             return null;
         });
@@ -173,7 +182,8 @@ public class AlbumEditorTest {
         AlbumElement el = selected();
         assertTrue(el instanceof AlbumFrame, "the frame lies on top");
         type("spX", "10");
-        type("spW", "5cm");
+        // Typed key by key: "5c" is the number 5 until the unit is complete.
+        typeKeys("spW", "", "5cm");
         type("spRotation", "45");
         type("spOpacity", "50%");
         assertEquals(10f, mm(el.getX()), 0.01);
