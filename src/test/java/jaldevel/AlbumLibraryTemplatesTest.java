@@ -75,6 +75,9 @@ public class AlbumLibraryTemplatesTest {
 
     @Test
     void job36_loadAndRemoveFrame() throws Exception {
+        // The new album holds each library image once.
+        assertEquals(Arrays.asList("grey.png"), names(order, AlbumImageType.Background));
+        assertEquals(Arrays.asList("grey.png"), names(order, AlbumImageType.Frame));
         File star = AppFixture.photo(new File(System.getProperty("user.home"), "pics"), "star.png", 600, 400, Color.YELLOW);
         ImageBrowser frames = (ImageBrowser) named(form, "listFrames");
         AppFixture.onEdt(() -> {
