@@ -39,6 +39,7 @@ import jaldevel.logic.album.AlbumFormat;
 import jaldevel.logic.album.AlbumHelper;
 import jaldevel.logic.album.AlbumPage;
 import jaldevel.logic.calendar.CalendarController;
+import jaldevel.logic.calendar.CalendarLabel;
 import jaldevel.logic.calendar.CalendarOrderProperties;
 import jaldevel.logic.calendar.CalendarPage;
 import jaldevel.logic.calendar.CalendarTable;
@@ -207,6 +208,16 @@ public class CalendarTest {
             public void updateCompleted() {
             }
         });
+        // A month label, as the Calendar tab's Month button puts it on the January page.
+        CalendarLabel month = new CalendarLabel();
+        AppFixture.onEdt(() -> {
+            AlbumPage january = (AlbumPage) pages(order).get(1).getImageSource();
+            january.addChild(month);
+            month.initialize();
+            month.addedTo(january);
+            return null;
+        });
+        assertEquals("January", month.getText());
         AppFixture.onEdt(() -> {
             CalendarSetup setup = find(CalendarSetup.class, null);
             SwingLookup.find(setup, ComboBoxEx.class, "cbLanguage").setSelectedValue(Locale.GERMANY);
@@ -219,8 +230,9 @@ public class CalendarTest {
         assertEquals(Calendar.MONDAY, props(order).getFirstDayOfWeek());
         assertTrue(props(order).isWeekEnd(Calendar.SATURDAY));
         assertTrue(redrawn.get() >= 3 * 12, "pages redrawn: " + redrawn.get());
+        assertEquals("Januar", month.getText());
         File xml = new File(order.getOrderFolder(), "order.xml");
-        waitFor("the language saved", () -> read(xml).contains("de_DE"));
+        waitFor("the language and the label saved", () -> read(xml).contains("de_DE") && read(xml).contains("<text>Januar</text>"));
     }
 
     /** Job 39: one holiday per line, blank and bad lines skipped; marked by isHoliday and kept in order.xml. */
@@ -307,6 +319,16 @@ public class CalendarTest {
         assertEquals(25, shown.size());
         assertEquals("December 2027", shown.get(12));
         assertEquals("January 2027", shown.get(13));
+        // The appended pages are numbered on, and a page added next follows them.
+        pages = pages(order);
+        for (int i = 1; i < 25; i++) {
+            assertEquals(i, AlbumHelper.getPageIndex(pages.get(i)));
+        }
+        AppFixture.onEdt(() -> {
+            find(AbstractButton.class, "btnAddPage").doClick();
+            return null;
+        });
+        assertEquals("Page 25", pages(order).get(25).toString());
     }
 
     /** Job 42: add a single page, then remove one after the confirmation. */
