@@ -418,6 +418,7 @@ public class Order implements PropertyChangeListener, Comparable<Order>
         if (controller == null)
         {
             controller = orderProperties.createController(this);
+            orderProperties.initializeController(this);
         }
 
         controller.makeActive();
@@ -525,7 +526,7 @@ public class Order implements PropertyChangeListener, Comparable<Order>
         }
         catch (Throwable ex)
         {
-            return;
+            throw new IOException(ex);
         }
         finally
         {
