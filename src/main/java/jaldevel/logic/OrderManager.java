@@ -93,6 +93,10 @@ public final class OrderManager {
      */
     public static void reset() {
         // The new manager starts with no order states and does not read the state file.
+        if(instance!=null) {
+            instance.isShutdown = true;
+            instance.orderStateWriterThread.interrupt();
+        }
         instance = new OrderManager();
     }
     
@@ -171,7 +175,7 @@ public final class OrderManager {
     public void deleteOrder(int number) {
         
         if(orderCache.containsKey(number)){
-            Order ord = getOrder(number);
+            Order ord = orderCache.get(number);
             if(ord!=null){
                 ord.stopProcessing();
                 // Dropping the order from the writer queue keeps the writer from writing into the
@@ -239,12 +243,12 @@ public final class OrderManager {
     public List<Order> getOrderList(OrderState state, Product product) {
         List<Order> list = new LinkedList<Order>();
         // Result order follows the Hashtable iteration, not order numbers.
-        for(Map.Entry<Integer, OrderState> entry : orderStates.entrySet()) {
+        for(Map.Entry<Integer, OrderState> entry : new Hashtable<Integer, OrderState>(orderStates).entrySet()) {
             
             if(state==null || state==entry.getValue()) {
                 Order ord = getOrder(entry.getKey());
                 
-                if(product==null || ord.getOrderProperties().getProduct() == product) {
+                if(ord!=null && (product==null || ord.getOrderProperties().getProduct() == product)) {
                     list.add(ord);
                 }
             }
@@ -259,7 +263,7 @@ public final class OrderManager {
     public int getUnsentOrders(Product product) {
         int count = 0;
         
-        for(Map.Entry<Integer,OrderState> e : orderStates.entrySet()) {
+        for(Map.Entry<Integer,OrderState> e : new Hashtable<Integer,OrderState>(orderStates).entrySet()) {
             if(e.getValue()!=OrderState.Active)
                 continue;
             // Without a product, active orders are counted without loading them.
@@ -269,7 +273,7 @@ public final class OrderManager {
                 Order ord = getOrder(e.getKey());
                 
                 if(ord==null)
-                    break;
+                    continue;
                 
                 if(ord.getOrderProperties().getProduct() == product)
                     count++;
