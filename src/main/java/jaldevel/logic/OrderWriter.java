@@ -59,7 +59,7 @@ public abstract class OrderWriter
      */
     private final Object syncCancel = new Object();
     private volatile boolean isCancelled;
-    private TransferUtils transfer;
+    private volatile TransferUtils transfer;
 
     public OrderWriter(Order order)
     {
@@ -103,7 +103,7 @@ public abstract class OrderWriter
 
     /**
      * Builds the whole order XML in memory. The children of Order are Details, User, Customer,
-     * Notes and Images, in that order. Any exception is logged and null is returned.
+     * Notes and Images, in that order. Any exception is logged and rethrown as a RuntimeException.
      */
     private byte[] createXMLforOrder()
     {
@@ -147,7 +147,7 @@ public abstract class OrderWriter
         catch(Exception ex)
         {
             Logger.getLogger(OrderWriter.class.getName()).log(Level.SEVERE, null, ex);
-            return null;
+            throw new RuntimeException(ex);
         }
     }
 
@@ -338,6 +338,7 @@ public abstract class OrderWriter
         // finally block.
         String fileName = FileUtils.combine((targetPath == null) ? order.getOrderFolder() : targetPath, zipName);
         SafeFileOutputStream outStream = null;
+        ZipOutputStream zipStream = null;
 
         try
         {
@@ -346,7 +347,7 @@ public abstract class OrderWriter
             zipProgressListener.progressStarted(new ProgressEvent(zipName, 0, getImagesCount()));
 
             outStream = new SafeFileOutputStream(fileName);
-            ZipOutputStream zipStream = new ZipOutputStream(outStream);
+            zipStream = new ZipOutputStream(outStream);
             // Level 1 is the fastest deflate setting.
             zipStream.setLevel(1); // speed...
 
@@ -420,10 +421,9 @@ public abstract class OrderWriter
                 zipProgressListener.progressIncremented(new ProgressEvent(img.getImageName(), imageCount));
             }
 
-            // finish() writes the zip directory. outStream is set to null so that finally doesn't
-            // close it again.
-            zipStream.finish();
-            outStream.close();
+            // close() writes the zip directory and closes outStream. outStream is set to null so
+            // that finally doesn't close it again.
+            zipStream.close();
             outStream = null;
 
             if (!isCancelled())
@@ -432,27 +432,38 @@ public abstract class OrderWriter
 
                 if (ftpProgressListener != null)
                 {
-                    // Stored in the field so cancel() can abort the upload.
+                    // Stored in the field so cancel() can abort the upload. The flag is checked
+                    // again after the store, so a cancel in between is not missed.
                     transfer = new TransferUtils();
-                    transfer.sendFileToFTP(fileName, xmlData, ftpProgressListener);
+                    if (!isCancelled()) transfer.sendFileToFTP(fileName, xmlData, ftpProgressListener);
                 }
             }
         }
         finally
         {
-            // Deletes the file on cancel, or after a send from the order folder. With a
-            // targetPath, a failure leaves the file in place.
-            if (isCancelled() || (targetPath == null)) new File(fileName).delete();
-
             try
             {
                 // Non-null only when an exception occurred before the normal close.
-                if (outStream != null) outStream.close();
+                if (outStream != null)
+                {
+                    try
+                    {
+                        if (zipStream != null) zipStream.close();
+                    }
+                    finally
+                    {
+                        outStream.close();
+                    }
+                }
             }
             catch (IOException ex)
             {
                 Logger.getLogger(OrderWriter.class.getName()).log(Level.SEVERE, null, ex);
             }
+
+            // Deletes the file on cancel, or after a send from the order folder. With a
+            // targetPath, a failure leaves the file in place.
+            if (isCancelled() || (targetPath == null)) new File(fileName).delete();
 
             System.gc();
         }
