@@ -110,6 +110,8 @@ public final class PrintFormat
         code = originalFormat.code;
         artikel = originalFormat.artikel;
         type = originalFormat.type;
+        artikelId = originalFormat.artikelId;
+        pageSize = originalFormat.pageSize;
     }
 
     /**
@@ -123,6 +125,8 @@ public final class PrintFormat
         code = originalFormat.code;
         artikel = originalFormat.artikel;
         type = originalFormat.type;
+        artikelId = originalFormat.artikelId;
+        pageSize = originalFormat.pageSize;
     }
 
     /**
@@ -291,7 +295,7 @@ public final class PrintFormat
     @Override
     public int hashCode()
     {
-        return name.hashCode();
+        return (name != null) ? name.hashCode() : 0;
     }
 
     /**
