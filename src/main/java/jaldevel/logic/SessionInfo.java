@@ -16,6 +16,9 @@ public class SessionInfo
 
     public void resetSetup()
     {
+        if (orderSetup == null)
+            orderSetup = new HashMap<Product, OrderProperties>();
+
         orderSetup.clear();
     }
 
