@@ -1431,6 +1431,7 @@ public abstract class AlbumElement
             setLocation(cancelX, cancelY);
             setSize(cancelW, cancelH);
             setAngle(cancelA);
+            cancelStored = false;
             invalidate();
             return true;
         }
