@@ -184,13 +184,23 @@ public abstract class AlbumImageBase extends AlbumElement {
                             try {
                                 // Reads cachedSize when the task runs, so later requests may
                                 // already have raised it.
-                                Image tmpImage = processImage(ThumbnailManager.getInstance().getImage(orderImage, cachedSize));
+                                final int size = cachedSize;
+                                if (size == 0) {
+                                    return;
+                                }
+                                Image tmpImage = processImage(ThumbnailManager.getInstance().getImage(orderImage, size));
                                 synchronized (imageDisplaySync) {
+                                    if (cachedSize == 0) {
+                                        return;
+                                    }
                                     displayImage = tmpImage;
                                     needRepaint();
                                 }
                             } catch (IOException ex) {
                                 synchronized (imageDisplaySync) {
+                                    if (cachedSize == 0) {
+                                        return;
+                                    }
                                     displayImage = ResMan.loadIcon("noimage.png").getImage();
                                     needRepaint();
                                 }
