@@ -224,7 +224,7 @@ public class AlbumLabel extends AlbumElement {
                                 // Clamp to the end of a shorter previous line. For "ab\ncdef" with
                                 // the cursor at 7: start=3, len=4, pos=4 > 3, so the cursor goes
                                 // to 2.
-                                if (pos > start) pos = start - 1;
+                                if (pos >= start) pos = start - 1;
                                 cursorPosition = pos;
                                 drawCursor = true;
                                 needRepaint();
@@ -525,9 +525,8 @@ public class AlbumLabel extends AlbumElement {
         final float lineHeight = lm.getHeight();
         float yOffset = lm.getAscent();
         int printedCharacters = 0;
-        final List<String> lines = new ArrayList<String>(Arrays.asList((text.length() > 0 ? text : emptyText).split("\n")));
-        // The extra line gives the cursor a row to appear on after a trailing newline, which split
-        // would otherwise drop.
+        final List<String> lines = new ArrayList<String>(Arrays.asList((text.length() > 0 ? text : emptyText).split("\n", -1)));
+        // The extra line adds a blank row after the last line.
         lines.add(" ");
         // Hints are saved here and restored after the loop, so the caller's Graphics2D is left as
         // it was.
