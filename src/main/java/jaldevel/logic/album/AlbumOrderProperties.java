@@ -258,6 +258,9 @@ public class AlbumOrderProperties extends OrderProperties {
     private void addPredefinedImages(Order order, AlbumImageType type) {
         File dir = new File(FileUtils.combine(FileUtils.getDataSubFolder("Album"), type.name()));
         File[] imageFiles = dir.listFiles();
+        if (imageFiles == null) {
+            imageFiles = new File[0];
+        }
         List<File> existingImages = new ArrayList<>();
         for (OrderImage img : order.getExternalImages()) {
             if (AlbumHelper.getImageType(img) == type) {
