@@ -341,9 +341,9 @@ public class AlbumPage extends AlbumElement implements ImageSource
             if(isVertical) pageFormat.margin.swap();
         }
 
-        // The fold and spine lines below are always drawn across the width, also on vertical
-        // pages.
-        isVertical = false;
+        // The fold and spine lines below follow the page orientation, running across the height
+        // on vertical pages.
+        isVertical = pageFormat.isVertical();
         // paint middle
         if(pageFormat.isDoppelSeite())
         {
@@ -653,11 +653,10 @@ public class AlbumPage extends AlbumElement implements ImageSource
             // Rendered at 254 dpi, needing an order with a colour space.
             RenderedImage result = ImageUtils.assignColorSpace(render(254.0f), order.getColorSpaceInstance());
             ExifUtils.writeImage(stream, result, 0.98f, order.getColorSpaceInstance().getProfile(), 254);
-
-            freeResources();
         }
         finally
         {
+            freeResources();
             isProduction = false;
         }
     }
