@@ -178,9 +178,9 @@ public class AlbumTemplate extends PropertyValue
 
             // Strips one outer bracket pair. Brackets of one kind can't nest, because each group
             // ends at its first closing bracket. The input must not be empty.
-            if( (str.charAt(0) == '(' && str.charAt(str.length() - 1) == ')')
-             || (str.charAt(0) == '[' && str.charAt(str.length() - 1) == ']')
-             || (str.charAt(0) == '{' && str.charAt(str.length() - 1) == '}') )
+            if( (str.charAt(0) == '(' && str.indexOf(')') == str.length() - 1)
+             || (str.charAt(0) == '[' && str.indexOf(']') == str.length() - 1)
+             || (str.charAt(0) == '{' && str.indexOf('}') == str.length() - 1) )
             {
                 str = str.substring(1, str.length() - 1);
             }
@@ -277,7 +277,7 @@ public class AlbumTemplate extends PropertyValue
                     else
                     {
                         // A leading minus negates the first operand.
-                        if(action == Arithmetic.Subtract) result = -op;
+                        result = action == Arithmetic.Subtract ? -op : op;
                     }
                 }
                 else
