@@ -234,8 +234,9 @@ public class LabelStyle {
 						((sourceValue != null && !sourceValue.equals(defaultValue)) || (sourceValue == null && defaultValue != null))) {
 					field.set(this, sourceValue);  // This field changed, apply it to the local copy also
 					String propName = field.getName();
-					// isBold fires as "Bold"; other names keep the field name.
+					// isBold fires as "Bold"; other names fire with the first letter capitalized, as the setters do.
 					if(propName.startsWith("is")) propName = propName.substring(2);
+					propName = Character.toUpperCase(propName.charAt(0)) + propName.substring(1);
 					firePropertyChanged(propName,sourceValue);
 				}
 			}
