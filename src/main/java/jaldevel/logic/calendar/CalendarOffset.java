@@ -112,10 +112,10 @@ public class CalendarOffset {
 	 */
 	public void setStep(int newStep) {
 		if (offset.useStep()) {
-			long oldStep = value;
+			int oldStep = value;
 			value = newStep;
 			if (propertyChangeSupport != null)
-				propertyChangeSupport.firePropertyChange("step", Long.valueOf(oldStep), Integer.valueOf(newStep));
+				propertyChangeSupport.firePropertyChange("step", Integer.valueOf(oldStep), Integer.valueOf(newStep));
 		}
 	}
 
