@@ -299,6 +299,8 @@ public class CalendarOrderProperties extends OrderProperties
 	{
 		File dir = new File(FileUtils.combine(FileUtils.getDataSubFolder("Album"), type.name()));
 		File[] imageFiles = dir.listFiles();
+		if (imageFiles == null)
+			imageFiles = new File[0];
 		List<File> existingImages = new ArrayList<>();
 		for (OrderImage img : order.getExternalImages())
 		{
