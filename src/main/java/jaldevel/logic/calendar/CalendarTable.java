@@ -157,6 +157,7 @@ public class CalendarTable extends AlbumElement{
         for (ColorOption key : s.colors.keySet()){
             this.colors.put(key, s.colors.get(key));
         }
+        this.showOverflowWarning = s.showOverflowWarning;
         quickSetup = s.getQuickSetup();
     }
     
