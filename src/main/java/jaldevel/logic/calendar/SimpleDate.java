@@ -174,10 +174,10 @@ public class SimpleDate implements Comparable<SimpleDate>
     {
         int result = 0;
         for (int i = this.y; i < other.y; i++) result += isLeap(i) ? 366 : 365;
-        for (int i = this.m; i < 11; i++) result += getDaysInMonth(y, i);
+        for (int i = 0; i < this.m; i++) result -= getDaysInMonth(y, i);
         for (int i = 0; i < other.m; i++) result += getDaysInMonth(other.y, i);
-        result += getDaysInMonth(y, m) - d;
-        result += getDaysInMonth(other.y, other.m) - other.d;
+        result -= d;
+        result += other.d;
         return result;
     }
 
