@@ -172,7 +172,7 @@ public class CanvasOrderProperties extends OrderProperties
 
         orderImage.setSurface(getSurface());
         // Example: Leinen with f2 gives a margin of 20 + 20 = 40. Surfaces without a frame get 0.
-        orderImage.setMargin(getSurface().calculateMargin(frame.getFrameWidth()));
+        orderImage.setMargin(getSurface().calculateMargin(getFrame().getFrameWidth()));
 
         // initialize the current frame setting for this image
         orderImage.setExtended(Fields.FrameType, frame);
