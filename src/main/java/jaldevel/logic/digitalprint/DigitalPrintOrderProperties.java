@@ -100,7 +100,7 @@ public class DigitalPrintOrderProperties extends OrderProperties {
     }
 
     public PrintFormat[] getFormats(DigitalPrintType type) {
-        return Storage.getInstance().getFormats(getType().name());
+        return Storage.getInstance().getFormats(type.name());
     }
 
     public DigitalPrintType[] getTypes() {
