@@ -253,6 +253,7 @@ public class FileBasedImage implements ImageSource {
 			ImageUtils.writeImage(image, stream, 0.98f);
 
 			iccProfile = null;
+			profileLoaded = false;
 			exifContainer = null;
 		} else { // raster trasformato con il profilo dell'immagine
 			// Loads at twice the larger of width/relWidth and height/relHeight. For example, width
