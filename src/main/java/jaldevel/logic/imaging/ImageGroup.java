@@ -145,7 +145,7 @@ public class ImageGroup extends LinkedHashSet<OrderImage> implements
             if (result == null) {
                 result = img.getOrientation();
             } else {
-                if (img.getOrientation() != result) {
+                if (!Objects.equals(img.getOrientation(), result)) {
                     return null;
                 }
             }
@@ -336,7 +336,7 @@ public class ImageGroup extends LinkedHashSet<OrderImage> implements
             if (result == null) {
                 result = img.getMargin();
             } else {
-                if (result != img.getMargin()) {
+                if (!result.equals(img.getMargin())) {
                     return null;
                 }
             }
@@ -348,7 +348,7 @@ public class ImageGroup extends LinkedHashSet<OrderImage> implements
     public void setMargin(Integer value) {
         Integer old = getMargin();
         Order ord = getOrder();
-        if (ord != null && old != value) {
+        if (ord != null && !Objects.equals(old, value)) {
             ord.beginBulkUpdate();
             for (OrderImage img : this) {
                 img.setMargin(value);
@@ -365,7 +365,7 @@ public class ImageGroup extends LinkedHashSet<OrderImage> implements
             if (result == null) {
                 result = img.getNumCopies();
             } else {
-                if (result != img.getNumCopies()) {
+                if (!result.equals(img.getNumCopies())) {
                     return null;
                 }
             }
@@ -377,7 +377,7 @@ public class ImageGroup extends LinkedHashSet<OrderImage> implements
     public void setNumCopies(Integer value) {
         Integer old = getNumCopies();
         Order ord = getOrder();
-        if (ord != null && old != value) {
+        if (ord != null && !Objects.equals(old, value)) {
             ord.beginBulkUpdate();
             for (OrderImage img : this) {
                 img.setNumCopies(value);
