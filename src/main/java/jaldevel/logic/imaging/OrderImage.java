@@ -11,6 +11,7 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -256,10 +257,9 @@ public class OrderImage implements Comparable<OrderImage>, ImageInfo {
 	@Override
 	public void setSurface(Enum surface) {
 		Enum old = getSurface();
-		if (old == null || !old.equals(surface))
+		if (old == null || !old.equals(surface)) {
 			this.surface = surface;
-		if (this.surface == null) {
-			firePropertyChanged("surface", null, surface);
+			firePropertyChanged("surface", old, surface);
 		}
 	}
 	
@@ -418,7 +418,7 @@ public class OrderImage implements Comparable<OrderImage>, ImageInfo {
 
 	@Override
 	public void setMargin(Integer margin) {
-		if (this.margin != margin) {
+		if (!Objects.equals(this.margin, margin)) {
 			Integer old = this.margin;
 			this.margin = margin;
 			printSize = null;
@@ -796,9 +796,12 @@ public class OrderImage implements Comparable<OrderImage>, ImageInfo {
 		// The copy loop ends only when the writer thread closes its stream. That happens after the
 		// thread has set the Final state, unless it was cancelled.
 		AsyncFinish async = markFinished();
+		if (async == null)
+			return false;
 		if (async.inputStream != null) {
-			SafeFileOutputStream outStream = new SafeFileOutputStream(fileName);
+			SafeFileOutputStream outStream = null;
 			try {
+				outStream = new SafeFileOutputStream(fileName);
 				byte[] buffer = new byte[128*1024];
 				int len;
 				while ((len = async.inputStream.read(buffer)) != -1)
@@ -806,7 +809,8 @@ public class OrderImage implements Comparable<OrderImage>, ImageInfo {
 				}
 			finally {
 				async.inputStream.close();
-				outStream.close();
+				if (outStream != null)
+					outStream.close();
 				}
 			}
 		// An error from the writer thread is rethrown only after the stream has been fully read
