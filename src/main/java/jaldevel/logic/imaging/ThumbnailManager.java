@@ -140,8 +140,9 @@ public class ThumbnailManager {
         File listFile = new File(listFileName);
         // Any read failure falls back to an empty map, so thumbnails are regenerated.
         if (listFile.exists()) {
+            FileInputStream fileInput = null;
             try {
-                FileInputStream fileInput = new FileInputStream(listFile);
+                fileInput = new FileInputStream(listFile);
                 ObjectInputStream is = new ObjectInputStream(fileInput);
                 thumbnailList = (Hashtable<ThumbnailKey, ThumbnailData>) is.readObject();
                 is.close();
@@ -149,6 +150,13 @@ public class ThumbnailManager {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 thumbnailList = new Hashtable<ThumbnailKey, ThumbnailData>();
+            } finally {
+                if (fileInput != null) {
+                    try {
+                        fileInput.close();
+                    } catch (IOException ex) {
+                    }
+                }
             }
         } else {
             thumbnailList = new Hashtable<ThumbnailKey, ThumbnailData>();
@@ -244,6 +252,9 @@ public class ThumbnailManager {
             if (orderImage.getOrder() != null) {
                 synchronized (unprocessedThumbnails) {
                     unprocessedThumbnails.add(th);
+                }
+                synchronized (processingQueue) {
+                    processingQueue.notifyAll();
                 }
                 synchronized (fastLoadQueue) {
                     fastLoadQueue.add(th);
@@ -579,7 +590,7 @@ public class ThumbnailManager {
                     objOut = new ObjectOutputStream(outStream);
                     objOut.writeObject(thumbnailList);
                 } catch (Throwable e) {
-
+                    Logger.getLogger(ThumbnailManager.class.getName()).log(Level.WARNING, null, e);
                 } finally {
                     try {
                         if (objOut != null) {
