@@ -370,7 +370,7 @@ public class AlbumEditorTest {
     /** Undo and redo step through the saved edits; a new edit after an undo drops the redo. */
     @Test
     void undoAndRedoRule() throws Exception {
-        AlbumPage page = showPage(8);
+        AlbumPage page = showPage(0);
         leftClick(centre(editor, 0, 0));
         type("spX", "50");
         type("spX", "60");

@@ -3,6 +3,8 @@ package jaldevel.ui;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
@@ -48,17 +50,10 @@ public class OrderView extends JPanel implements OrderStepListener {
 
         lblSelectOrder = new HintLabel(Strings.get("Order_Select_From_List"));
 
-        // Until a position is recorded, the top area gets 75% of the height; this overrides the
-        // fixed 400 set in initComponents.
-        if (mainDivider == 0) {
-            mainSplit.setDividerLocation(0.75);
-        } else {
-            mainSplit.setDividerLocation(mainDivider);
-        }
         // Each change to the divider, by dragging or one-touch expand, is stored for the next
         // view. The listener is added after the initial placement, so the default 75% is never
         // stored.
-        mainSplit.addPropertyChangeListener(new PropertyChangeListener() {
+        final PropertyChangeListener dividerListener = new PropertyChangeListener() {
 
             public void propertyChange(PropertyChangeEvent evt) {
                 if (evt.getPropertyName().equalsIgnoreCase("dividerLocation")) {
@@ -66,7 +61,25 @@ public class OrderView extends JPanel implements OrderStepListener {
                 }
             }
 
-        });
+        };
+        // Until a position is recorded, the top area gets 75% of the height once the split pane
+        // has a size; this overrides the fixed 400 set in initComponents.
+        if (mainDivider == 0) {
+            mainSplit.addComponentListener(new ComponentAdapter() {
+
+                @Override
+                public void componentResized(ComponentEvent e) {
+                    if (mainSplit.getHeight() > 0) {
+                        mainSplit.removeComponentListener(this);
+                        mainSplit.setDividerLocation(0.75);
+                        mainSplit.addPropertyChangeListener(dividerListener);
+                    }
+                }
+            });
+        } else {
+            mainSplit.setDividerLocation(mainDivider);
+            mainSplit.addPropertyChangeListener(dividerListener);
+        }
 
         showOrder(order, restoreOrderStep);
     }
