@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ComponentAdapter;
@@ -169,29 +170,41 @@ public class ProductList extends JPanel {
             // Builds the wheel items off the event thread, so loading the product images does not
             // hold up creating the form.
             loadThread = new Thread(() -> {
-                wheel.removeAll();
+                // Image i belongs to the product with index i.
+                List<Image> images = new ArrayList<>();
+                images.add(ResMan.loadIcon("Products/ProfiPrint_Kl.jpg",false).getImage());
+                images.add(ResMan.loadIcon("Products/ProfiPrint_Gr.jpg",false).getImage());
+                images.add(ResMan.loadIcon("Products/SchuleKiGa.jpg",false).getImage());
+                images.add(ResMan.loadIcon("Products/Wandbilder.jpg",false).getImage());
+                images.add(ResMan.loadIcon("Products/Photobuch.jpg",false).getImage());
+                images.add(ResMan.loadIcon("Products/Kalender.jpg",false).getImage());
+                images.add(ResMan.loadIcon("Products/DigitalPrint.jpg",false).getImage());
 
-                List<Component> items = new ArrayList<>();
-                // The add order is the index mapping: item 0 is ProfiPrint, 1 is PosterPrint, up
-                // to 6 for DigitalPrint. Reordering these lines changes which product each button
-                // and wheel position stands for.
-                items.add(wheel.add(ResMan.loadIcon("Products/ProfiPrint_Kl.jpg",false).getImage(),Product.ProfiPrint.toString()));
-                items.add(wheel.add(ResMan.loadIcon("Products/ProfiPrint_Gr.jpg",false).getImage(),Product.PosterPrint.toString()));
-                items.add(wheel.add(ResMan.loadIcon("Products/SchuleKiGa.jpg",false).getImage(),Product.SchuleKiGa.toString()));
-                items.add(wheel.add(ResMan.loadIcon("Products/Wandbilder.jpg",false).getImage(),Product.Canvas.toString()));
-                items.add(wheel.add(ResMan.loadIcon("Products/Photobuch.jpg",false).getImage(),Product.Album.toString()));
-                items.add(wheel.add(ResMan.loadIcon("Products/Kalender.jpg",false).getImage(),Product.Calendar.toString()));
-                items.add(wheel.add(ResMan.loadIcon("Products/DigitalPrint.jpg",false).getImage(),Product.DigitalPrint.toString()));
-                // Assigned only after all seven items are added, so readers never see a partly
-                // filled array.
-                wheelItems = items.toArray(new Component[0]);
-                // Registered after wheelItems is set, so the listener never runs against a null
-                // array.
-                wheel.addPropertyChangeListener(frontComponentChanged);
+                // Adding the items, selecting and showing the wheel touch Swing components, so
+                // they are queued on the event thread after loading ends.
+                SwingUtilities.invokeLater(() -> {
+                    wheel.removeAll();
 
-                // Selecting and showing the wheel touches Swing components, so it is queued on the
-                // event thread after loading ends.
-                SwingUtilities.invokeLater(selectCurrentProduct);
+                    List<Component> items = new ArrayList<>();
+                    // The add order is the index mapping: item 0 is ProfiPrint, 1 is PosterPrint, up
+                    // to 6 for DigitalPrint. Reordering these lines changes which product each button
+                    // and wheel position stands for.
+                    items.add(wheel.add(images.get(0),Product.ProfiPrint.toString()));
+                    items.add(wheel.add(images.get(1),Product.PosterPrint.toString()));
+                    items.add(wheel.add(images.get(2),Product.SchuleKiGa.toString()));
+                    items.add(wheel.add(images.get(3),Product.Canvas.toString()));
+                    items.add(wheel.add(images.get(4),Product.Album.toString()));
+                    items.add(wheel.add(images.get(5),Product.Calendar.toString()));
+                    items.add(wheel.add(images.get(6),Product.DigitalPrint.toString()));
+                    // Assigned only after all seven items are added, so readers never see a partly
+                    // filled array.
+                    wheelItems = items.toArray(new Component[0]);
+                    // Registered after wheelItems is set, so the listener never runs against a null
+                    // array.
+                    wheel.addPropertyChangeListener(frontComponentChanged);
+
+                    selectCurrentProduct.run();
+                });
             }, "Product List Loader");
             // Daemon, so a loader still running does not keep the JVM alive at exit.
             loadThread.setDaemon(true);
@@ -261,7 +274,9 @@ public class ProductList extends JPanel {
         }
         // Determine selected product by the wheel item index which matches to button name.
         int index = Integer.parseInt(button.getName().replace("btnProduct",""));
-        wheel.bringToFront(wheelItems[index-1]);
+        if (wheelItems != null) {
+            wheel.bringToFront(wheelItems[index-1]);
+        }
 
         updateState();
     }
@@ -312,6 +327,8 @@ public class ProductList extends JPanel {
                         getLastUnsentOrder(product).toString()));
                 // Enter then continues the last unsent order.
                 getRootPane().setDefaultButton(btnContinue);
+            } else if (getRootPane() != null && getRootPane().getDefaultButton() == btnContinue) {
+                getRootPane().setDefaultButton(null);
             }
         }
         // Must come before saveSelection, which saves nothing while productDetails is null.
