@@ -811,8 +811,6 @@ public class AlbumEditor extends SolidColorPanel implements OrderImageReceiver, 
             selected = selected.getParent();
             initSelectionTransform();
             drawSelection(gr, true, true);
-            drawSelection(gr, true, true);
-            drawSelection(gr, true, true);
             selected = tmp;
             // drawSelection reads the transform field, so the transform must be rebuilt after
             // restoring the real selection.
@@ -958,10 +956,10 @@ public class AlbumEditor extends SolidColorPanel implements OrderImageReceiver, 
                     int py = magnet.isLeftRight() ? mouse.y - vis.y - RULER_SIZE + 4 : pos - RULER_SIZE + 4;
                     float mm = AlbumElement.unitsToMm(magnet.getPosition());
                     // Two decimals of a centimetre when Shift is held, or when the position in
-                    // hundredths of a millimetre is not a multiple of ten. For example, 125 mm
+                    // tenths of a millimetre is not a multiple of ten. For example, 125 mm
                     // shows "12.5", and "12.50" with Shift. In the longer form the last digit uses
                     // the smaller font.
-                    boolean extended = isShiftDown || Math.round(mm * 100) % 10 != 0;
+                    boolean extended = isShiftDown || Math.round(mm * 10) % 10 != 0;
                     String str = String.format(extended ? "%1$.2f" : "%1$.1f", mm / 10.0f);
                     AttributedString attrStr = new AttributedString(str);
                     if (extended) {
