@@ -403,6 +403,9 @@ public class AlbumEditorForm extends EditorComponent implements AlbumEditorConta
                 if (groupEx != null) {
                     groupEx.unbind();
                 }
+                if (boundElement != null) {
+                    boundElement.removePropertyChangeListener(this);
+                }
                 pnlLocation.setVisible(false);
                 sepLocation.setVisible(false);
                 pnlSize.setVisible(false);
