@@ -115,6 +115,9 @@ public class AlbumImageDetails extends BaseImageDetails implements PropertyChang
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 synchronized (syncRoot) {
+                    if (images == null) {
+                        return;
+                    }
                     images.addPropertyListener(AlbumImageDetails.this);
                     Order ord = images.getOrder();
                     if (ord != null) {
@@ -143,6 +146,9 @@ public class AlbumImageDetails extends BaseImageDetails implements PropertyChang
                     lblNoImage.setVisible(false);
                     pnlContent.setVisible(true);
                     updateButtonState();
+                    if (images == null) {
+                        return;
+                    }
                     revalidate();
                     // several images share a placeholder thumbnail
                     OrderImage temp = (images.getCount() == 1) ? images.toArray()[0] : OrderImage
@@ -193,11 +199,19 @@ public class AlbumImageDetails extends BaseImageDetails implements PropertyChang
                 // Clearing images first gets past the same-object check in bindInternal, so an
                 // imagegroup change rebuilds bindings and thumbnail; bind(tmp) also clears
                 // albumElement.
+                ImageInfo tmp;
                 synchronized (syncRoot) {
-                    ImageInfo tmp = images;
+                    tmp = images;
+                    if (tmp != null) {
+                        tmp.removePropertyListener(this);
+                        Order ord = tmp.getOrder();
+                        if (ord != null) {
+                            ord.removeChangeListener(this);
+                        }
+                    }
                     images = null;
-                    bind(tmp);
                 }
+                bind(tmp);
                 return;
             }
             updateButtonState();
