@@ -201,6 +201,7 @@ public class AlbumOrderDetails extends JPanel implements ChangeListener
          // the new order at once.
          for (Binding binding : group.getBindings()) binding.setSourceObject(details);
          group.bind();
+         updateInfo(order);
       }
       
       // From here on, user edits in the listened controls call saveState on the current order.
