@@ -100,37 +100,32 @@ public class LabelEditor extends JPanel implements ElementEditor {
             }
         });
 
-        // Buttons fire stateChanged for rollover, arming and pressing too, so the form may be
-        // notified several times while the same button stays selected.
-        ChangeListener modeChange = new ChangeListener() {
+        // Only a selection reaches the form; rollover and press on the selected button don't.
+        ItemListener modeChange = new ItemListener() {
 
             @Override
-            public void stateChanged(ChangeEvent e) {
-                JToggleButton btn = (JToggleButton) e.getSource();
-                if (btn.isSelected() && form != null) {
+            public void itemStateChanged(ItemEvent e) {
+                if (e.getStateChange() == ItemEvent.SELECTED && form != null) {
                     form.elementEditorModeChanged();
                 }
             }
         };
-        btnSelect.addChangeListener(modeChange);
-        btnText.addChangeListener(modeChange);
+        btnSelect.addItemListener(modeChange);
+        btnText.addItemListener(modeChange);
 
-        // stateChanged repeats for rollover and press on the selected radio button, so
-        // onCalendarSelectionChange may run again with the mode already set; each run reloads the
-        // text area.
-        ChangeListener calendarChange = new ChangeListener() {
+        // Only a selection sets the mode and reloads the text area.
+        ItemListener calendarChange = new ItemListener() {
 
             @Override
-            public void stateChanged(ChangeEvent e) {
-                JRadioButton rb = (JRadioButton) e.getSource();
-                if (rb.isSelected()) {
-                    onCalendarSelectionChange(rb);
+            public void itemStateChanged(ItemEvent e) {
+                if (e.getStateChange() == ItemEvent.SELECTED) {
+                    onCalendarSelectionChange((JRadioButton) e.getSource());
                 }
             }
         };
-        rbFreeText.addChangeListener(calendarChange);
-        rbMonth.addChangeListener(calendarChange);
-        rbYear.addChangeListener(calendarChange);
+        rbFreeText.addItemListener(calendarChange);
+        rbMonth.addItemListener(calendarChange);
+        rbYear.addItemListener(calendarChange);
 
         spOffset.setValueProvider(new BigSpinner.IntegerValueProvider(true));
         // Casts without a check, so it is only valid while a CalendarLabel is bound; spOffset sits
@@ -339,6 +334,7 @@ public class LabelEditor extends JPanel implements ElementEditor {
                     break;
             }
             spOffset.setInt(calendarLabel.getOffsetValue());
+            pnlText.setVisible(calendarLabel.getMode() == CalendarLabel.LabelMode.FreeText);
         }
         newLabelRequired = true;
 
@@ -395,7 +391,7 @@ public class LabelEditor extends JPanel implements ElementEditor {
         // touching edges are marked for Substance.
         chkBold.putClientProperty("substancelaf.buttonside", SubstanceConstants.Side.BOTTOM);
         chkItalic.putClientProperty("substancelaf.buttonside", SubstanceConstants.Side.BOTTOM);
-        chkItalic.putClientProperty("substancelaf.buttonside", SubstanceConstants.Side.TOP);
+        chkItalic.putClientProperty("substancelaf.buttonside", new SubstanceConstants.Side[]{SubstanceConstants.Side.TOP, SubstanceConstants.Side.BOTTOM});
         chkUnderline.putClientProperty("substancelaf.buttonside", SubstanceConstants.Side.TOP);
         chkBold.putClientProperty("substancelaf.buttonopenSide", SubstanceConstants.Side.BOTTOM);
         chkItalic.putClientProperty("substancelaf.buttonopenSide", SubstanceConstants.Side.BOTTOM);
