@@ -303,8 +303,7 @@ public class LabelStyleEditor extends javax.swing.JPanel
         chkItalic.putClientProperty("substancelaf.buttonShaper", buttonShaper);
         chkUnderline.putClientProperty("substancelaf.buttonShaper", buttonShaper);    
         chkBold.putClientProperty("substancelaf.buttonside", Side.BOTTOM);    
-        chkItalic.putClientProperty("substancelaf.buttonside", Side.BOTTOM);    
-        chkItalic.putClientProperty("substancelaf.buttonside", Side.TOP);    
+        chkItalic.putClientProperty("substancelaf.buttonside", new Side[] { Side.TOP, Side.BOTTOM });    
         chkUnderline.putClientProperty("substancelaf.buttonside", Side.TOP);    
         chkBold.putClientProperty("substancelaf.buttonopenSide", Side.BOTTOM);    
         chkItalic.putClientProperty("substancelaf.buttonopenSide", Side.BOTTOM);    
