@@ -3,6 +3,8 @@ package jaldevel.ui.album;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -100,22 +102,20 @@ public class LineEditor extends JPanel implements ElementEditor {
         btnRectangle.addChangeListener(shapeChange);
         btnOval.addChangeListener(shapeChange);
 
-        ChangeListener modeChange = new ChangeListener() {
+        ItemListener modeChange = new ItemListener() {
 
             @Override
-            public void stateChanged(ChangeEvent e) {
-                JToggleButton btn = (JToggleButton) e.getSource();
-
+            public void itemStateChanged(ItemEvent e) {
                 // Both buttons share groupMode, so a switch also fires for the deselected button;
                 // only the selection reaches the form. Nothing is notified until setEditorForm()
                 // has been called.
-                if (btn.isSelected() && form != null) {
+                if (e.getStateChange() == ItemEvent.SELECTED && form != null) {
                     form.elementEditorModeChanged();
                 }
             }
         };
-        btnSelect.addChangeListener(modeChange);
-        btnDraw.addChangeListener(modeChange);
+        btnSelect.addItemListener(modeChange);
+        btnDraw.addItemListener(modeChange);
         // Binds the controls from the outset. drawing is still null here, so null is passed to the
         // AlbumDrawing copy constructor.
         unbind();
