@@ -3,13 +3,13 @@ package jaldevel.ui.calendar;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 
 import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 import org.jvnet.substance.utils.SubstanceConstants;
 
@@ -38,21 +38,19 @@ public class CalendarEditor extends JPanel implements ElementEditor {
         btnInsert.putClientProperty("substancelaf.buttonside", SubstanceConstants.Side.LEFT);
         btnSelect.putClientProperty("substancelaf.buttonopenSide", SubstanceConstants.Side.RIGHT);
 
-        ChangeListener modeChange = new ChangeListener() {
+        ItemListener modeChange = new ItemListener() {
 
             @Override
-            public void stateChanged(ChangeEvent e) {
-                JToggleButton btn = (JToggleButton) e.getSource();
-
+            public void itemStateChanged(ItemEvent e) {
                 // Both buttons share groupMode, so a switch also fires for the deselected button;
                 // only the selection reaches the form.
-                if (btn.isSelected() && form != null) {
+                if (e.getStateChange() == ItemEvent.SELECTED && form != null) {
                     form.elementEditorModeChanged();
                 }
             }
         };
-        btnSelect.addChangeListener(modeChange);
-        btnInsert.addChangeListener(modeChange);
+        btnSelect.addItemListener(modeChange);
+        btnInsert.addItemListener(modeChange);
         // Binds the table editor from the outset to a table with default settings.
         unbind();
     }
