@@ -8,6 +8,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import jaldevel.Program;
 import jaldevel.utils.Strings;
@@ -60,6 +61,7 @@ public class GenerateCalendarDialog extends javax.swing.JDialog
         // The mouse may be outside the main form, in which case there is no position
         Point loc = Program.getApplication().mainForm.getMousePosition();
         if (loc != null) {
+            SwingUtilities.convertPointToScreen(loc, Program.getApplication().mainForm);
             // Shifts the point by half the dialog's size so it becomes the dialog's centre. For
             // example, a 200x100 dialog moves the point by (-100, -50).
             loc.translate(-getWidth() / 2, -getHeight() / 2);
