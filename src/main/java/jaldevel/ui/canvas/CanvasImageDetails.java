@@ -174,6 +174,10 @@ public class CanvasImageDetails extends BaseImageDetails implements PropertyChan
                 {
                     synchronized(syncRoot)
                     {
+                        if(images == null)
+                        {
+                            return;
+                        }
                         images.addPropertyListener(CanvasImageDetails.this);
                         Order ord = images.getOrder();
                         if(ord != null)
@@ -185,8 +189,11 @@ public class CanvasImageDetails extends BaseImageDetails implements PropertyChan
                         // created. Otherwise selectedItem would be set on an empty list.
                         if(group == null)
                         {
-                            CanvasOrderProperties props = (CanvasOrderProperties)ord.getOrderProperties();
-                            cbFormat.setModel(new PrintFormatComboBoxModel(props.getFormats(), new PrintFormat.OptionRequest(props.getSurface(), Integer.valueOf(spCopies.getInt()), props.getSurface().hasFrame() ? Integer.valueOf(props.getFrame().getFrameId()) : null)));
+                            if(ord != null)
+                            {
+                                CanvasOrderProperties props = (CanvasOrderProperties)ord.getOrderProperties();
+                                cbFormat.setModel(new PrintFormatComboBoxModel(props.getFormats(), new PrintFormat.OptionRequest(props.getSurface(), Integer.valueOf(spCopies.getInt()), props.getSurface().hasFrame() ? Integer.valueOf(props.getFrame().getFrameId()) : null)));
+                            }
                             group = new BindingGroup();
                             AutoBinding binding;
 
@@ -235,9 +242,9 @@ public class CanvasImageDetails extends BaseImageDetails implements PropertyChan
                         revalidate();
 
                         // With several images a shared placeholder thumbnail is shown, and the
-                        // name is editable only for a single image.
+                        // name is editable only for a single image of an editable order.
                         OrderImage temp = images.getCount() == 1 ? images.toArray()[0] : OrderImage.getMultiImagePlaceholder();
-                        tbName.setEditable(images.getCount() == 1);
+                        tbName.setEditable(images.getCount() == 1 && btnLeft.isVisible());
 
                         if(tp == null)
                         {
@@ -389,7 +396,7 @@ public class CanvasImageDetails extends BaseImageDetails implements PropertyChan
                 images.setExtended("frameType", frame);
                 for(OrderImage img : images.toArray())
                 {
-                    images.setMargin(((CanvasSurface)img.getSurface()).calculateMargin(frame.getFrameWidth()));
+                    img.setMargin(((CanvasSurface)img.getSurface()).calculateMargin(frame.getFrameWidth()));
                 }
             }
         }
@@ -541,10 +548,10 @@ public class CanvasImageDetails extends BaseImageDetails implements PropertyChan
         if(prop.equals("imagegroup"))
         {
             // the image group changed, rebind to the same images
-            synchronized(syncRoot)
+            synchronized(this)
             {
                 // Clearing the field defeats the identity check in bind, so the same images get
-                // rebound. Both locks are reentrant, so bind can take them again here.
+                // rebound. The lock is reentrant, so bind can take it again here.
                 ImageInfo tmp = images;
                 images = null;
                 bind(tmp);
