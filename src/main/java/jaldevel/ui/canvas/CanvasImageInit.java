@@ -51,27 +51,27 @@ public class CanvasImageInit extends BaseImageChooserExtension {
         // Frame stays null when the surface has no frame or no frame is selected.
         Integer frame = null;
         if (hasFrame) {
-            final CanvasFrame tmp = (CanvasFrame) cbFrame.getSelectedItem();
+            final CanvasFrame tmp = details.getFrame();
             if (tmp != null) {
                 frame = tmp.getFrameId();
             }
         }
-        cbFormat.setModel(new PrintFormatComboBoxModel(details.getFormats(), new PrintFormat.OptionRequest(surface, spCopies.getInt(), frame)));
+        cbFormat.setModel(new PrintFormatComboBoxModel(details.getFormats(), new PrintFormat.OptionRequest(surface, details.getNumCopies(), frame)));
         cbFrame.setModel(new EnumComboBoxModelEx<CanvasFrame>(CanvasFrame.class, CanvasFrame.getSupported()));
 
         // The new models are installed first, so the saved format and frame are selected in them.
         cbFormat.setSelectedItem(details.getFormat());
         cbFrame.setSelectedItem(details.getFrame());
 
+        // Sets the custom panel's visibility for the initial format. The saved width and height
+        // loaded just below then replace the format's own size.
+        formatChanged();
+
         spCopies.setValue(details.getNumCopies());
         // Stored sizes are ten times the spinner value, so a stored 1200 shows as 120. updateOrder
         // multiplies them back.
         spWidth.setValue(details.getCustomWidth() / 10);
         spHeight.setValue(details.getCustomHeight() / 10);
-
-        // Sets the custom panel's visibility for the initial format. If a format is selected, its
-        // own width and height replace the values loaded just above.
-        formatChanged();
 
         // Added only after the initial models and selections are in place, so those setup steps do
         // not fire formatChanged. A selection change fires DESELECTED for the old item and then
