@@ -2,6 +2,8 @@ package jaldevel.ui.canvas;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultComboBoxModel;
@@ -92,6 +94,15 @@ public class CanvasProductDetails extends BaseProductDetails {
         cbFrame.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
 				if (e.getStateChange() == ItemEvent.SELECTED)
+					surfaceChanged();
+			}
+        });
+        
+        // The copy count is part of the same request, so a change of it rebuilds the format list
+        // once a surface is selected.
+        spCopies.addPropertyChangeListener("int", new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent e) {
+				if (details != null && cbSurface.getSelectedItem() != null)
 					surfaceChanged();
 			}
         });
