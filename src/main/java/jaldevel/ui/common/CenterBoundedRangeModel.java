@@ -40,7 +40,7 @@ public class CenterBoundedRangeModel extends DefaultBoundedRangeModel {
                 double relative = (double) center / (double) oldMax;
                 ignoreValue = newValue;
                 center = (int) (newMax * relative);
-                int tmpNew = center - halfExtent;
+                int tmpNew = Math.max(newMin, Math.min(center - halfExtent, newMax - newExtent));
                 if (tmpNew < newMax) {
                     newValue = tmpNew;
                 }
