@@ -101,10 +101,11 @@ public class HintPanel extends JPanel implements Strings.LocalizableComponent{
     @Override
     public Dimension getPreferredSize() {
         Dimension dim = super.getPreferredSize();
+        Graphics2D gr = null;
         try {
             // getGraphics is null before the panel is displayable, and null text makes
             // getStringBounds throw. Either case falls back to the default size.
-            Graphics2D gr = (Graphics2D) getGraphics();
+            gr = (Graphics2D) getGraphics();
             Rectangle2D stringBounds = gr.getFontMetrics().getStringBounds(getText(), gr);
             // Text width plus icon, margins and padding. For text 100 wide this gives at least 174
             // by 36.
@@ -114,6 +115,9 @@ public class HintPanel extends JPanel implements Strings.LocalizableComponent{
             return result;
         } catch (Exception ex) {
             return dim;
+        } finally {
+            if (gr != null)
+                gr.dispose();
         }
     }
 
