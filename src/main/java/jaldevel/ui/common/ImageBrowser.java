@@ -202,6 +202,7 @@ public class ImageBrowser extends JPanel implements OrderImageReceiver, ImageGro
             case ViewOrder:
         	remove(tbEditImages);
         	remove(tbSelectFiles);
+        	remove(tbSelectAlbum);
         	thumbnailList.setHint(Strings.get("Hint_NoImages_InOrder"));
         	thumbnailList.setMultiSelect(false);
         	thumbnailList.setPopupEnabled(false);
