@@ -32,7 +32,7 @@ public class ImageComboBox extends JComboBox {
     @Override
     public String getUIClassID() {
         // The custom UI class ID is used only with the look and feel on and outside design mode.
-        // paintComponent casts getUI() to ImageComboBoxUI whenever useLAF is set.
+        // paintComponent draws the preview only when getUI() is an ImageComboBoxUI.
         if (Design.isNetBeansDesignMode() || !Program.useLAF) {
             return super.getUIClassID();
         }
@@ -42,7 +42,8 @@ public class ImageComboBox extends JComboBox {
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
-        if (Program.useLAF && showPreview && getSelectedItem() != null) {
+        if (Program.useLAF && showPreview && getSelectedItem() != null
+                && getUI() instanceof ImageComboBoxUI) {
             // The scaled preview is cached until the selection changes. The bounds are the height
             // minus 4, for example 26 by 26 at height 30. The selected item must be an
             // ImageComboBoxItem.
@@ -78,6 +79,7 @@ public class ImageComboBox extends JComboBox {
         // popup field therefore must keep no initializer, or the popup created here would be
         // discarded.
         super.setModel(aModel);
+        currentImage = null;
         getPopup().populateItems();
     }
 
