@@ -156,6 +156,9 @@ public class ImageGridPopup extends JPopupMenu
 	 * to 2.
 	 */
 	private void moveSelection(int x, int y) {
+		if (imageCombo.getModel().getSize() == 0) {
+			return;
+		}
 		int ndx = imageCombo.getSelectedIndex();
 		if (ndx != -1) {
 			((GridItem) pnlControls.getComponent(ndx)).isSelected = false;
