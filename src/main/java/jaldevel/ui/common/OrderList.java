@@ -137,6 +137,7 @@ public class OrderList extends JPanel {
             @Override
             public void valueChanged(ListSelectionEvent e) {
                 if (!e.getValueIsAdjusting() && e.getFirstIndex() >= 0) {
+                    final boolean send = sendEvents;
                     SwingUtilities.invokeLater(() -> {
                         // setRowHeight(int) drops every per-row height, so rows enlarged for the
                         // previous selection shrink back. Each selected row is then made a third
@@ -149,7 +150,7 @@ public class OrderList extends JPanel {
 
                         // Listeners hear about the selected order only when the changed index
                         // range differs from the previous event's range.
-                        if (sendEvents && (firstIndex != e.getFirstIndex() || lastIndex != e.getLastIndex())) {
+                        if (send && (firstIndex != e.getFirstIndex() || lastIndex != e.getLastIndex())) {
                             refreshOrderView();
                         }
                         firstIndex = e.getFirstIndex();
