@@ -39,7 +39,7 @@ public class SimpleWindowPopup {
 						// Hiding waits until the focus event has finished being dispatched.
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
-								popupWindow.setVisible(false);
+								popupWindow.dispose();
 							}
 						});
 					}
@@ -58,7 +58,7 @@ public class SimpleWindowPopup {
 
 		final ActionListener close = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				popupWindow.setVisible(false);
+				popupWindow.dispose();
 			}
 		};
 		// OK runs the caller's action and hides the popup. Cancel and Escape only hide it and
