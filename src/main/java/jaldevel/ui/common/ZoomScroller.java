@@ -23,6 +23,7 @@ public class ZoomScroller extends JPanel implements MouseListener {
 	private static final int DELAY = 160;
 	private int lastAction = 0;
 	private int repeatCount = 0;
+	private boolean repeated = false;
 	private Timer repeatTimer;
 
 	public ZoomScroller() {
@@ -34,6 +35,7 @@ public class ZoomScroller extends JPanel implements MouseListener {
 
 			public void actionPerformed(ActionEvent e) {
 				change(lastAction, true);
+				repeated = true;
 				repeatCount++;
 				if (repeatCount > 10) {
 					repeatTimer.setDelay(Math.max(repeatTimer.getDelay() / 2, 50));
@@ -104,7 +106,9 @@ public class ZoomScroller extends JPanel implements MouseListener {
 		} else if (e.getSource() == btnDec) {
 			step = -1;
 		}
-		change(step, true);
+		if (!repeated) {
+			change(step, true);
+		}
 		stop();
 	}
 
@@ -115,6 +119,7 @@ public class ZoomScroller extends JPanel implements MouseListener {
 		} else if (e.getSource() == btnDec) {
 			step = -1;
 		}
+		repeated = false;
 		change(step);
 	}
 
