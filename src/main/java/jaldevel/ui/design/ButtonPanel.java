@@ -32,7 +32,7 @@ public class ButtonPanel extends JPanel {
 		if (!handled && FileUtils.isMacOS()) {
 			try {
 				handled = true;
-				return super.add(comp, getComponentCount() - index - 1);
+				return super.add(comp, index < 0 ? 0 : getComponentCount() - index);
 			} finally {
 				handled = false;
 			}
