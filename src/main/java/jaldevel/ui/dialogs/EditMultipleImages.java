@@ -97,22 +97,27 @@ public class EditMultipleImages extends JDialog implements ImageProcessingCallba
                 
                 // Runs off the event thread. The returned state is handed to onCompleted on the
                 // event thread.
-                final Object state = task.processImages();
-                
-                SwingUtilities.invokeLater(new Runnable() {
+                Object result = null;
+                try {
+                    result = task.processImages();
+                } finally {
+                    final Object state = result;
                     
-                    @Override
-                    public void run() {
-                        // Postprocess images if required
-                        task.onCompleted(state);
+                    SwingUtilities.invokeLater(new Runnable() {
                         
-                        // Clean memory
-                        System.gc();
-                        
-                        // Hiding the dialog ends the modal setVisible(true) wait in processImages.
-                        setVisible(false);
-                    }
-                });
+                        @Override
+                        public void run() {
+                            // Postprocess images if required
+                            task.onCompleted(state);
+                            
+                            // Clean memory
+                            System.gc();
+                            
+                            // Hiding the dialog ends the modal setVisible(true) wait in processImages.
+                            setVisible(false);
+                        }
+                    });
+                }
             }
         }, "EditingImages");
         // Daemon, so a running task never keeps the JVM alive on exit. The lower priority leaves
