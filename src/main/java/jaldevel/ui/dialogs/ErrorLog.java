@@ -135,8 +135,18 @@ public class ErrorLog extends JFrame implements ClipboardOwner {
     rootLogger.addHandler(new Handler() {
       
       @Override
-      public void publish(LogRecord record) {
-        ErrorLog.this.publish(record);
+      public void publish(final LogRecord record) {
+        if (SwingUtilities.isEventDispatchThread()) {
+          ErrorLog.this.publish(record);
+        } else {
+          SwingUtilities.invokeLater(new Runnable() {
+            
+            @Override
+            public void run() {
+              ErrorLog.this.publish(record);
+            }
+          });
+        }
       }
       
       @Override
