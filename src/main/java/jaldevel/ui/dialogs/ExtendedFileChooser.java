@@ -161,7 +161,9 @@ public class ExtendedFileChooser extends JFileChooser {
             
             if (cmp instanceof AbstractButton){
                 AbstractButton btn = (AbstractButton)cmp;
+                btn.removeMouseListener(buttonColorMouseListener);
                 btn.addMouseListener(buttonColorMouseListener);
+                btn.removeChangeListener(buttonColorStateListener);
                 btn.addChangeListener(buttonColorStateListener);
             }
             
