@@ -250,6 +250,9 @@ public class SendOrderForm extends JFrame {
                         // Publish the new writer under the lock so cleanup() sees and cancels the
                         // writer that is actually running.
                         synchronized (writerAccessLock) {
+                            // A form already cleaned up sends no further orders.
+                            if (!activeForms.contains(SendOrderForm.this))
+                                return;
                             orderWriter = order.getOrderProperties().createWriter(order);
                         }
                         orderWriter.archiveAndSendOrder(targetPath,
