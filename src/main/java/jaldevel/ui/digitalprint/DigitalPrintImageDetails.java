@@ -87,7 +87,12 @@ public class DigitalPrintImageDetails extends BaseImageDetails implements Proper
       SwingUtilities.invokeLater(new Runnable() {
         @Override
         public void run() {
+          synchronized (DigitalPrintImageDetails.this) {
           synchronized (syncRoot) {
+            // A later bind(null) may have cleared the field before this ran.
+            if (DigitalPrintImageDetails.this.images == null) {
+              return;
+            }
             DigitalPrintImageDetails.this.images.addPropertyListener(DigitalPrintImageDetails.this);
             Order ord = DigitalPrintImageDetails.this.images.getOrder();
             if (ord != null) {
@@ -147,6 +152,10 @@ public class DigitalPrintImageDetails extends BaseImageDetails implements Proper
 
             updateButtonState();
 
+            if (DigitalPrintImageDetails.this.images == null) {
+              return;
+            }
+
             revalidate();
 
             //
@@ -157,9 +166,9 @@ public class DigitalPrintImageDetails extends BaseImageDetails implements Proper
               ? DigitalPrintImageDetails.this.images.toArray()[0]
               : OrderImage.getMultiImagePlaceholder();
             
-            // Runs after updateButtonState, so this single-image rule overrides the editability
-            // set there. With several images the preview shows the shared placeholder instead.
-            tbName.setEditable(DigitalPrintImageDetails.this.images.getCount() == 1);
+            // Runs after updateButtonState and limits the editability set there to a single
+            // image. With several images the preview shows the shared placeholder instead.
+            tbName.setEditable(btnLeft.isVisible() && DigitalPrintImageDetails.this.images.getCount() == 1);
             
             // The thumbnail panel is created once and reused; later binds only swap its image.
             if (tp == null) {
@@ -176,6 +185,7 @@ public class DigitalPrintImageDetails extends BaseImageDetails implements Proper
 
             pnlImage.revalidate();
             pnlImage.repaint();
+          }
           }
         }
       });
