@@ -57,7 +57,7 @@ public class DigitalPrintOrderDetails extends javax.swing.JPanel
 
     // Saves order state only for user changes to the copy count, not for values set while binding.
     spCopies.addPropertyChangeListener(evt -> {
-      if (bindingCompleted && evt.getPropertyName().equals("value")) {
+      if (bindingCompleted && order != null && evt.getPropertyName().equals("value")) {
         order.saveState();
       }
     });
