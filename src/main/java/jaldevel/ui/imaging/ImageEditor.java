@@ -896,7 +896,9 @@ public class ImageEditor extends SolidColorPanel {
 
             // Try decreasing size
             for (double i = 1; i < 10.1; i++) {
-                performMovement(newOrigin, newAngle, new DimensionF(newSize.width - i, (newSize.width - i) / newSize.getAspect()), false);
+                if (performMovement(newOrigin, newAngle, new DimensionF(newSize.width - i, (newSize.width - i) / newSize.getAspect()), false)) {
+                    break;
+                }
             }
         }
         updateMovement();
@@ -1157,11 +1159,12 @@ public class ImageEditor extends SolidColorPanel {
             getTopLevelAncestor().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             setEnabled(false);
             applyEditing();
-            setEnabled(true);
-            getTopLevelAncestor().setCursor(Cursor.getDefaultCursor());
         } catch (IOException ex) {
             Logger.getLogger(ImageEditor.class.getName()).log(Level.SEVERE, null, ex);
 
+        } finally {
+            setEnabled(true);
+            getTopLevelAncestor().setCursor(Cursor.getDefaultCursor());
         }
     }
 }
