@@ -115,7 +115,7 @@ public class ImageTransferHandler extends TransferHandler
 					return true;
 			}
 		}	
-		return true;
+		return false;
 	}
 	
 	/**
