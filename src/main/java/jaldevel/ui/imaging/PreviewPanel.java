@@ -97,6 +97,12 @@ public class PreviewPanel extends javax.swing.JPanel
 								}
 							});
 					}
+					catch (InterruptedException ex)
+					{
+						// A newer file was queued while waiting, so the flag is restored and the
+						// queued file is kept.
+						Thread.currentThread().interrupt();
+					}
 					catch (Exception ex)
 					{
 						try
