@@ -59,8 +59,8 @@ public class ThumbnailGridLayoutManager extends BaseThumbnailLayoutManager {
 		int x = 0, y = 0;
 		for (Component comp : parent.getComponents()) {
 			int newX = x + size;
-			// Wrapping uses the parent width, not the column count.
-			if (newX > parent.getWidth()) {
+			// Wrapping uses the column count, not the parent width.
+			if (newX > columns * size) {
 				x = 0;
 				y += size;
 				newX = size;
