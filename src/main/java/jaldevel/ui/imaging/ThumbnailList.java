@@ -87,7 +87,8 @@ public class ThumbnailList extends JPanel implements ImageListListener {
 			boolean selectionMode = lastSelected == null;
 			for (ThumbnailPanel pnl : thumbnails) {
 				if (pnl == lastSelected || pnl == src) {
-					selectionMode = !selectionMode;
+					if (lastSelected != src)
+						selectionMode = !selectionMode;
 					pnl.setSelected(true);
 				} else
 					pnl.setSelected(selectionMode);
@@ -390,11 +391,13 @@ public class ThumbnailList extends JPanel implements ImageListListener {
 				public void run() {
 					// Rebuilds the children in sorted order whenever panels exist or the child
 					// count is out of step with the list.
-					if (thumbnails.size() > 0 || pnlThumbnails.getComponentCount() != thumbnails.size()) {
-						pnlThumbnails.removeAll();
-						Collections.sort(thumbnails);
-						for (ThumbnailPanel tp : thumbnails)
-							pnlThumbnails.add(tp);
+					synchronized (ThumbnailList.this) {
+						if (thumbnails.size() > 0 || pnlThumbnails.getComponentCount() != thumbnails.size()) {
+							pnlThumbnails.removeAll();
+							Collections.sort(thumbnails);
+							for (ThumbnailPanel tp : thumbnails)
+								pnlThumbnails.add(tp);
+						}
 					}
 					pnlThumbnails.revalidate();
 					pnlThumbnails.repaint();
