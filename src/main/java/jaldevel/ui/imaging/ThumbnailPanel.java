@@ -893,7 +893,7 @@ public class ThumbnailPanel extends JPanel implements Comparable<ThumbnailPanel>
                         case InvalidProfile:
                             // Drawn at natural size in the top left corner.
                             gr.drawImage(imageWarning, 0, 0, null);
-                            setToolTipText("ICC_Profile_Error");
+                            setToolTipText(Strings.get("ICC_Profile_Error"));
                             break;
                         default:
                             break;
