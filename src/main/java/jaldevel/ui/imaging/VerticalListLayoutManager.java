@@ -98,15 +98,15 @@ public class VerticalListLayoutManager extends BaseThumbnailLayoutManager
                 // 300 and a size change from 180 to 200 give 300+111 = 411.
                 int offset = (int)((y - center) * scale);
                 y = center + offset;
-                comp.setBounds(0, y, size, size);
+                comp.setBounds(parent.getInsets().left, y, size, size);
             }
         }
         else
         {
-            int y = 0;
+            int y = parent.getInsets().top;
             for (Component comp : parent.getComponents())
             {
-                comp.setBounds(0,y, size, size);
+                comp.setBounds(parent.getInsets().left, y, size, size);
                 y += size;
             }
         }
