@@ -105,8 +105,16 @@ public class PortraitImageDetails extends BaseImageDetails
                 @Override
                 public void run()
                 {
+                    synchronized (PortraitImageDetails.this)
+                    {
                     synchronized (syncRoot)
                     {
+                        // A later bind(null) may have cleared the field before this ran.
+                        if (PortraitImageDetails.this.images == null)
+                        {
+                            return;
+                        }
+
                         // register listeners
                         PortraitImageDetails.this.images.addPropertyListener(PortraitImageDetails.this);
 
@@ -174,13 +182,19 @@ public class PortraitImageDetails extends BaseImageDetails
 
                         updateButtonState();
 
+                        // updateButtonState unbinds a selection that lost its order or was deleted.
+                        if (PortraitImageDetails.this.images == null)
+                        {
+                            return;
+                        }
+
                         revalidate();
 
                         // One image shows itself. Several share a placeholder thumbnail.
                         OrderImage temp = PortraitImageDetails.this.images.getCount() == 1 ? PortraitImageDetails.this.images.toArray()[0] : OrderImage.getMultiImagePlaceholder();
                         // Runs after updateButtonState, so a multi-image selection keeps the name
                         // read-only even when the order is active.
-                        tbName.setEditable(PortraitImageDetails.this.images.getCount() == 1);
+                        tbName.setEditable(PortraitImageDetails.this.images.getCount() == 1 && btnLeft.isVisible());
 
                         // The thumbnail panel is created once and then only pointed at a new
                         // image.
@@ -198,6 +212,7 @@ public class PortraitImageDetails extends BaseImageDetails
                         tp.forceUpdate();
                         pnlImage.revalidate();
                         pnlImage.repaint();
+                    }
                     }
                 }
             });
@@ -288,11 +303,18 @@ public class PortraitImageDetails extends BaseImageDetails
                 if (prop.equals("imagegroup"))
                 {
                     // force a full rebind to the same images
-                    synchronized (syncRoot)
+                    synchronized (this)
                     {
                         // Clearing the field makes bind skip its identity check and rebuild
                         // everything for the same selection.
                         ImageInfo tmp = this.images;
+
+                        // bind skips listener removal once the field is cleared, so detach here.
+                        tmp.removePropertyListener(this);
+                        if (tmp.getOrder() != null)
+                        {
+                            tmp.getOrder().removeChangeListener(this);
+                        }
 
                         this.images = null;
                         bind(tmp);
