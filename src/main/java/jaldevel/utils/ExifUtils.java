@@ -118,19 +118,23 @@ public class ExifUtils {
         params.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
         params.setCompressionQuality(quality);
         wr.setOutput(ios);
-        wr.write(null, new IIOImage(image, null, null),  params);
-        ios.flush();
-        ios.close();
-        wr.dispose();    
+        try {
+            wr.write(null, new IIOImage(image, null, null),  params);
+            ios.flush();
+        } finally {
+            ios.close();
+            wr.dispose();    
+        }
         byte[] jpeg = tmp.toByteArray();
         
         // header
         output.write(jpeg, 0, 2); // FF D8 JPEG start of image
                               
         // JFIF
-        replaceBytes(dataAPP0, 12, shortToBytes(imageResolution));
-        replaceBytes(dataAPP0, 14, shortToBytes(imageResolution));                    
-        output.write(dataAPP0);
+        byte[] app0 = dataAPP0.clone();
+        replaceBytes(app0, 12, shortToBytes(imageResolution));
+        replaceBytes(app0, 14, shortToBytes(imageResolution));                    
+        output.write(app0);
         
         ByteArrayOutputStream thStream = new ByteArrayOutputStream();
         if (includeThumbnail) {
@@ -159,18 +163,20 @@ public class ExifUtils {
         output.write(dataExif);
 
         // Main IFD        
-        replaceBytes(dataIFDMain, 70, intToBytes(includeThumbnail? 0x5A: 0));
+        byte[] ifdMain = dataIFDMain.clone();
+        replaceBytes(ifdMain, 70, intToBytes(includeThumbnail? 0x5A: 0));
         
         // parameters:        
-        replaceBytes(dataIFDMain, 74, intToBytes(imageResolution));
-        replaceBytes(dataIFDMain, 82, intToBytes(imageResolution));   
+        replaceBytes(ifdMain, 74, intToBytes(imageResolution));
+        replaceBytes(ifdMain, 82, intToBytes(imageResolution));   
         
-        output.write(dataIFDMain);
+        output.write(ifdMain);
 
         if (includeThumbnail) {
             // thumbnail data
-            replaceBytes(dataIFDThumbnail, 0xA0 - dataIFDMain.length, intToBytes(thStream.size()));
-            output.write(dataIFDThumbnail);
+            byte[] ifdThumbnail = dataIFDThumbnail.clone();
+            replaceBytes(ifdThumbnail, 0xA0 - dataIFDMain.length, intToBytes(thStream.size()));
+            output.write(ifdThumbnail);
             thStream.writeTo(output);
         }
         
@@ -211,18 +217,22 @@ public class ExifUtils {
         params.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
         params.setCompressionQuality(quality);
         wr.setOutput(ios);
-        wr.write(null, new IIOImage(image, null, null),  params);
-        ios.flush();
-        ios.close();
-        wr.dispose();    
+        try {
+            wr.write(null, new IIOImage(image, null, null),  params);
+            ios.flush();
+        } finally {
+            ios.close();
+            wr.dispose();    
+        }
         byte[] jpeg = tmp.toByteArray();
                         
         output.write(jpeg, 0, 2); // FF D8 JPEG start of image
                               
         // JFIF
-        replaceBytes(dataAPP0, 12, shortToBytes(imageResolution));
-        replaceBytes(dataAPP0, 14, shortToBytes(imageResolution));                    
-        output.write(dataAPP0);
+        byte[] app0 = dataAPP0.clone();
+        replaceBytes(app0, 12, shortToBytes(imageResolution));
+        replaceBytes(app0, 14, shortToBytes(imageResolution));                    
+        output.write(app0);
                 
         output.write((byte)0xFF); // FF E1 EXIF header
         output.write((byte)0xE1);
@@ -235,11 +245,12 @@ public class ExifUtils {
         output.write(dataExif);
 
         // Main IFD        
-        replaceBytes(dataIFDMain, 70, intToBytes(0));
-        replaceBytes(dataIFDMain, 74, intToBytes(imageResolution));
-        replaceBytes(dataIFDMain, 82, intToBytes(imageResolution));   
+        byte[] ifdMain = dataIFDMain.clone();
+        replaceBytes(ifdMain, 70, intToBytes(0));
+        replaceBytes(ifdMain, 74, intToBytes(imageResolution));
+        replaceBytes(ifdMain, 82, intToBytes(imageResolution));   
         
-        output.write(dataIFDMain);
+        output.write(ifdMain);
 
         // ICC Profile        
         if (iccProfile != null) {
