@@ -133,7 +133,12 @@ public class ImageUtils {
         // A TIFF is first read through FakeJpegStream. If the JPEG parser rejects it,
         // TiffMetadataReader is used; an IOException is logged and yields null.
         try {
-          metadata = JpegMetadataReader.readMetadata(new FakeJpegStream(tmp));
+          FakeJpegStream fakeStream = new FakeJpegStream(tmp);
+          try {
+            metadata = JpegMetadataReader.readMetadata(fakeStream);
+          } finally {
+            fakeStream.close();
+          }
         } catch (IOException ex) {
           Logger.getLogger(ImageUtils.class.getName()).log(Level.SEVERE, null, ex);
         } catch (JpegProcessingException ex) {
@@ -533,7 +538,13 @@ public class ImageUtils {
     } else {
       ext = imageType.getSuffix();
     }
-    ImageWriter wr = ImageIO.getImageWritersBySuffix(ext).next();
+    ImageWriter wr;
+    try {
+      wr = ImageIO.getImageWritersBySuffix(ext).next();
+    } catch (RuntimeException ex) {
+      ios.close();
+      throw ex;
+    }
     try {
 
       ImageWriteParam params = wr.getDefaultWriteParam();
@@ -665,7 +676,7 @@ public class ImageUtils {
     byte[] data = profile.getData(ICC_Profile.icSigProfileDescriptionTag);
     // The 4-byte big-endian count at offset 8 includes a terminating NUL, so one is subtracted;
     // the text starts at offset 12.
-    int numChars = data[11] + (data[10] << 8) + (data[9] << 16) + (data[8] << 24) - 1;
+    int numChars = (data[11] & 0xFF) + ((data[10] & 0xFF) << 8) + ((data[9] & 0xFF) << 16) + ((data[8] & 0xFF) << 24) - 1;
     return new String(data, 12, numChars);
   }
 
