@@ -83,11 +83,11 @@ public class RasterLoader {
         // Daemon so it never keeps the JVM alive.
         precacheThread.setDaemon(true);
         precacheThread.setPriority(Thread.MIN_PRIORITY);
-        precacheThread.start();
         
         cache = new ConcurrentHashMap<Long, CacheEntry>();
         fileQueue = new LinkedList<String>();
         mru = new LinkedHashSet<Long>();
+        precacheThread.start();
     }
     
     public synchronized static RasterLoader getInstance() {
@@ -133,9 +133,12 @@ public class RasterLoader {
         Long key = FileUtils.calculateFileKey(fileName);
         
         // Does MRU handling
-        mru.add(key);        
-        if (mru.size() > MAX_MRU_SIZE) {
-            mru.remove(mru.iterator().next());
+        synchronized(mru) {
+            mru.remove(key);
+            mru.add(key);        
+            if (mru.size() > MAX_MRU_SIZE) {
+                mru.remove(mru.iterator().next());
+            }
         }
         
         // wait while the same image is being loaded
@@ -196,7 +199,12 @@ public class RasterLoader {
             
         for (Long key: cache.keySet()) {
             CacheEntry tmp = cache.get(key);
-            tmp.raster = null;            
+            if (tmp == null) {
+                continue;
+            }
+            if (tmp.isReady) {
+                tmp.raster = null;            
+            }
             // discard entries whose soft references have been cleared
             if (!key.equals(ignoreKey) && tmp.isReady && (tmp.cached.get() == null) && (tmp.exception == null)) {
                 removeEntries.add(key);
@@ -208,15 +216,17 @@ public class RasterLoader {
             Iterator<Long> keys = cache.keySet().iterator();
             int t = 0;
             // remove 1/4
-            while ((t <= cache.size()/4) && keys.hasNext()) {
-                Long key = keys.next();
-                if (!key.equals(ignoreKey) && !mru.contains(key)) {
-                    removeEntries.add(key);
-                    t++;
+            synchronized(mru) {
+                while ((t <= cache.size()/4) && keys.hasNext()) {
+                    Long key = keys.next();
+                    if (!key.equals(ignoreKey) && !mru.contains(key)) {
+                        removeEntries.add(key);
+                        t++;
+                    }
                 }
+                mru.clear();
+                mru.add(ignoreKey);
             }
-            mru.clear();
-            mru.add(ignoreKey);
         }
         for (Long key: removeEntries) {
             cache.remove(key);
