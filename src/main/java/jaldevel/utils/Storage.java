@@ -220,6 +220,11 @@ public class Storage {
                 Logger.getLogger(Storage.class.getName()).log(Level.SEVERE, null, ex);
             }
             if (fileLock == null) {
+                try {
+                    channel.close();
+                } catch (IOException ex) {
+                    Logger.getLogger(Storage.class.getName()).log(Level.SEVERE, null, ex);
+                }
                 return false;
             }
             return true;
@@ -300,6 +305,8 @@ public class Storage {
             String fileName = FileUtils.combine(FileUtils.getDataFolder(), "version");
             return Integer.parseInt(FileUtils.readFile(fileName));
         } catch (IOException ex) {
+            return 0;
+        } catch (NumberFormatException ex) {
             return 0;
         }
     }
