@@ -72,6 +72,7 @@ public class TransferUtils {
         if(isCancelled())
                 return;
         
+        markerFileName = null;
         final int fileLength = (int)(new File(sourceFileName).length());
         ftp.setEventListener(new EventAdapter() {
 
@@ -155,6 +156,8 @@ public class TransferUtils {
                         isActiveTransfer = false;
                     }
                 }
+            } else if(ftp.isConnected()) {
+                ftp.disconnect();
             }
             progressListener.progressEnded(new ProgressEvent(serverFileName, fileLength));
         } catch (FTPTransferCancelledException ex) {
