@@ -58,6 +58,8 @@ public class UpdateManager {
      */
     public static synchronized String checkForUpates() throws IOException, FTPException {
         FileTransferClient ftp = getFTPClient();
+        if (ftp == null)
+            throw new IOException("Update client could not be created");
         ftp.connect();
         try {
             FileTransferInputStream is = ftp.downloadStream(VERSION_SERVER_FILE);
@@ -68,14 +70,34 @@ public class UpdateManager {
                 is.close();
             }
             version = version == null ? "" : version.trim();
-            return version.compareTo(Storage.versionString()) > 0 ? version : null;
+            return compareVersions(version, Storage.versionString()) > 0 ? version : null;
         } finally {
             ftp.disconnect();
         }
     }
 
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.valueOf(x).compareTo(Long.valueOf(y));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0)
+                return c;
+        }
+        return 0;
+    }
+
     public static synchronized boolean downloadUpdate(ProgressHandler progressHandler) throws IOException, FTPException {
         FileTransferClient ftp = getFTPClient();
+        if (ftp == null)
+            throw new IOException("Update client could not be created");
         
         ftp.connect();
         FileTransferInputStream is = null;
@@ -146,10 +168,13 @@ public class UpdateManager {
                 if(f.exists())
                     f.delete();
                 FileOutputStream os = new FileOutputStream(f);
-                int readed;
-                while((readed = zin.read(buf, 0, buf.length)) > -1)
-                    os.write(buf, 0, readed);
-                os.close();
+                try {
+                    int readed;
+                    while((readed = zin.read(buf, 0, buf.length)) > -1)
+                        os.write(buf, 0, readed);
+                } finally {
+                    os.close();
+                }
             }
             zin.closeEntry();
             entry = zin.getNextEntry();
