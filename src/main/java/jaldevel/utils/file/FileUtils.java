@@ -396,11 +396,13 @@ public class FileUtils {
             StringBuilder sb = new StringBuilder();
             String str;
             String separator = System.getProperty("line.separator");
+            boolean first = true;
 
             while ((str = reader.readLine()) != null) {
-                if (sb.length() != 0) {
+                if (!first) {
                     sb.append(separator);
                 }
+                first = false;
                 sb.append(str);
             }
 
