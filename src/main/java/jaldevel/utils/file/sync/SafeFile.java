@@ -35,7 +35,7 @@ public class SafeFile {
      * instance. The mode is remembered for release(), so a second call before release overwrites
      * it.
      */
-    synchronized public File getFile(boolean readOnly) {
+    public File getFile(boolean readOnly) {
         if (readOnly) {
             sync.readLock().lock();
         } else {
@@ -46,7 +46,7 @@ public class SafeFile {
         return file;
     }
 
-    synchronized public void release() {
+    public void release() {
         if (readOnly) {
             sync.readLock().unlock();
         } else {
@@ -58,7 +58,7 @@ public class SafeFile {
      * Takes the write lock, so it waits until all open readers and writers of the same path are
      * done.
      */
-    synchronized public boolean delete() {
+    public boolean delete() {
         boolean result = false;
         sync.writeLock().lock();
 
@@ -73,7 +73,7 @@ public class SafeFile {
         return result;
     }
 
-    synchronized public boolean exists() {
+    public boolean exists() {
         sync.readLock().lock();
 
         try {
@@ -83,7 +83,7 @@ public class SafeFile {
         }
     }
 
-    synchronized public long length() {
+    public long length() {
         sync.readLock().lock();
 
         try {
