@@ -22,8 +22,20 @@ public class SafeFileInputStream extends FileInputStream {
      * blocks writers of the same path.
      */
     public SafeFileInputStream(SafeFile safeFile) throws FileNotFoundException {
-        super(safeFile.getFile(true));
+        super(lockAndCheck(safeFile));
         this.safeFile = safeFile;
+    }
+
+    private static File lockAndCheck(SafeFile safeFile) throws FileNotFoundException {
+        File file = safeFile.getFile(true);
+        try {
+            new FileInputStream(file).close();
+        } catch (FileNotFoundException e) {
+            safeFile.release();
+            throw e;
+        } catch (IOException ignored) {
+        }
+        return file;
     }
 
     @Override
