@@ -1,6 +1,7 @@
 package jaldevel.utils.file.sync;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,8 +23,21 @@ public class SafeFileOutputStream extends FileOutputStream {
      * blocks all other access to the path.
      */
     public SafeFileOutputStream(SafeFile safeFile) throws FileNotFoundException {
-        super(safeFile.getFile(false));
+        super(openLocked(safeFile));
         this.safeFile = safeFile;
+    }
+
+    private static FileDescriptor openLocked(SafeFile safeFile) throws FileNotFoundException {
+        File file = safeFile.getFile(false);
+        try {
+            return new FileOutputStream(file).getFD();
+        } catch (FileNotFoundException | RuntimeException e) {
+            safeFile.release();
+            throw e;
+        } catch (IOException e) {
+            safeFile.release();
+            throw new FileNotFoundException(e.getMessage());
+        }
     }
 
     @Override
