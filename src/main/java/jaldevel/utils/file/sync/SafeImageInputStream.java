@@ -45,6 +45,8 @@ public class SafeImageInputStream implements ImageInputStream {
             try {
                 Thread.sleep(100); //10 attempts per second
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
