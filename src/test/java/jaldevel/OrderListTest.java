@@ -101,6 +101,18 @@ public class OrderListTest {
         assertEquals(canvas.size() - 1, listed.size());
     }
 
+    /** Stored orders whose folders are gone are dropped; the list still shows the others. */
+    @Test
+    void job9_ordersThatCannotBeLoadedAreDroppedFromTheList() throws Exception {
+        jaldevel.logic.Order kept = newOrder(Product.PosterPrint);
+        for (int missing : new int[] {219990, 219991}) {
+            OrderManager.getInstance().saveOrderState(missing, jaldevel.logic.Order.OrderState.Active);
+        }
+        List<Integer> listed = listedNumbers(orderTable(allOrders()));
+        assertTrue(listed.contains(kept.getOrderNumber()), listed.toString());
+        assertFalse(managerXml().contains("<int>219990</int>"));
+    }
+
     @Test
     void job10_stepButtonsSwitchTheViewAndTheStepIsSaved() throws Exception {
         jaldevel.logic.Order order = newOrder(Product.ProfiPrint);
