@@ -37,7 +37,7 @@ public class ResMan {
      */
     private static synchronized void init() {
         if (resourceDir == null) {
-            ResourceMap resourceMap = ((Program)Application.getInstance(Program.class)).getContext().getResourceMap();
+            ResourceMap resourceMap = Application.getInstance(Program.class).getContext().getResourceMap();
             classLoader = resourceMap.getClassLoader();
             resourceDir = resourceMap.getResourcesDir();
         }

@@ -115,7 +115,7 @@ public class AlbumController extends EditingController {
 		// its value.
 		if (selectedImage == null || AlbumHelper.getImageType(selectedImage) != AlbumImageType.AlbumPage) {
 			if (orderView != null && orderView.getSelected().size() == 1)
-				selectedImage = (OrderImage) orderView.getSelected().toArray()[0];
+				selectedImage = orderView.getSelected().toArray()[0];
 			else {
 				// Fall back to the first album page of the order
 				for (OrderImage img : order.getAssignedImages()) {

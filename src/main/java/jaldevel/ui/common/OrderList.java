@@ -581,7 +581,7 @@ public class OrderList extends JPanel {
         private void updateOrder(Order order) {
             for (int i = 0; i < getRowCount(); i++) {
                 if (((Order) getValueAt(i, 0)).equals(order)) {
-                    populateRow((Vector) dataVector.get(i), order);
+                    populateRow(dataVector.get(i), order);
                     this.fireTableRowsUpdated(i, i);
                 }
             }

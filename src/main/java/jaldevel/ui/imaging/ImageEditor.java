@@ -721,7 +721,7 @@ public class ImageEditor extends SolidColorPanel {
             // E.g. image 600x400 with aspect 1.0 gives a 400x400 crop.
             if (imageAspect > aspect) { // Crop left and right of image
                 tx = ty = (double) image.getHeight();
-                tx = (double) ty * aspect;
+                tx = ty * aspect;
             } else {
                 tx = ty = (double) image.getWidth();
                 ty = tx / aspect;

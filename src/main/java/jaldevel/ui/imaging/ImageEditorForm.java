@@ -170,7 +170,7 @@ public class ImageEditorForm extends EditorComponent
 	 */
 	private FileBasedImage getImageSource()
 	{
-		return (FileBasedImage)(FileBasedImage)getCurrentImage().getImageSource();
+		return (FileBasedImage)getCurrentImage().getImageSource();
 	}
 
 	/**

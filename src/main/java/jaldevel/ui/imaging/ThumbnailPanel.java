@@ -841,7 +841,7 @@ public class ThumbnailPanel extends JPanel implements Comparable<ThumbnailPanel>
                 /*
                  * draw icons reflecting processed state - right to left
                  */
-                int iconLocation = (int)(width - iconSize - 3);
+                int iconLocation = width - iconSize - 3;
                 
                 // Icons fill slots from the top right toward the left. Each drawn icon moves the
                 // next slot one iconSize left.
@@ -916,7 +916,7 @@ public class ThumbnailPanel extends JPanel implements Comparable<ThumbnailPanel>
                     String str = tmp;
                     // Panel width minus margins, minus the editing icon slot for non-compliant
                     // images, minus the number's width.
-                    int limit = (int)(width - 10 - (orderImage.isFormatCompliant().booleanValue() ? 0 : iconSize + 3) - numberWidth);
+                    int limit = width - 10 - (orderImage.isFormatCompliant().booleanValue() ? 0 : iconSize + 3) - numberWidth;
                     if (gr.getFontMetrics().getStringBounds(str,g).getWidth() > limit)
                     {
                         while (tmp.length() > 1)
