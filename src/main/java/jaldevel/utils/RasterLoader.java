@@ -190,8 +190,7 @@ public class RasterLoader {
             cache.remove(key);
             throw entry.exception;
         }
-        Raster tmp = entry.raster != null? entry.raster: entry.cached.get();
-        return tmp;
+        return entry.raster != null? entry.raster: entry.cached.get();
     }
 
     private void doCleanup(Long ignoreKey) {

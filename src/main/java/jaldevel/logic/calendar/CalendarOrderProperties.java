@@ -212,8 +212,7 @@ public class CalendarOrderProperties extends OrderProperties
 	private AlbumPage createCalendarPage(Order order)
 	{
 		AlbumFormat format = getAlbumFormat();
-		CalendarPage page = new CalendarPage(order, format.page);
-		return page;
+		return new CalendarPage(order, format.page);
 	}
 
 	private void addPageToOrder(Order order, AlbumPage page, int index)
@@ -682,8 +681,7 @@ public class CalendarOrderProperties extends OrderProperties
 		if (templateStorage.get(pageFormat) == null)
 			templateStorage.put(pageFormat, TemplateContainer.getInstance(this));
 
-		TemplateContainer result = templateStorage.get(pageFormat);
-		return result;
+		return templateStorage.get(pageFormat);
 	}
 
 	/**

@@ -73,7 +73,6 @@ public class CanvasWriter extends OrderWriter
         }
 
         // Name format: user number, order text and product code joined by underscores.
-        String tmp = String.format("%1$s_%2$s_%3$s", userInfo.getNumber(), order.toString(), productName);
-        return tmp;
+        return String.format("%1$s_%2$s_%3$s", userInfo.getNumber(), order.toString(), productName);
     }
 }

@@ -32,8 +32,7 @@ public class HorizontalListLayoutManager extends BaseThumbnailLayoutManager
 		// Thumbnails are squares of side calculateActualSize, so only the row width counts. Height
 		// is left 0.
 		int width= calculateActualSize(parent) * parent.getComponentCount();
-		Dimension dim=new Dimension(width,0);
-		return dim;
+		return new Dimension(width,0);
 	}
 
 	/**

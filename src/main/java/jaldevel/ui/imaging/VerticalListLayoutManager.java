@@ -39,8 +39,7 @@ public class VerticalListLayoutManager extends BaseThumbnailLayoutManager
         int height = calculateActualSize(parent) * parent.getComponentCount();
         // Width 0 leaves the width to the parent, and only the stacked height counts. E.g. 10
         // items at 180 px give 1800.
-        Dimension dim = new Dimension(0,height);
-        return dim;
+        return new Dimension(0,height);
     }
     
     /*
