@@ -18,6 +18,7 @@ import jaldevel.logic.album.AlbumLeder;
 import jaldevel.logic.album.AlbumOrderProperties;
 import jaldevel.logic.album.AlbumSurface;
 import jaldevel.ui.common.BaseProductDetails;
+import jaldevel.ui.design.Design;
 import jaldevel.utils.Strings;
 
 /**
@@ -350,7 +351,7 @@ public class AlbumProductDetails extends BaseProductDetails {
         cbSurface.setPreferredSize(new java.awt.Dimension(220, 20));
 
         // Up to 30 formats are visible before the popup scrolls.
-        cbFormat.setMaximumRowCount(30);
+        cbFormat.setMaximumRowCount(Design.MaximumRowCount);
         cbFormat.setMinimumSize(new java.awt.Dimension(120, 18));
         cbFormat.setName("cbFormat"); // NOI18N
         cbFormat.setPreferredSize(new java.awt.Dimension(220, 20));

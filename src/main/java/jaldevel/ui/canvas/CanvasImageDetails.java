@@ -41,6 +41,7 @@ import jaldevel.ui.common.BaseImageDetails;
 import jaldevel.ui.common.BigSpinner;
 import jaldevel.ui.common.HintLabel;
 import jaldevel.ui.common.PrintFormatComboBoxModel;
+import jaldevel.ui.design.Design;
 import jaldevel.ui.imaging.ThumbnailPanel;
 import jaldevel.utils.Strings;
 
@@ -78,7 +79,7 @@ public class CanvasImageDetails extends BaseImageDetails implements PropertyChan
     public CanvasImageDetails()
     {
         initComponents();
-        cbFormat.setMaximumRowCount(30);
+        cbFormat.setMaximumRowCount(Design.MaximumRowCount);
         // Spinner values are one tenth of the stored format size, so 20..350 here covers stored
         // widths of 200..3500.
         spWidth.setMinValue(20);

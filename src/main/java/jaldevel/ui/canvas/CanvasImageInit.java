@@ -11,6 +11,7 @@ import jaldevel.logic.canvas.CanvasOrderProperties;
 import jaldevel.logic.canvas.CanvasSurface;
 import jaldevel.ui.common.BaseImageChooserExtension;
 import jaldevel.ui.common.PrintFormatComboBoxModel;
+import jaldevel.ui.design.Design;
 import jaldevel.utils.Strings;
 
 /**
@@ -25,7 +26,7 @@ public class CanvasImageInit extends BaseImageChooserExtension {
         initComponents();
 
         // Lets up to 30 formats show in the drop-down before it needs to scroll.
-        cbFormat.setMaximumRowCount(30);
+        cbFormat.setMaximumRowCount(Design.MaximumRowCount);
 
         // The spinners show one tenth of the stored custom size. Width may be 20 to 350 and height
         // 20 to 160, in steps of 1.

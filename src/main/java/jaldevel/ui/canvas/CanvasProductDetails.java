@@ -26,6 +26,7 @@ import jaldevel.logic.canvas.CanvasSurface;
 import jaldevel.ui.common.BaseProductDetails;
 import jaldevel.ui.common.BigSpinner;
 import jaldevel.ui.common.PrintFormatComboBoxModel;
+import jaldevel.ui.design.Design;
 import jaldevel.utils.Strings;
 
 /**
@@ -61,7 +62,7 @@ public class CanvasProductDetails extends BaseProductDetails {
         // Applied after initComponents so the components it works on already exist.
         Strings.localize(this);
         
-        cbFormat.setMaximumRowCount(30);
+        cbFormat.setMaximumRowCount(Design.MaximumRowCount);
         
         // These are spinner units; the stored custom sizes are ten times these, so width spans 200
         // to 3500 and height 200 to 1600.

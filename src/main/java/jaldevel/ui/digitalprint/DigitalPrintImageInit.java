@@ -5,6 +5,7 @@ import jaldevel.logic.PrintFormat;
 import jaldevel.logic.digitalprint.DigitalPrintOrderProperties;
 import jaldevel.ui.common.BaseImageChooserExtension;
 import jaldevel.ui.common.PrintFormatComboBoxModel;
+import jaldevel.ui.design.Design;
 import jaldevel.utils.Strings;
 
 /**
@@ -25,7 +26,7 @@ public class DigitalPrintImageInit extends BaseImageChooserExtension {
     Strings.localize(this);
 
     // Up to 30 entries are shown before the list scrolls.
-    cbFormat.setMaximumRowCount(30);
+    cbFormat.setMaximumRowCount(Design.MaximumRowCount);
 
     // Csak a rendelésben megadott formátum választható
     DigitalPrintOrderProperties props = (DigitalPrintOrderProperties) order.getOrderProperties();

@@ -17,6 +17,7 @@ import jaldevel.logic.Product;
 import jaldevel.logic.digitalprint.DigitalPrintOrderProperties;
 import jaldevel.ui.common.BaseProductDetails;
 import jaldevel.ui.common.PrintFormatComboBoxModel;
+import jaldevel.ui.design.Design;
 import jaldevel.utils.Strings;
 
 /**
@@ -36,8 +37,8 @@ public class DigitalPrintProductDetails extends BaseProductDetails {
 
         Strings.localize(this);
 
-        cbFormat.setMaximumRowCount(30);
-        cbType.setMaximumRowCount(30);
+        cbFormat.setMaximumRowCount(Design.MaximumRowCount);
+        cbType.setMaximumRowCount(Design.MaximumRowCount);
         // This replaces the designer text after localize, so the label always shows the digital
         // print product name.
         lblProduct.setText(Strings.get("Product_DigitalPrint"));

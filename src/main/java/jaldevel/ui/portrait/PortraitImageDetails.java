@@ -22,6 +22,7 @@ import jaldevel.logic.imaging.OrderImage;
 import jaldevel.ui.common.BaseImageDetails;
 import jaldevel.ui.common.BigSpinner;
 import jaldevel.ui.common.PrintFormatComboBoxModel;
+import jaldevel.ui.design.Design;
 import jaldevel.ui.imaging.ThumbnailPanel;
 import jaldevel.utils.Strings;
 
@@ -53,7 +54,7 @@ public class PortraitImageDetails extends BaseImageDetails
         pnlContent.setVisible(false);
 
         // Lets up to 30 formats show in the drop-down before it scrolls.
-        cbFormat.setMaximumRowCount(30);
+        cbFormat.setMaximumRowCount(Design.MaximumRowCount);
 
         // Runs after initComponents so the '#'-prefixed texts set there already exist.
         Strings.localize(this);

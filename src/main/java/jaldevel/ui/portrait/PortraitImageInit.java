@@ -5,6 +5,7 @@ import jaldevel.logic.PrintFormat;
 import jaldevel.logic.portrait.PortraitOrderProperties;
 import jaldevel.ui.common.BaseImageChooserExtension;
 import jaldevel.ui.common.PrintFormatComboBoxModel;
+import jaldevel.ui.design.Design;
 import jaldevel.utils.Strings;
 
 /**
@@ -22,7 +23,7 @@ public class PortraitImageInit extends BaseImageChooserExtension
 
         Strings.localize(this);
 
-        cbFormat.setMaximumRowCount(30);
+        cbFormat.setMaximumRowCount(Design.MaximumRowCount);
 
         // The order's properties must be PortraitOrderProperties, or this cast throws
         // ClassCastException.

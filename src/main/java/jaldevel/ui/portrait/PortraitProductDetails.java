@@ -17,6 +17,7 @@ import jaldevel.logic.portrait.PortraitSurface;
 import jaldevel.ui.common.BaseProductDetails;
 import jaldevel.ui.common.BigSpinner;
 import jaldevel.ui.common.PrintFormatComboBoxModel;
+import jaldevel.ui.design.Design;
 import jaldevel.utils.Strings;
 
 /**
@@ -34,7 +35,7 @@ public class PortraitProductDetails extends BaseProductDetails {
 		initComponents();
 		Strings.localize(this);
 		// Lets up to 30 formats show without scrolling the drop-down.
-		cbFormat.setMaximumRowCount(30);
+		cbFormat.setMaximumRowCount(Design.MaximumRowCount);
 	}
 
 	public PortraitProductDetails(Product prod) {
