@@ -652,7 +652,7 @@ public class AlbumPage extends AlbumElement implements ImageSource
 
             // Rendered at 254 dpi, needing an order with a colour space.
             RenderedImage result = ImageUtils.assignColorSpace(render(254.0f), order.getColorSpaceInstance());
-            ExifUtils.writeImage(stream, result, 0.98f, order.getColorSpaceInstance().getProfile(), 254);
+            ExifUtils.writeImage(stream, result, ImageUtils.FINAL_QUALITY, order.getColorSpaceInstance().getProfile(), ImageUtils.FINAL_DPI);
         }
         finally
         {

@@ -250,7 +250,7 @@ public class FileBasedImage implements ImageSource {
 
 			image = ImageUtils.convertColorSpace(image, workingSpace);
 			image = ImageUtils.discardColorSpace(image);
-			ImageUtils.writeImage(image, stream, 0.98f);
+			ImageUtils.writeImage(image, stream, ImageUtils.FINAL_QUALITY);
 
 			iccProfile = null;
 			profileLoaded = false;
@@ -263,8 +263,8 @@ public class FileBasedImage implements ImageSource {
 					2 * (int) Math.max(width / transform.getRelWidth(), height
 							/ transform.getRelHeight()));
 			raster = ImageUtils.transformImage(raster, transform, width, height);
-			ExifUtils.writeRaster(stream, raster, 0.98f,
-					getICCProfile(), false, 254);
+			ExifUtils.writeRaster(stream, raster, ImageUtils.FINAL_QUALITY,
+					getICCProfile(), false, ImageUtils.FINAL_DPI);
 		}
 	}
 
@@ -390,12 +390,12 @@ public class FileBasedImage implements ImageSource {
 		RasterLoader loader = RasterLoader.getInstance();
 		Raster raster = loader.getRaster(this.getOriginalFileName());
 
-		Raster preview = ImageUtils.transformImage(raster, transform, 1500); // HARDCODED
+		Raster preview = ImageUtils.transformImage(raster, transform, OrderImage.PREVIEW_SIZE);
 
 		SafeFileOutputStream fs = new SafeFileOutputStream(
 				this.getFileName(ImageState.Preview));
 		try {
-			ExifUtils.writeRaster(fs, preview, 0.8f, getICCProfile(), true);
+			ExifUtils.writeRaster(fs, preview, ImageUtils.PREVIEW_QUALITY, getICCProfile(), true);
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw e;

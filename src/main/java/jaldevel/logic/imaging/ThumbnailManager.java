@@ -38,7 +38,7 @@ public class ThumbnailManager {
      * Images of at most 720 × 720 = 518,400 pixels go into the memory cache; larger ones are
      * reloaded on every call.
      */
-    private static final int MAX_CACHED_IMAGE = 720 * 720;
+    private static final int MAX_CACHED_IMAGE = IMAGE_SUBSAMPLE * IMAGE_SUBSAMPLE;
     /**
      * Must stay ascending: getThumbnailSize takes the first entry not below the request.
      */
@@ -449,7 +449,7 @@ public class ThumbnailManager {
                                     dir.mkdirs();
                                 }
                             }
-                            ImageUtils.writeImage(thumbImage, fullName, 0.7f, ImageUtils.ImageType.JPEG);
+                            ImageUtils.writeImage(thumbImage, fullName, ImageUtils.THUMBNAIL_QUALITY, ImageUtils.ImageType.JPEG);
                         } catch (Throwable ex) {
                             Logger.getLogger(ThumbnailManager.class.getName()).log(Level.WARNING, null, ex);
                         }

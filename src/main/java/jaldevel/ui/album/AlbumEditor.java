@@ -1236,10 +1236,10 @@ public class AlbumEditor extends SolidColorPanel implements OrderImageReceiver, 
         }
         // Add new magnet if user drags from the corresponding ruler bar
         if (selectedMagnet == null && mouseMode.canCreateMagnet()) {
-            Integer axis = e.getPoint().x - vis.x <= RULER_SIZE ? new Integer(1) : e.getPoint().y - vis.y <= RULER_SIZE ? new Integer(2) : null;
+            Integer axis = e.getPoint().x - vis.x <= RULER_SIZE ? new Integer(Magnet.LeftRight) : e.getPoint().y - vis.y <= RULER_SIZE ? new Integer(Magnet.TopBottom) : null;
             if (axis != null) {
                 selectedMagnet = albumPage.getMagnets().addUserDefined(axis);
-                updateCursor(axis.intValue() == 1 ? MouseMode.MagnetX : MouseMode.MagnetY);
+                updateCursor(axis.intValue() == Magnet.LeftRight ? MouseMode.MagnetX : MouseMode.MagnetY);
             }
         }
         if (selectedMagnet != null) {
