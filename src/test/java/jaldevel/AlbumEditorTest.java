@@ -21,11 +21,11 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import jaldevel.logic.Order;
 import jaldevel.logic.Product;
 import jaldevel.logic.album.AlbumBackground;
 import jaldevel.logic.album.AlbumContainer;
@@ -46,13 +46,13 @@ import jaldevel.ui.common.BigSpinner;
 import jaldevel.ui.common.ZoomScroller;
 import jaldevel.ui.dialogs.TemplateActionDialog;
 
-/** Jobs 31-35: the album page editor (navigation, elements, text, drawing, context menu). */
+/** The album page editor (navigation, elements, text, drawing, context menu). */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
-@TestMethodOrder(MethodOrderer.MethodName.class)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class AlbumEditorTest {
 
     Program app;
-    Order order;
+    jaldevel.logic.Order order;
     AlbumEditorForm form;
     AlbumEditor editor;
 
@@ -127,7 +127,8 @@ public class AlbumEditorTest {
     }
 
     @Test
-    void job31_navigateZoomUndoRedoLockAll() throws Exception {
+    @Order(1)
+    void navigateZoomUndoRedoLockAll() throws Exception {
         AlbumPage page = showPage(1);
         JSlider zoom = find(form, ZoomScroller.class).getScaleSlider();
         int best = zoom.getValue();
@@ -165,7 +166,8 @@ public class AlbumEditorTest {
     }
 
     @Test
-    void job32_placeAndArrangeElements() throws Exception {
+    @Order(2)
+    void placeAndArrangeElements() throws Exception {
         AlbumPage page = showPage(2);
         Point at = centre(editor, -100, 0);
         drop(external(order, "b.jpg"), at, false);
@@ -204,7 +206,8 @@ public class AlbumEditorTest {
 
     /** The geometry rule: fields and mouse moves give element positions and sizes in mm. */
     @Test
-    void job32b_geometryInMillimetres() throws Exception {
+    @Order(3)
+    void geometryInMillimetres() throws Exception {
         AlbumPage page = showPage(3);
         // A guide dragged from the top ruler lies on a whole millimetre.
         Point ruler = AppFixture.onEdt(() -> {
@@ -264,7 +267,8 @@ public class AlbumEditorTest {
     }
 
     @Test
-    void job33_text() throws Exception {
+    @Order(4)
+    void textLabel() throws Exception {
         AlbumPage page = showPage(4);
         selectTab(named(form, "pnlText"));
         leftClick(centre(editor, -250, -150));
@@ -300,7 +304,8 @@ public class AlbumEditorTest {
     }
 
     @Test
-    void job34_drawing() throws Exception {
+    @Order(5)
+    void drawing() throws Exception {
         AlbumPage page = showPage(5);
         LineEditor lines = find(form, LineEditor.class);
         selectTab(lines);
@@ -314,7 +319,8 @@ public class AlbumEditorTest {
     }
 
     @Test
-    void job35_contextMenuAndClipboard() throws Exception {
+    @Order(6)
+    void contextMenuAndClipboard() throws Exception {
         AlbumPage first = showPage(6);
         selectTab(named(form, "pnlText"));
         Point at = centre(editor, -250, -150);
@@ -369,6 +375,7 @@ public class AlbumEditorTest {
 
     /** Undo and redo step through the saved edits; a new edit after an undo drops the redo. */
     @Test
+    @Order(7)
     void undoAndRedoRule() throws Exception {
         AlbumPage page = showPage(0);
         leftClick(centre(editor, 0, 0));

@@ -40,7 +40,7 @@ import jaldevel.ui.album.TemplateBrowser;
 import jaldevel.ui.common.ImageBrowser;
 import jaldevel.ui.dialogs.TemplateSaveDialog;
 
-/** Jobs 36 and 37: the frame/background/mask library and the album templates. */
+/** The frame/background/mask library and the album templates. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.MethodName.class)
 public class AlbumLibraryTemplatesTest {
@@ -74,7 +74,7 @@ public class AlbumLibraryTemplatesTest {
     }
 
     @Test
-    void job36_loadAndRemoveFrame() throws Exception {
+    void loadAndRemoveFrame() throws Exception {
         // The new album holds each library image once.
         assertEquals(Arrays.asList("grey.png"), names(order, AlbumImageType.Background));
         assertEquals(Arrays.asList("grey.png"), names(order, AlbumImageType.Frame));
@@ -134,7 +134,7 @@ public class AlbumLibraryTemplatesTest {
     }
 
     @Test
-    void job37_saveApplyAndRemoveTemplates() throws Exception {
+    void saveApplyAndRemoveTemplates() throws Exception {
         AlbumPage source = (AlbumPage) pages(order).get(0).getImageSource();
         fillPage();
         TemplateBrowser templates = find(form, TemplateBrowser.class);

@@ -15,10 +15,10 @@ import javax.swing.JDialog;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import jaldevel.logic.Order;
 import jaldevel.logic.Product;
 import jaldevel.logic.album.AlbumHelper;
 import jaldevel.logic.album.AlbumImage;
@@ -29,13 +29,13 @@ import jaldevel.logic.imaging.OrderImage;
 import jaldevel.ui.album.AlbumOrderView;
 import jaldevel.ui.dialogs.ImageMoveDialog;
 
-/** Jobs 28-30: album pages in the order view (add and remove, photos onto pages, reordering). */
+/** Album pages in the order view (add and remove, photos onto pages, reordering). */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
-@TestMethodOrder(MethodOrderer.MethodName.class)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class AlbumPagesTest {
 
     Program app;
-    Order order;
+    jaldevel.logic.Order order;
     AlbumOrderProperties props;
     AlbumOrderView view;
 
@@ -68,7 +68,8 @@ public class AlbumPagesTest {
     }
 
     @Test
-    void job28_addAndRemovePages() throws Exception {
+    @Order(1)
+    void addAndRemovePages() throws Exception {
         AbstractButton remove = (AbstractButton) named(view, "btnRemovePage");
         int start = props.getPageCount();
         assertFalse(remove.isEnabled());
@@ -90,8 +91,9 @@ public class AlbumPagesTest {
         assertEquals("Cover 1#-1", names.get(start));
     }
 
-    /** The page count and cover rules behind job 28. */
+    /** The page count and cover rules behind adding and removing pages. */
     @Test
+    @Order(4)
     void pageCountAndCoverRules() throws Exception {
         AppFixture.onEdt(() -> {
             int start = props.getPageCount() - props.getOptionalPageCount();
@@ -117,7 +119,8 @@ public class AlbumPagesTest {
     }
 
     @Test
-    void job29_photoOntoPageAndOntoEmptyArea() throws Exception {
+    @Order(2)
+    void photoOntoPageAndOntoEmptyArea() throws Exception {
         OrderImage photo = external(order, "a.jpg");
         OrderImage third = pages(order).get(2);
         pointAt(thumbnail(view, third));
@@ -138,7 +141,8 @@ public class AlbumPagesTest {
     }
 
     @Test
-    void job30_pageDroppedOnPageMoves() throws Exception {
+    @Order(3)
+    void pageDroppedOnPageMoves() throws Exception {
         OrderImage third = pages(order).get(2);
         OrderImage fifth = pages(order).get(4);
         pointAt(thumbnail(view, fifth));

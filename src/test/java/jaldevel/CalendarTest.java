@@ -62,7 +62,7 @@ import jaldevel.utils.Storage;
 import jaldevel.utils.file.FileUtils;
 
 /**
- * Jobs 25 and 38 to 43: calendar orders made from the product list of the running program, and the
+ * Calendar orders made from the product list of the running program, and the
  * rules they rest on (the page range, holiday lines, the table's month grid).
  */
 public class CalendarTest {
@@ -171,7 +171,7 @@ public class CalendarTest {
 
     // ---- jobs ----
 
-    /** Job 25: the order pane shows number, product, format, first month and page count. */
+    /** The order pane shows number, product, format, first month and page count. */
     @Test
     void orderDetailsPaneShowsTheCalendar() throws Exception {
         Order order = newCalendar("A4");
@@ -188,7 +188,7 @@ public class CalendarTest {
     }
 
     /**
-     * Job 38: language, first weekday and weekend days redraw the pages. The order starts in US
+     * Language, first weekday and weekend days redraw the pages. The order starts in US
      * English, so its week starts on Sunday; Monday is a change.
      */
     @Test
@@ -235,7 +235,7 @@ public class CalendarTest {
         waitFor("the language and the label saved", () -> read(xml).contains("de_DE") && read(xml).contains("<text>Januar</text>"));
     }
 
-    /** Job 39: one holiday per line, blank and bad lines skipped; marked by isHoliday and kept in order.xml. */
+    /** One holiday per line, blank and bad lines skipped; marked by isHoliday and kept in order.xml. */
     @Test
     void holidaysAreReadLineByLineAndSaved() throws Exception {
         Order order = newCalendar("A4");
@@ -256,7 +256,7 @@ public class CalendarTest {
         assertEquals(1, props(other).getHolidays().size());
     }
 
-    /** Job 40: templates are added, copied and removed in the store of the format, and read back. */
+    /** Templates are added, copied and removed in the store of the format, and read back. */
     @Test
     void templatesAreSharedByFormatAndComeBack() throws Exception {
         Order order = newCalendar("A4");
@@ -297,7 +297,7 @@ public class CalendarTest {
         assertFalse(read(xml).contains("<pageFormat>A3</pageFormat>"));
     }
 
-    /** Job 41: generate replaces the dated pages (the cover stays) or appends to them. */
+    /** Generate replaces the dated pages (the cover stays) or appends to them. */
     @Test
     void generatesPagesReplacingOrAppending() throws Exception {
         Order order = newCalendar("A4");
@@ -331,7 +331,7 @@ public class CalendarTest {
         assertEquals("Page 25", pages(order).get(25).toString());
     }
 
-    /** Job 42: add a single page, then remove one after the confirmation. */
+    /** Add a single page, then remove one after the confirmation. */
     @Test
     void addsAndRemovesSinglePages() throws Exception {
         Order order = newCalendar("A4");
@@ -349,7 +349,7 @@ public class CalendarTest {
         assertEquals(13, order.getImagesCount());
     }
 
-    /** Job 43: the Calendar tab inserts a month table at a click; its editor changes the columns. */
+    /** The Calendar tab inserts a month table at a click; its editor changes the columns. */
     @Test
     void insertsAndEditsACalendarTable() throws Exception {
         Order order = newCalendar("A4");

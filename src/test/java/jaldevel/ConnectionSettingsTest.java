@@ -24,7 +24,7 @@ import jaldevel.ui.dialogs.SettingsForm;
 import jaldevel.utils.Strings;
 import jaldevel.utils.file.FileUtils;
 
-/** Job 46 (Settings > Internet) and job 53 (ConnectionSettings.main). */
+/** Settings > Internet and ConnectionSettings.main. */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 public class ConnectionSettingsTest {
 

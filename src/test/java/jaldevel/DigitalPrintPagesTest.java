@@ -26,7 +26,7 @@ import jaldevel.ui.common.ImageBrowser;
 import jaldevel.ui.digitalprint.DigitalPrintOrderView;
 
 /**
- * Jobs 29, 31, 36 and 37 where a digital print offers them: a folded card gets photos on its
+ * The album page jobs where a digital print offers them: a folded card gets photos on its
  * pages and opens in the page editor; its Templates tab cannot save and its library lists have no
  * Load (digital prints have no template or library store).
  */

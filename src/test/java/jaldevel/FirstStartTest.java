@@ -16,7 +16,7 @@ import jaldevel.ui.dialogs.SettingsForm;
 import jaldevel.utils.file.FileUtils;
 
 /**
- * Jobs 4 and 44: at the first start the settings dialog comes before the product list, cannot be
+ * At the first start the settings dialog comes before the product list, cannot be
  * cancelled, refuses invalid user data and saves valid data into User.xml. Stored user data the
  * order code can't use counts as a first start again.
  */

@@ -19,7 +19,7 @@ import jaldevel.ui.dialogs.AboutDialog;
 import jaldevel.ui.dialogs.ErrorLog;
 import jaldevel.utils.Storage;
 
-/** Jobs 50 and 51: the error log (Help > Errors, pops up on SEVERE, Clear, Copy) and the About box. */
+/** The error log (Help > Errors, pops up on SEVERE, Clear, Copy) and the About box. */
 public class HelpMenuTest {
 
     static Program app;

@@ -20,7 +20,7 @@ import jaldevel.utils.Storage;
 import jaldevel.utils.file.FileUtils;
 
 /**
- * Job 45: the stored language is applied by Program at the start, and a language chosen in the
+ * The stored language is applied by Program at the start, and a language chosen in the
  * settings is saved into User.xml for the next start.
  */
 public class LanguageTest {

@@ -20,7 +20,7 @@ import jaldevel.logic.OrderManager;
 import jaldevel.logic.Product;
 import jaldevel.ui.dialogs.CreateOrder;
 
-/** Job 7: a new order of each product, from the product list and from File > New order. */
+/** A new order of each product, from the product list and from File > New order. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class NewOrderTest {
 

@@ -45,8 +45,8 @@ import jaldevel.utils.Strings;
 import jaldevel.utils.file.FileUtils;
 
 /**
- * Jobs 25-27 and 47: the order, client and notes panes and the colour profile of new albums;
- * job 15: orders come back after a restart; and the article rule of the print formats.
+ * The order, client and notes panes and the colour profile of new albums; orders come back after
+ * a restart; and the article rule of the print formats.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class OrderDetailsTest {
@@ -58,7 +58,7 @@ public class OrderDetailsTest {
 
     @Test
     @Order(1)
-    void job25_orderDetailsPaneOfThePhotoProductsAndCanvas() throws Exception {
+    void orderDetailsPaneOfThePhotoProductsAndCanvas() throws Exception {
         for (Product product : new Product[] {Product.ProfiPrint, Product.PosterPrint, Product.SchuleKiGa}) {
             jaldevel.logic.Order order = newOrder(product);
             waitFor("the details pane", () -> find(app.mainForm, DigitalPrintOrderDetails.class, null) != null);
@@ -90,7 +90,7 @@ public class OrderDetailsTest {
 
     @Test
     @Order(1)
-    void job26_27_clientDetailsAndNotesAreSavedWithTheOrder() throws Exception {
+    void clientDetailsAndNotesAreSavedWithTheOrder() throws Exception {
         jaldevel.logic.Order order = newOrder(Product.DigitalPrint);
         int number = order.getOrderNumber();
         waitFor("the client pane", () -> find(app.mainForm, ClientDetails.class, null) != null);
@@ -117,7 +117,7 @@ public class OrderDetailsTest {
 
     @Test
     @Order(1)
-    void job47_loadedColourProfileIsChosenAndANewAlbumStoresIt() throws Exception {
+    void loadedColourProfileIsChosenAndANewAlbumStoresIt() throws Exception {
         File profile = File.createTempFile("myprofile", ".icm");
         FileUtils.copy(new File(data, "ICC/sRGB.icm").getPath(), profile.getPath());
         String name = FileUtils.getFileNameWithoutExtension(profile.getName());
@@ -185,7 +185,7 @@ public class OrderDetailsTest {
 
     @Test
     @Order(2)
-    void job15_ordersStepsAndCounterComeBackAfterARestart() throws Exception {
+    void ordersStepsAndCounterComeBackAfterARestart() throws Exception {
         jaldevel.logic.Order order = newOrder(Product.PosterPrint);
         click(AppFixture.onEdt(() -> order.getController().getStepButtons()[1]));
         List<Integer> numbers = new ArrayList<Integer>();

@@ -28,7 +28,7 @@ import jaldevel.ui.ProductList;
 import jaldevel.ui.common.OrderList;
 import jaldevel.utils.Strings;
 
-/** Jobs 8-12: continue an order, the order list and its filters, the steps, copy and delete. */
+/** Continue an order, the order list and its filters, the steps, copy and delete. */
 public class OrderListTest {
 
     @BeforeAll
@@ -37,7 +37,7 @@ public class OrderListTest {
     }
 
     @Test
-    void job8_continueOpensTheLastShownUnsentOrderAtItsStep() throws Exception {
+    void continueOpensTheLastShownUnsentOrderAtItsStep() throws Exception {
         jaldevel.logic.Order a = newOrder(Product.PosterPrint);
         jaldevel.logic.Order b = newOrder(Product.PosterPrint);
         // A is shown again and left at "Edit images"; B is newer but was shown before.
@@ -59,7 +59,7 @@ public class OrderListTest {
     }
 
     @Test
-    void job9_orderListTakesTheProposedFilterHidesSentAndShowsTheColumns() throws Exception {
+    void orderListTakesTheProposedFilterHidesSentAndShowsTheColumns() throws Exception {
         newOrder(Product.Canvas);
         newOrder(Product.SchuleKiGa);
         jaldevel.logic.Order sent = newOrder(Product.Canvas);
@@ -103,7 +103,7 @@ public class OrderListTest {
 
     /** Stored orders whose folders are gone are dropped; the list still shows the others. */
     @Test
-    void job9_ordersThatCannotBeLoadedAreDroppedFromTheList() throws Exception {
+    void ordersThatCannotBeLoadedAreDroppedFromTheList() throws Exception {
         jaldevel.logic.Order kept = newOrder(Product.PosterPrint);
         for (int missing : new int[] {219990, 219991}) {
             OrderManager.getInstance().saveOrderState(missing, jaldevel.logic.Order.OrderState.Active);
@@ -114,7 +114,7 @@ public class OrderListTest {
     }
 
     @Test
-    void job10_stepButtonsSwitchTheViewAndTheStepIsSaved() throws Exception {
+    void stepButtonsSwitchTheViewAndTheStepIsSaved() throws Exception {
         jaldevel.logic.Order order = newOrder(Product.ProfiPrint);
         int number = order.getOrderNumber();
         AbstractButton[] steps = AppFixture.onEdt(() -> order.getController().getStepButtons());
@@ -140,7 +140,7 @@ public class OrderListTest {
     }
 
     @Test
-    void job11_copyMakesANewActiveOrderOfTheSameProduct() throws Exception {
+    void copyMakesANewActiveOrderOfTheSameProduct() throws Exception {
         jaldevel.logic.Order source = newOrder(Product.SchuleKiGa);
         OrderList orders = allOrders();
         JXTable table = orderTable(orders);
@@ -158,7 +158,7 @@ public class OrderListTest {
     }
 
     @Test
-    void job12_deleteWarnsOfUnsentOrdersAndSkipsLockedOnes() throws Exception {
+    void deleteWarnsOfUnsentOrdersAndSkipsLockedOnes() throws Exception {
         jaldevel.logic.Order active = newOrder(Product.ProfiPrint);
         jaldevel.logic.Order locked = newOrder(Product.ProfiPrint);
         AppFixture.onEdt(() -> {

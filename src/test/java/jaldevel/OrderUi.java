@@ -95,14 +95,14 @@ public final class OrderUi {
         return OrderManager.getInstance().getOrder(EditingController.getActiveOrderNumber());
     }
 
-    /** Job 7 as the user starts it: product list, product, "New order" with the product's setup. */
+    /** A new order as a user starts it: product list, product, "New order" with its setup. */
     public static Order newOrder(Product product) throws Exception {
         return newOrder(product, null);
     }
 
     /**
-     * Job 7 as the user starts it: product list, product, the setup on the product's panel (run on
-     * the event thread; null keeps the panel as it is), "New order". Returns the new order.
+     * A new order as a user starts it: product list, product, the setup on the product's panel
+     * (run on the event thread; null keeps the panel as it is), "New order". Returns the new order.
      */
     public static Order newOrder(Product product, Runnable setup) throws Exception {
         ProductList list = productList(product);

@@ -18,7 +18,7 @@ import jaldevel.utils.Storage;
 import jaldevel.utils.file.FileUtils;
 
 /**
- * Job 6: the product stored in Session.xml is preselected at the start; a product chosen on the
+ * The product stored in Session.xml is preselected at the start; a product chosen on the
  * carousel or with its button is shown and stored.
  */
 public class ProductChoiceTest {

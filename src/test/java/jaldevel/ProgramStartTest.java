@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import jaldevel.ui.ProductList;
 import jaldevel.utils.file.FileUtils;
 
-/** Jobs 3 and 5: the program starts, prepares its data folder, and saves its state on quit. */
+/** The program starts, prepares its data folder, and saves its state on quit. */
 public class ProgramStartTest {
 
     @Test

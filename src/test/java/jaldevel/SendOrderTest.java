@@ -48,7 +48,7 @@ import jaldevel.utils.Storage;
 import jaldevel.utils.Strings;
 
 /**
- * Jobs 13 and 14: orders sent online to a loopback FTP server (Apache FtpServer, started here) and
+ * Orders sent online to a loopback FTP server (Apache FtpServer, started here) and
  * to a folder, through the order list and SendOrderForm as a user sends them.
  */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)

@@ -15,7 +15,7 @@ import jaldevel.ui.design.JaldevelLookAndFeel.ColorSchemeEnum;
 import jaldevel.utils.Storage;
 import jaldevel.utils.file.FileUtils;
 
-/** Job 48: the style stored in Session.xml is restored at the start, and a new choice is saved. */
+/** The style stored in Session.xml is restored at the start, and a new choice is saved. */
 public class StyleTest {
 
     static JMenuItem item(Program app, String name) throws Exception {

@@ -41,7 +41,7 @@ import jaldevel.utils.UpdateManager;
 import jaldevel.utils.file.FileUtils;
 
 /**
- * Job 49: the program asks the update server for its version, downloads update.upd into the
+ * The program asks the update server for its version, downloads update.upd into the
  * update folder, and the loader applies it at the next start.
  */
 public class UpdateTest {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import jaldevel.utils.file.FileUtils;
 
 /**
- * Job 2: "Startup PYCC" copies lib/cmm/PYCC.pf from the working folder into the running Java's
+ * "Startup PYCC" copies lib/cmm/PYCC.pf from the working folder into the running Java's
  * lib/cmm when it is absent there, and starts nothing.
  */
 public class PyccTest {

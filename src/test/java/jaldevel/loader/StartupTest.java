@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import jaldevel.utils.file.FileUtils;
 
-/** Job 1: the loader puts newer builds in place and starts the runtime jar's Main-Class. */
+/** The loader puts newer builds in place and starts the runtime jar's Main-Class. */
 public class StartupTest {
 
     static String[] startedWith;

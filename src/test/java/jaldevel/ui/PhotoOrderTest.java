@@ -48,7 +48,7 @@ import jaldevel.ui.portrait.PortraitImageDetails;
 import jaldevel.ui.portrait.PortraitOrderView;
 
 /**
- * Jobs 16-24 on photo orders (ProfiPrint and Canvas), started from the program's main window as a
+ * Photo orders (ProfiPrint and Canvas), started from the program's main window as a
  * user does: the images are made here, loaded into the browser, added to the order, edited and
  * cropped through the program's own views and dialogs.
  */
@@ -148,7 +148,7 @@ public class PhotoOrderTest {
     }
 
     @Test
-    void job16_chooserLoadsImagesOfAFolderIntoTheBrowser() throws Exception {
+    void chooserLoadsImagesOfAFolderIntoTheBrowser() throws Exception {
         Order order = newOrder(Product.ProfiPrint);
         File folder = Files.createTempDirectory(photos.toPath(), "load").toFile();
         for (String name : new String[] {"a.jpg", "b.tif", "c.png", "d.bmp"}) {
@@ -173,7 +173,7 @@ public class PhotoOrderTest {
     }
 
     @Test
-    void job17_filesDroppedOnTheGridJoinTheOrder() throws Exception {
+    void filesDroppedOnTheGridJoinTheOrder() throws Exception {
         Order order = newOrder(Product.ProfiPrint);
         List<File> files = Arrays.asList(photo("drop1.jpg", 300, 200), photo("drop2.jpg", 200, 300));
         Transferable dropped = new Transferable() {
@@ -198,7 +198,7 @@ public class PhotoOrderTest {
     }
 
     @Test
-    void job18and19_browserImagesAddedThenListCleared() throws Exception {
+    void browserImagesAddedThenListCleared() throws Exception {
         Order order = newOrder(Product.ProfiPrint);
         List<OrderImage> added = addToOrder(order, photo("add.jpg", 300, 200), photo("scan.tif", 300, 200));
         assertEquals(Arrays.asList(1, 2), Arrays.asList(added.get(0).getImageNumber(), added.get(1).getImageNumber()));
@@ -221,7 +221,7 @@ public class PhotoOrderTest {
     }
 
     @Test
-    void job20and24_severalSelectedImagesShareOneFormatAndCopies() throws Exception {
+    void severalSelectedImagesShareOneFormatAndCopies() throws Exception {
         Order order = newOrder(Product.ProfiPrint);
         List<OrderImage> images = addToOrder(order, photo("s1.jpg", 1500, 1000), photo("s2.jpg", 1500, 1000));
         select(0);
@@ -263,7 +263,7 @@ public class PhotoOrderTest {
 
     /** A good photo and a broken one selected together in the browser: one group, no error. */
     @Test
-    void job24_goodAndBrokenImageSelectedTogether() throws Exception {
+    void goodAndBrokenImageSelectedTogether() throws Exception {
         Order order = newOrder(Product.ProfiPrint);
         File broken = new File(photos, "broken.jpg");
         Files.write(broken.toPath(), "not an image".getBytes());
@@ -283,7 +283,7 @@ public class PhotoOrderTest {
     }
 
     @Test
-    void job20_editStepFilterShowsOnlyImagesWithABadRatio() throws Exception {
+    void editStepFilterShowsOnlyImagesWithABadRatio() throws Exception {
         Order order = newOrder(Product.ProfiPrint);
         List<OrderImage> images = addToOrder(order, photo("fine.jpg", 1800, 1200), photo("square.jpg", 1000, 1000));
         assertTrue(images.get(0).isFormatCompliant());
@@ -309,7 +309,7 @@ public class PhotoOrderTest {
     }
 
     @Test
-    void job21_editorRotatesAndCropsIntoAPreviewAndRestores() throws Exception {
+    void editorRotatesAndCropsIntoAPreviewAndRestores() throws Exception {
         Order order = newOrder(Product.ProfiPrint);
         OrderImage img = addToOrder(order, photo("edit.jpg", 1200, 900)).get(0);
         AppFixture.onEdt(() -> {
@@ -341,7 +341,7 @@ public class PhotoOrderTest {
     }
 
     @Test
-    void job22_autoCropCutsEveryImageToItsFormat() throws Exception {
+    void autoCropCutsEveryImageToItsFormat() throws Exception {
         Order order = newOrder(Product.ProfiPrint);
         List<OrderImage> images = addToOrder(order, photo("c1.jpg", 1600, 1200), photo("c2.jpg", 1200, 1600),
                 photo("c3.jpg", 1500, 1000));
@@ -370,7 +370,7 @@ public class PhotoOrderTest {
     }
 
     @Test
-    void job22_progressDialogCountsAndCancels() throws Exception {
+    void progressDialogCountsAndCancels() throws Exception {
         java.util.concurrent.atomic.AtomicInteger done = new java.util.concurrent.atomic.AtomicInteger();
         java.util.concurrent.atomic.AtomicBoolean completed = new java.util.concurrent.atomic.AtomicBoolean();
         jaldevel.logic.ImageProcessingTask task = new jaldevel.logic.ImageProcessingTask() {
@@ -435,7 +435,7 @@ public class PhotoOrderTest {
     }
 
     @Test
-    void job23_popupRotatesCopiesAndRemoves() throws Exception {
+    void popupRotatesCopiesAndRemoves() throws Exception {
         Order order = newOrder(Product.ProfiPrint);
         List<OrderImage> images = addToOrder(order, photo("p1.jpg", 300, 200), photo("p2.jpg", 300, 200), photo("p3.jpg", 300, 200));
         OrderImage second = images.get(1);
@@ -475,7 +475,7 @@ public class PhotoOrderTest {
     }
 
     @Test
-    void job24_canvasDetailsOfferTheSupportedFramesAndSetTheMargin() throws Exception {
+    void canvasDetailsOfferTheSupportedFramesAndSetTheMargin() throws Exception {
         Order order = newOrder(Product.Canvas);
         OrderImage img = addToOrder(order, photo("canvas.jpg", 1500, 1000)).get(0);
         select(0);

@@ -19,7 +19,7 @@ import jaldevel.logic.OrderManager;
 import jaldevel.logic.Product;
 
 /**
- * Job 52: a thumbnail is made once into data/Thumbnails, listed in data/thumbnails.dat, and read
+ * A thumbnail is made once into data/Thumbnails, listed in data/thumbnails.dat, and read
  * back from there by the next start's manager; without the list it is made again.
  */
 public class ThumbnailCacheTest {
