@@ -34,9 +34,9 @@ public class SimpleWindowPopup {
 				if (popupWindow.isVisible()) {
 					Window opposite = e.getOppositeWindow();
 					// Focus moving to a window owned by this popup keeps it open. A null opposite
-					// window means focus left for another application, so the popup hides.
+					// window means focus left for another application, so the popup closes.
 					if (opposite == null || SwingUtilities.getWindowAncestor(opposite) != popupWindow) {
-						// Hiding waits until the focus event has finished being dispatched.
+						// Closing waits until the focus event has finished being dispatched.
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
 								popupWindow.dispose();
@@ -61,7 +61,7 @@ public class SimpleWindowPopup {
 				popupWindow.dispose();
 			}
 		};
-		// OK runs the caller's action and hides the popup. Cancel and Escape only hide it and
+		// OK runs the caller's action and closes the popup. Cancel and Escape only close it and
 		// never call okAction.
 		btnOK.addActionListener(okAction);
 		btnOK.addActionListener(close);
