@@ -55,7 +55,8 @@ import jaldevel.utils.Strings;
 public class ProductList extends JPanel {
     /**
      * Stays null in NetBeans design mode, where no loader is started; productSelectionChanged then
-     * returns at once. It is joined before wheelItems is read from a button click.
+     * returns at once. A button click joins it; the wheel items are then added by a task it queued
+     * on the event thread, so wheelItems may still be null.
      */
     private Thread loadThread;
     /**
@@ -267,7 +268,7 @@ public class ProductList extends JPanel {
             return;
         }
         try {
-            // Wait until the wheel items are loaded.
+            // Wait until the product images are loaded.
             loadThread.join();
         } catch (InterruptedException ex) {
             Logger.getLogger(ProductList.class.getName()).log(Level.SEVERE, null, ex);
