@@ -277,7 +277,7 @@ public class ErrorLog extends JFrame implements ClipboardOwner {
     textArea.insert(buf.toString(), textPosition);
     
     // Opens the window only for SEVERE or higher, only while it is hidden, and only with auto-show
-    // checked. It is shown via invokeLater because logging may happen on any thread.
+    // checked.
     if (record.getLevel().intValue() >= Level.SEVERE.intValue() && !isVisible() && chkAutoShow.isSelected()) {
       SwingUtilities.invokeLater(new Runnable() {
         
