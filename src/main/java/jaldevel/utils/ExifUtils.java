@@ -110,22 +110,7 @@ public class ExifUtils {
                                  ICC_Profile iccProfile, boolean includeThumbnail, 
                                  int imageResolution) throws IOException 
     {    
-        ByteArrayOutputStream tmp = new ByteArrayOutputStream();
-    
-        ImageOutputStream ios = ImageIO.createImageOutputStream(tmp);
-        ImageWriter wr = ImageIO.getImageWritersBySuffix("jpg").next();        
-        ImageWriteParam params = wr.getDefaultWriteParam();
-        params.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-        params.setCompressionQuality(quality);
-        wr.setOutput(ios);
-        try {
-            wr.write(null, new IIOImage(image, null, null),  params);
-            ios.flush();
-        } finally {
-            ios.close();
-            wr.dispose();    
-        }
-        byte[] jpeg = tmp.toByteArray();
+        byte[] jpeg = encodeJpeg(new IIOImage(image, null, null), quality);
         
         // header
         output.write(jpeg, 0, 2); // FF D8 JPEG start of image
@@ -205,10 +190,11 @@ public class ExifUtils {
         output.write(jpeg, 2, jpeg.length - 2);
     }
     
-    public static void writeImage(OutputStream output, RenderedImage image, 
-                                  float quality, ICC_Profile iccProfile, int imageResolution) 
-    throws IOException 
-    {    
+    /**
+     * Encodes the image as a plain JPEG of the given quality; the callers write their own headers
+     * in front of its data.
+     */
+    private static byte[] encodeJpeg(IIOImage image, float quality) throws IOException {
         ByteArrayOutputStream tmp = new ByteArrayOutputStream();
     
         ImageOutputStream ios = ImageIO.createImageOutputStream(tmp);
@@ -218,13 +204,20 @@ public class ExifUtils {
         params.setCompressionQuality(quality);
         wr.setOutput(ios);
         try {
-            wr.write(null, new IIOImage(image, null, null),  params);
+            wr.write(null, image,  params);
             ios.flush();
         } finally {
             ios.close();
             wr.dispose();    
         }
-        byte[] jpeg = tmp.toByteArray();
+        return tmp.toByteArray();
+    }
+
+    public static void writeImage(OutputStream output, RenderedImage image, 
+                                  float quality, ICC_Profile iccProfile, int imageResolution) 
+    throws IOException 
+    {    
+        byte[] jpeg = encodeJpeg(new IIOImage(image, null, null), quality);
                         
         output.write(jpeg, 0, 2); // FF D8 JPEG start of image
                               
