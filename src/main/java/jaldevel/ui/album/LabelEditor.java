@@ -390,7 +390,6 @@ public class LabelEditor extends JPanel implements ElementEditor {
         // The three style toggles sit in one column, since pnlStyles has three rows, so their
         // touching edges are marked for Substance.
         chkBold.putClientProperty("substancelaf.buttonside", SubstanceConstants.Side.BOTTOM);
-        chkItalic.putClientProperty("substancelaf.buttonside", SubstanceConstants.Side.BOTTOM);
         chkItalic.putClientProperty("substancelaf.buttonside", new SubstanceConstants.Side[]{SubstanceConstants.Side.TOP, SubstanceConstants.Side.BOTTOM});
         chkUnderline.putClientProperty("substancelaf.buttonside", SubstanceConstants.Side.TOP);
         chkBold.putClientProperty("substancelaf.buttonopenSide", SubstanceConstants.Side.BOTTOM);
