@@ -15,7 +15,6 @@ import java.awt.font.TextAttribute;
 import java.awt.font.TextLayout;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -525,9 +524,7 @@ public class AlbumLabel extends AlbumElement {
         final float lineHeight = lm.getHeight();
         float yOffset = lm.getAscent();
         int printedCharacters = 0;
-        final List<String> lines = new ArrayList<String>(Arrays.asList((text.length() > 0 ? text : emptyText).split("\n", -1)));
-        // The extra line adds a blank row after the last line.
-        lines.add(" ");
+        final List<String> lines = Arrays.asList((text.length() > 0 ? text : emptyText).split("\n", -1));
         // Hints are saved here and restored after the loop, so the caller's Graphics2D is left as
         // it was.
         final Object oldTextAntialias = gr.getRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING);
