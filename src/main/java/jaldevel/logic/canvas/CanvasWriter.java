@@ -42,7 +42,14 @@ public class CanvasWriter extends OrderWriter
         if (surface.hasFrame())
         {
             // Writes the frame label, e.g. "2 cm", and only for surfaces that have a frame.
-            ext.put("Frame", ((CanvasFrame) img.getExtended(Fields.FrameType)).toString());
+            CanvasFrame frame = (CanvasFrame) img.getExtended(Fields.FrameType);
+            Boolean isThickFrame = (Boolean) img.getExtended(Fields.ThickFrame);
+            if (frame == null && isThickFrame != null)
+            {
+                // an old order stored only the boolean "thickFrame": <YES/> is 4 cm, <NO/> 2 cm
+                frame = isThickFrame ? CanvasFrame.f4 : CanvasFrame.f2;
+            }
+            ext.put("Frame", frame.toString());
         }
 
         return ext;
