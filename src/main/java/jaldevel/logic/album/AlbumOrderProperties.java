@@ -641,9 +641,8 @@ public class AlbumOrderProperties extends OrderProperties {
     }
 
     public AlbumFormat.AlbumArticle getAlbumArticle() {
-        // Returns the first match in list order, or null. The surface test accepts every article
-        // unless the surface is Metallic and the article is marked "!Metallic", so for other
-        // surfaces the article's surface value does not narrow the match.
+        // Returns the first match in list order, or null. An article serves its own surface, and
+        // one marked "!Metallic" serves every surface but Metallic.
         for (AlbumFormat.PageSize albumCover : getAlbumFormat().covers) {
             if (albumCover.getCode().equals(getAlbumCover().getCode())) {
                 List<AlbumFormat.AlbumArticle> artikels = albumCover.getArtikels();
@@ -652,7 +651,7 @@ public class AlbumOrderProperties extends OrderProperties {
                     if (article.type.equals(getAlbumType().getCode())
                             && article.collection.equals(getAlbumCollection().getCode())
                             && (article.surface.equals(surfaceType.name())
-                            || !(surfaceType == AlbumSurface.Metallic && article.surface.equals("!Metallic")))) {
+                            || (surfaceType != AlbumSurface.Metallic && article.surface.equals("!Metallic")))) {
                         return article;
                     }
                 }
