@@ -60,10 +60,15 @@ public class DigitalPrintOrderView extends JPanel implements OrderImageReceiver,
     }
 
     /**
-     * Each call registers another list listener on the order and another slider listener, and
-     * nothing here removes them.
+     * The list shows and listens to the bound order only, and the slider listener is registered
+     * on the first call.
      */
     public void bind(Order order) {
+        boolean firstBind = this.order == null;
+        if (this.order != null && this.order != order) {
+            orderItemsList.clearThumbnails();
+            this.order.removeImageListListener(orderItemsList);
+        }
         this.order = order;
 
         order.addImageListListener(orderItemsList);
@@ -71,11 +76,12 @@ public class DigitalPrintOrderView extends JPanel implements OrderImageReceiver,
         // The slider maps inversely to columns: 0..15 gives 16..1 columns; the default value 11
         // gives 15 - 11 + 1 = 5.
         viewLayout.setColumns(scaleSlider.getMaximum() - scaleSlider.getValue() + 1, false);
-        scaleSlider.addChangeListener(e -> {
-            // The second argument carries whether the user is still dragging the slider.
-            viewLayout.setColumns(scaleSlider.getMaximum() - scaleSlider.getValue() + 1, scaleSlider.getValueIsAdjusting());
-            orderItemsList.updateView();
-        });
+        if (firstBind)
+            scaleSlider.addChangeListener(e -> {
+                // The second argument carries whether the user is still dragging the slider.
+                viewLayout.setColumns(scaleSlider.getMaximum() - scaleSlider.getValue() + 1, scaleSlider.getValueIsAdjusting());
+                orderItemsList.updateView();
+            });
 
         // filter images
         orderItemsList.setImageFilter(img -> AlbumHelper.getImageType(img) == AlbumImageType.AlbumPage);
