@@ -398,9 +398,9 @@ public class BigSpinner extends JPanel implements MouseListener, KeyListener {
     }
 
     private boolean isWholeStep(double num) {
-        // The distance from the minimum and the step are both truncated to int. With min 1 and
-        // step 5, 11 passes and 12 fails; 11.7 gives distance 10 and passes.
-        return ((!wholeSteps) || (((int) (num - minValue)) % ((int) chgStep) == 0));
+        // The distance from the minimum and the step are both truncated to int, a step below 1 to
+        // 1. With min 1 and step 5, 11 passes and 12 fails; 11.7 gives distance 10 and passes.
+        return ((!wholeSteps) || (((int) (num - minValue)) % Math.max((int) chgStep, 1) == 0));
     }
 
     public int getInt() {
@@ -484,6 +484,8 @@ public class BigSpinner extends JPanel implements MouseListener, KeyListener {
         if (showButtons) {
             if (scroll.getParent() == this) {
                 remove(scroll);
+                // the scroll bar held the east slot, so the plus button takes it back
+                add(btnInc, BorderLayout.EAST);
             }
         }
         this.showButtons = showButtons;
@@ -527,6 +529,8 @@ public class BigSpinner extends JPanel implements MouseListener, KeyListener {
         }
         double code = e.getKeyCode();
         if ((step != 0) && (code == KeyEvent.VK_ENTER) || (code == KeyEvent.VK_SPACE)) {
+            // One step now, as a short press is released before the timer's first tick.
+            change(step, true);
             change(step);
         } else if (step == 0 && e.getSource() == tbField) {
             if (code == KeyEvent.VK_UP) {
