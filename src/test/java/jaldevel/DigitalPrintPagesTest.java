@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JSlider;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,6 +53,11 @@ public class DigitalPrintPagesTest {
         for (int i = 0; i < 2; i++) {
             assertTrue(AppFixture.onEdt(() -> view.receiveImagesByRef(Arrays.asList(order.getReference(a)))));
         }
+        // Showing the order view again binds it again, without another slider listener.
+        JSlider slider = (JSlider) named(view, "scaleSlider");
+        int listeners = slider.getChangeListeners().length;
+        AppFixture.onEdt(() -> order.getController().getMainPane());
+        assertEquals(listeners, slider.getChangeListeners().length);
         AlbumPage front = (AlbumPage) pages.get(0).getImageSource();
         long photos = front.getChildren().stream().filter(e -> e instanceof AlbumImage).count();
         assertEquals(2, photos, "each drop stacks a photo");

@@ -5,6 +5,7 @@ import static jaldevel.OrderUi.*;
 import static jaldevel.SwingLookup.find;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -76,6 +77,15 @@ public class OrderDetailsTest {
             assertEquals(4, atSave.get(0));
             waitFor("copies saved", () -> orderXml(order.getOrderNumber()).contains("<numCopies>4</numCopies>"));
         }
+        // A short Space press on the focused plus button adds a print, as a click does.
+        BigSpinner copies = AppFixture.onEdt(() -> find(find(app.mainForm, DigitalPrintOrderDetails.class, null), BigSpinner.class, null));
+        AppFixture.onEdt(() -> {
+            KeyEvent space = new KeyEvent(find(copies, JButton.class, null), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SPACE, ' ');
+            copies.keyPressed(space);
+            copies.keyReleased(space);
+            return null;
+        });
+        assertEquals(5, copies.getInt());
 
         jaldevel.logic.Order canvas = newOrder(Product.Canvas);
         waitFor("the canvas details pane", () -> find(app.mainForm, CanvasOrderDetails.class, null) != null);

@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -41,6 +43,9 @@ import jaldevel.logic.EditingController;
 import jaldevel.logic.Order;
 import jaldevel.logic.PrintFormat;
 import jaldevel.logic.Product;
+import jaldevel.logic.album.AlbumFormat;
+import jaldevel.logic.album.AlbumOrderProperties;
+import jaldevel.logic.canvas.Fields;
 import jaldevel.logic.imaging.OrderImage;
 import jaldevel.ui.dialogs.ErrorLog;
 import jaldevel.ui.dialogs.SendOrderForm;
@@ -281,12 +286,23 @@ public class SendOrderTest {
         }
     }
 
-    /** A page product: an album as created, ten double pages and a cover rendered into the zip. */
+    /**
+     * A page product: an album as created, ten double pages and a cover rendered into the zip. Its
+     * cover lists the Metallic article first, and the glossy album still gets its own article.
+     */
     @Test
     void sendsAlbumOrderOnline() throws Exception {
         Order order = OrderUi.newOrder(Product.Album);
-        sendOnline(openSendForm(order));
-        waitFor("the order to be sent", () -> order.getOrderState() == Order.OrderState.Sent);
+        AlbumOrderProperties album = (AlbumOrderProperties) order.getOrderProperties();
+        List<AlbumFormat.AlbumArticle> articles = Arrays.stream(album.getAlbumFormat().covers)
+                .filter(c -> c.getCode().equals(album.getAlbumCover().getCode())).findFirst().get().getArtikels();
+        Collections.reverse(articles);
+        try {
+            sendOnline(openSendForm(order));
+            waitFor("the order to be sent", () -> order.getOrderState() == Order.OrderState.Sent);
+        } finally {
+            Collections.reverse(articles);
+        }
 
         String name = "0001234567_" + order + "_AL";
         File zip = new File(ftpRoot, name + ".zip");
@@ -298,6 +314,35 @@ public class SendOrderTest {
         assertTrue(xml.contains("<Artikle>AQ30-F-FI-FI</Artikle>"), xml);
         assertTrue(xml.contains("<Format>60 x 30</Format>"), xml);
         assertTrue(xml.contains("<Artickel>AQ30-F-FI-FI</Artickel>"), xml);
+    }
+
+    /** A canvas photo of an old order that kept only the legacy thick-frame flag goes with the 4 cm frame. */
+    @Test
+    void sendsCanvasPhotoWithTheLegacyFrameFlag() throws Exception {
+        Order order = OrderUi.newOrder(Product.Canvas);
+        // 30 x 20 cm with the 2 cm frame wrapped round: 38 x 28 cm.
+        File photo = AppFixture.photo(home, "canvas.jpg", 760, 560, Color.GRAY);
+        AppFixture.onEdt(() -> {
+            order.getController().loadImages(order, Arrays.asList(photo));
+            return null;
+        });
+        AbstractButton add = AppFixture.onEdt(() -> SwingLookup.byName(app.mainForm, "btnAddToOrder", AbstractButton.class));
+        javax.swing.SwingUtilities.invokeLater(add::doClick);
+        waitFor("the photo in the order", () -> order.getAssignedImages().size() == 1);
+        AppFixture.onEdt(() -> {
+            OrderImage img = order.getAssignedImages().get(0);
+            img.setExtended(Fields.FrameType, null);
+            img.setExtended(Fields.ThickFrame, true);
+            order.saveState();
+            return null;
+        });
+        sendOnline(openSendForm(order));
+        waitFor("the order to be sent", () -> order.getOrderState() == Order.OrderState.Sent);
+
+        File[] xml = ftpRoot.listFiles((dir, name) -> name.startsWith("0001234567_" + order + "_") && name.endsWith(".xml"));
+        assertEquals(1, xml.length);
+        String text = new String(Files.readAllBytes(xml[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.contains("<Frame>4 cm</Frame>"), text);
     }
 
     @Test
